@@ -1,0 +1,7 @@
+package us.melsavel;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface ListCallback {
+}

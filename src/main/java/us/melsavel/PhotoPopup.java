@@ -1,0 +1,180 @@
+package us.melsavel;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import us.melsavel.draw.DrawPageActivity;
+
+/**
+ * Popup anchored to a view, inflated from decomenu_photo and placed by the same rules as
+ * FilterPopup.
+ */
+public final class PhotoPopup extends AnchoredPopup
+{
+    private final View contentView3;
+    private final Context context;
+    private final LayoutInflater inflater;
+    private ArrayList<MenuItemInfo> actions = new ArrayList<MenuItemInfo>();
+    private int animStyle;
+
+    LinearLayout backgroundLayout;
+
+    private void buildActions()
+    {
+        for (int i = 0; i < this.actions.size(); i++) {
+            String title = (this.actions.get(i)).getTitle();
+            Drawable icon = (this.actions.get(i)).getIcon();
+            View.OnClickListener listener
+            = (this.actions.get(i)).getClickListener();
+    
+            LinearLayout container
+            = (LinearLayout)this.inflater.inflate(R.layout.decostamp_action_item, null);
+            ImageView img = (ImageView)container.findViewById(R.id.icon);
+            TextView text = (TextView)container.findViewById(R.id.title);
+    
+            if (icon != null) {
+                img.setImageDrawable(icon);
+            }
+    
+            if (title != null) {
+                text.setText(title);
+            }
+    
+            if (listener != null) {
+                container.setOnClickListener(listener);
+            }
+
+            container.setFocusable(true);
+            container.setClickable(true);
+        }
+    }
+
+    public PhotoPopup(View anchor)
+    {
+        super(anchor);
+        this.context = anchor.getContext();
+        this.inflater = ((LayoutInflater)this.context
+                         .getSystemService("layout_inflater"));
+        if (!DrawPageActivity.screenClass.equals("HDPI")) {
+            DrawPageActivity.screenClass.equals("SHARP");
+        }
+        this.contentView3
+        = this.inflater.inflate(R.layout.decomenu_photo, null);
+        setContentView(this.contentView3);
+    
+        // Style 5 grows from the bottom when shown above the anchor and uses the reflect pop-down
+        // when shown below.
+        this.animStyle = 5;
+
+        this.backgroundLayout
+        = (LinearLayout)this.contentView3.findViewById(R.id.popBackgroundLayout);
+    }
+
+    public final void show3()
+    {
+        applyPopupSettings();
+    
+        int location[] = new int[2];
+        this.anchor.getLocationOnScreen(location);
+        Rect rect = new Rect(location[0],
+                             location[1],
+                             location[0] + this.anchor.getWidth(),
+                             location[1] + this.anchor.getHeight());
+
+        buildActions();
+
+
+        // -2 is WRAP_CONTENT, so the popup is measured at its natural size before placement.
+        this.contentView3.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        this.contentView3
+          .measure(-2, -2);
+
+        int rootHeight = this.contentView3
+                         .getMeasuredHeight();
+        int rootWidth = this.contentView3
+                        .getMeasuredWidth();
+
+        int windowWidth = this.windowManager.getDefaultDisplay()
+                          .getWidth();
+        int windowHeight = this.windowManager.getDefaultDisplay()
+                           .getHeight();
+    
+        int xPos = 0;
+        int yPos = 0;
+        // Right-aligned with the anchor when the popup would overflow the right edge, centred
+        // under an anchor wider than the popup, and left-aligned otherwise.
+        if (rect.left + rootWidth > windowWidth)
+            xPos = rect.left - (rootWidth - this.anchor.getWidth());
+        else if (this.anchor.getWidth() > rootWidth)
+            xPos = rect.centerX() - rootWidth / 2;
+        else {
+            xPos = rect.left;
+        }
+    
+        int dyTop = rect.top;
+        int dyBottom = windowHeight - rect.bottom;
+    
+        // Opens on whichever side of the anchor has more room. A tie opens below.
+        boolean onTop = dyTop > dyBottom;
+    
+        if (onTop) {
+            // A popup taller than the space above is pinned 15 px from the top rather than placed
+            // at a negative y.
+            if (rootHeight > rect.top)
+            {
+            	yPos = 15;
+            }
+            else
+            {
+                yPos = rect.top - rootHeight;
+            }
+        } else
+        {
+            yPos = rect.bottom;
+        }
+    
+        rect.centerX();
+    
+        switch (this.animStyle) {
+        default:
+        break;
+        case 1:
+            this.popupWindow.setAnimationStyle(onTop ? 
+                                               R.style.Animations_PopUpMenu_Left : 
+                                               R.style.Animations_PopDownMenu_Left);
+            break;
+        case 2:
+            this.popupWindow.setAnimationStyle(onTop ?
+                                               R.style.Animations_PopUpMenu_Right : 
+                                               R.style.Animations_PopDownMenu_Right);
+            break;
+        case 3:
+            this.popupWindow.setAnimationStyle(onTop ? 
+                                               R.style.Animations_PopUpMenu_Center : 
+                                               R.style.Animations_PopDownMenu_Center);
+            break;
+        case 4:
+            this.popupWindow.setAnimationStyle(onTop ?
+                                               R.style.Animations_PopUpMenu_Reflect : 
+                                               R.style.Animations_PopDownMenu_Reflect);
+            break;
+        case 5:
+            this.popupWindow.setAnimationStyle(onTop ? 
+                                               R.style.Animations_GrowFromBottom : 
+                                               R.style.Animations_PopDownMenu_Reflect);
+        }
+
+        // Gravity 0 makes xPos and yPos absolute screen coordinates. Unlike FilterPopup, a
+        // BadTokenException from a detached anchor window reaches the caller.
+        this.popupWindow.showAtLocation(this.anchor, 0, xPos, yPos);
+    }
+}

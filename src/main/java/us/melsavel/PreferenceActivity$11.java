@@ -1,0 +1,28 @@
+package us.melsavel;
+
+import android.content.DialogInterface;
+
+import us.melsavel.facebook.FacebookSharer;
+
+/**
+ * Disconnect confirm: clears the stored Facebook session, then shows the completion dialog.
+ */
+final class PreferenceActivity$11 implements DialogInterface.OnClickListener {
+	final PreferenceActivity activity;
+
+	PreferenceActivity$11(final PreferenceActivity val$activity) {
+		activity = val$activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton) {
+        activity.tracker.a("PreferenceActivity",
+				" FB_DisConnect_GO", null,
+				2);
+		FacebookSharer
+				.disconnect(PreferenceActivity.facebookPrefs);
+		// 11 must match valueEleven in PreferenceActivity.
+		activity.showDialog(11);
+	}
+
+}

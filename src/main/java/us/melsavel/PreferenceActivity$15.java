@@ -1,0 +1,27 @@
+package us.melsavel;
+
+import android.content.DialogInterface;
+
+import us.melsavel.facebook.TwitterAuthenticator;
+
+/**
+ * Disconnect confirm: clears the stored Twitter token, then shows the completion dialog.
+ */
+final class PreferenceActivity$15 implements DialogInterface.OnClickListener {
+	final PreferenceActivity activity;
+
+	PreferenceActivity$15(final PreferenceActivity val$activity) {
+		activity = val$activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton) {
+        activity.tracker.a("PreferenceActivity",
+				" Twitter_DisConnect_GO", null,
+				2);
+		TwitterAuthenticator
+				.clearAccessToken(PreferenceActivity.twitterPrefs);
+		// 11 must match valueEleven in PreferenceActivity.
+		activity.showDialog(11);
+	}
+}

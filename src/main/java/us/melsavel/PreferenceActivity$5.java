@@ -1,0 +1,25 @@
+package us.melsavel;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Positive button of the mixi disconnect dialog.
+ */
+final class PreferenceActivity$5 implements DialogInterface.OnClickListener {
+	final PreferenceActivity activity;
+
+	PreferenceActivity$5(final PreferenceActivity val$activity) {
+		activity = val$activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton) {
+        activity.tracker.a("PreferenceActivity",
+				" mixi_DisConnect", null,
+				2);
+		// The cast holds because context is set to the activity itself in onCreate.
+		activity.mixiHelper
+				.authorize((Activity) activity.context);
+	}
+}

@@ -1,0 +1,35 @@
+package us.melsavel;
+
+import android.os.Bundle;
+
+/**
+ * mixi login callback; every method is empty, so a login outcome gives no feedback on this screen.
+ */
+final class PreferenceActivity$8$1 implements jp.oblato.android.sdk.a_2 {
+
+	final PreferenceActivity$8 owner;
+
+	PreferenceActivity$8$1(final PreferenceActivity$8 this$1) {
+		owner = this$1;
+	}
+
+	@Override
+	public final void a() {
+
+	}
+
+	@Override
+	public final void a(Bundle bundle) {
+
+	}
+
+	@Override
+	public final void a(jp.oblato.android.sdk.d info) {
+
+	}
+
+	@Override
+	public final void b(jp.oblato.android.sdk.d info) {
+
+	}
+}

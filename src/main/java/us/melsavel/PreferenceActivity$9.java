@@ -1,0 +1,22 @@
+package us.melsavel;
+
+import android.content.DialogInterface;
+
+/**
+ * Connect confirm: starts Facebook login through the sharer built in onCreate.
+ */
+final class PreferenceActivity$9 implements DialogInterface.OnClickListener {
+	final PreferenceActivity activity;
+
+	PreferenceActivity$9(final PreferenceActivity val$activity) {
+		activity = val$activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int whichButton) {
+        activity.tracker.a("PreferenceActivity",
+				" FB_Connect_GO", null,
+				2);
+		activity.facebookHelper.facebookLogin();
+	}
+}

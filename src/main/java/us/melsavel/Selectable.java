@@ -1,0 +1,8 @@
+package us.melsavel;
+
+/**
+ * Marker interface with no methods; implementing it only tags a type.
+ */
+public interface Selectable {
+
+}

@@ -1,0 +1,20 @@
+package us.melsavel.draw;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirm button of the back dialog. It logs the event, then closes the page.
+ */
+final class DrawPageActivity$32 implements DialogInterface.OnClickListener {
+    final DrawPageActivity activity;
+
+    DrawPageActivity$32(DrawPageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        DrawPageActivity.tracker.logEvent(this.activity.logTag, "BACK_OK", null, 1);
+        this.activity.closePage();
+    }
+}

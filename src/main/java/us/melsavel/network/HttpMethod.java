@@ -1,0 +1,10 @@
+package us.melsavel.network;
+
+/**
+ * Methods that sendRequest understands; GET also handles any unmatched value.
+ */
+public enum HttpMethod {
+	GET,
+	POST,
+	PUT
+}

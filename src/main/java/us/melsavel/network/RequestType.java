@@ -1,0 +1,9 @@
+package us.melsavel.network;
+
+/**
+ * Selects which task class ApiClient.createTask builds.
+ */
+public enum RequestType {
+	Common,
+	Multipart
+}
