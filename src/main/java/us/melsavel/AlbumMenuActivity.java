@@ -1,5 +1,6 @@
 package us.melsavel;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -52,7 +53,7 @@ public class AlbumMenuActivity extends Activity implements
 
 	static ArrayList<Integer> pendingIds = new ArrayList<Integer>();
 
-	com.google.android.apps.analytics.j tracker;
+	GoogleAnalyticsTracker tracker;
 
 	/**
 	 * Dialog ids for showDialog and onCreateDialog; each must be distinct.
@@ -113,9 +114,9 @@ public class AlbumMenuActivity extends Activity implements
 		context = this;
 
 		// Analytics開始
-		tracker = com.google.android.apps.analytics.j.a();
-		tracker.a("UA-XXXXXXXX-X", this);
-		tracker.a("/AlbumMenuActivity");
+		tracker = GoogleAnalyticsTracker.getInstance();
+		tracker.startNewSession("UA-XXXXXXXX-X", this);
+		tracker.trackPageView("/AlbumMenuActivity");
 
 
 		// titleバーを表示
@@ -448,7 +449,7 @@ public class AlbumMenuActivity extends Activity implements
 				albumRepository.setAlbumImages(selectedImages, albumName,
 						timestamps, addedDate);
 
-				tracker.a("/AlbumGallery");
+				tracker.trackPageView("/AlbumGallery");
 				Intent intent = new Intent(this, AlbumGallery.class);
 				intent.putExtra("stack", true);
 
@@ -492,7 +493,7 @@ public class AlbumMenuActivity extends Activity implements
 
 				// Post ボタンが選択された時
 				public void onClick(DialogInterface dialog, int whichButton) {
-					tracker.a("AlbumMenuActivity", " Post_Album_To_FB_GO", null, 2);
+					tracker.trackEvent("AlbumMenuActivity", " Post_Album_To_FB_GO", null, 2);
 
 					// With a saved token the sync starts at once. Otherwise only login runs:
 					// onComplete saves the token, and the user must choose "post" again to sync.
@@ -560,7 +561,7 @@ public class AlbumMenuActivity extends Activity implements
 
 				// cancelが選択された時の処理
 				public void onClick(DialogInterface dialog, int whichButton) {
-					tracker.a("AlbumMenuActivity", " Post_Album_To_FB_Calncel", null,
+					tracker.trackEvent("AlbumMenuActivity", " Post_Album_To_FB_Calncel", null,
 							2);
 				}
 			}).create();
@@ -585,7 +586,7 @@ public class AlbumMenuActivity extends Activity implements
 
 				public void onClick(final DialogInterface dialog,
 						final int whichButton) {
-					tracker.a("AlbumMenuActivity", " AlbumTitle_Change_GO",
+					tracker.trackEvent("AlbumMenuActivity", " AlbumTitle_Change_GO",
 							null, 2);
 					// OKクリック時の処理
 
@@ -616,7 +617,7 @@ public class AlbumMenuActivity extends Activity implements
 
 				public void onClick(final DialogInterface dialog,
 						final int whichButton) {
-					tracker.a("AlbumMenuActivity", " AlbumTitle_Change_Cancel",
+					tracker.trackEvent("AlbumMenuActivity", " AlbumTitle_Change_Cancel",
 							null, 2);
 					// Cancelクリック時の処理
 				}
@@ -631,7 +632,7 @@ public class AlbumMenuActivity extends Activity implements
 			.setMessage(R.string.post_complete)
 			.setIcon(R.drawable.icon).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					tracker.a("AlbumMenuActivity", " Album_Post_OK", null, 2);
+					tracker.trackEvent("AlbumMenuActivity", " Album_Post_OK", null, 2);
 				}
 			}).create();
 			return dialog;
@@ -644,9 +645,9 @@ public class AlbumMenuActivity extends Activity implements
 			.setIcon(R.drawable.icon)
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					tracker.a("AlbumMenuActivity", " AlbumTitle_Change_Complete",
+					tracker.trackEvent("AlbumMenuActivity", " AlbumTitle_Change_Complete",
 							null, 2);
-					tracker.a("/AlbumGallery");
+					tracker.trackPageView("/AlbumGallery");
 					Intent intent = new Intent(getApplication(),
 							AlbumGallery.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -664,7 +665,7 @@ public class AlbumMenuActivity extends Activity implements
 			.setMessage(R.string.error_occurred)
 			.setIcon(R.drawable.icon).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					tracker.a("AlbumMenuActivity", " Error_Occurred", null, 2);
+					tracker.trackEvent("AlbumMenuActivity", " Error_Occurred", null, 2);
 				}
 			}).create();
 			return dialog;
@@ -682,7 +683,7 @@ public class AlbumMenuActivity extends Activity implements
 
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							tracker.a("AlbumMenuActivity", " Delete_Album_GO", null,
+							tracker.trackEvent("AlbumMenuActivity", " Delete_Album_GO", null,
 									2);
 
 							SharedPreferences albumPrefs = getSharedPreferences(
@@ -707,7 +708,7 @@ public class AlbumMenuActivity extends Activity implements
 
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							tracker.a("AlbumMenuActivity", " Delete_Album_Cancel",
+							tracker.trackEvent("AlbumMenuActivity", " Delete_Album_Cancel",
 									null, 2);
 							// キャンセルクリック時の処理
 						}
@@ -728,9 +729,9 @@ public class AlbumMenuActivity extends Activity implements
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							// OKクリック時の処理
-							tracker.a("AlbumMenuActivity", " Delete_Album_Complete",
+							tracker.trackEvent("AlbumMenuActivity", " Delete_Album_Complete",
 									null, 2);
-							tracker.a("/AlbumGallery");
+							tracker.trackPageView("/AlbumGallery");
 							AppConstants.debugEnabled = true;
 							finish();
 						}
@@ -752,25 +753,25 @@ public class AlbumMenuActivity extends Activity implements
 		switch (position) {
 		case 0:
 			// 写真を開く
-			tracker.a("AlbumMenuActivity", " Add_Decos_to_Album", null, 1);
-			tracker.a("/SelectGallery");
+			tracker.trackEvent("AlbumMenuActivity", " Add_Decos_to_Album", null, 1);
+			tracker.trackPageView("/SelectGallery");
 
 			intent.setClass(this.getApplicationContext(), SelectGallery.class);
 			startActivityForResult(intent, REQUEST_CODE);
 			break;
 			// Facebook付きで投稿
 		case 1:
-			tracker.a("AlbumMenuActivity", " Post_Album_To_FB", null, 1);
+			tracker.trackEvent("AlbumMenuActivity", " Post_Album_To_FB", null, 1);
 			showDialog(dialogPostConfirm);
 			break;
 		case 2:
 			// タイトル変更
-			tracker.a("AlbumMenuActivity", " AlbumTitle_Change", null, 1);
+			tracker.trackEvent("AlbumMenuActivity", " AlbumTitle_Change", null, 1);
 			showDialog(dialogTitleEdit);
 			break;
 		case 3:
 			// アルバムを削除
-			tracker.a("AlbumMenuActivity", " Delete_Album", null, 1);
+			tracker.trackEvent("AlbumMenuActivity", " Delete_Album", null, 1);
 			showDialog(dialogDeleteConfirm);
 			break;
 		default:
@@ -785,8 +786,8 @@ public class AlbumMenuActivity extends Activity implements
 		super.onDestroy();
 
 		// Analytics終了
-		tracker.b();
-		tracker.d();
+		tracker.dispatch();
+		tracker.stopSession();
 	}
 
 }

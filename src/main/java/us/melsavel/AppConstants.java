@@ -27,5 +27,17 @@ public final class AppConstants {
 	public static boolean debugEnabled = false;
 	
 	public static boolean promoEnabled = false;
-	
+
+	// Where the outside addresses the code names go: null keeps each as given, a base such as
+	// "http://127.0.0.1:8080" sends each to the same path there.
+	public static String serverAddress = null;
+
+	public static String address(String url) {
+		if (serverAddress == null) {
+			return url;
+		}
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return serverAddress + (path < 0 ? "" : url.substring(path));
+	}
+
 }

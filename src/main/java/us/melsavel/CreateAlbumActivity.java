@@ -270,8 +270,8 @@ public class CreateAlbumActivity extends SherlockActivity implements View.OnClic
 	@Override
     public void onDestroy() {
         super.onDestroy();
-        tracker.b();
-        tracker.d();
+        tracker.dispatch();
+        tracker.stopSession();
     }
     
     /**

@@ -1,5 +1,6 @@
 package us.melsavel;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -51,7 +52,7 @@ import us.melsavel.util.DrawableManager;
 public class DecoPagePrevCompActivity extends SherlockFragmentActivity {
 
 	// GoogleAnalytics
-	com.google.android.apps.analytics.j analyticsTracker;
+	GoogleAnalyticsTracker analyticsTracker;
 
 	String imagePath;
 	Activity activity;
@@ -86,9 +87,9 @@ public class DecoPagePrevCompActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		analyticsTracker = com.google.android.apps.analytics.j.a();
+		analyticsTracker = GoogleAnalyticsTracker.getInstance();
 		analyticsTracker
-				.a(
+				.startNewSession(
 						"UA-XXXXXXXX-X",
 						this);
 
@@ -416,13 +417,13 @@ public class DecoPagePrevCompActivity extends SherlockFragmentActivity {
 				if (!bitmap.equals(orgBitmap)) {
 					if (decoPage) {
 
-						analyticsTracker.a("/DecoPageActivity");
+						analyticsTracker.trackPageView("/DecoPageActivity");
 						intent.putExtra("width", bitmap.getWidth());
 						intent.putExtra("height", bitmap.getHeight());
 
 					} else {
 
-						analyticsTracker.a("/CollageActivity");
+						analyticsTracker.trackPageView("/CollageActivity");
 					}
 					// 保存先のパスを現在時刻をつけて作成
 					long dt = System.currentTimeMillis();

@@ -1,5 +1,6 @@
 package us.melsavel;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +23,7 @@ public class DecoShop extends ListActivity {
 	//ViewのDensity
 	String screenDensity;
 	SharedPreferences prefs;
-	com.google.android.apps.analytics.j analyticsTracker;
+	GoogleAnalyticsTracker analyticsTracker;
 	StampAdapter adapter;
 	View headerView;
 	View footerView;
@@ -35,8 +36,8 @@ public class DecoShop extends ListActivity {
 		super.onCreate(savedInstanceState);
     	
     	//#google analytics 
-    	analyticsTracker = com.google.android.apps.analytics.j.a();
-    	analyticsTracker.a("UA-XXXXXXXX-X", this);
+    	analyticsTracker = GoogleAnalyticsTracker.getInstance();
+    	analyticsTracker.startNewSession("UA-XXXXXXXX-X", this);
     	
     	//SharedPreferenceからViewの密度を呼と手
     	prefs = getSharedPreferences(AppConstants.windowSizeKey, MODE_PRIVATE);
@@ -70,10 +71,10 @@ public class DecoShop extends ListActivity {
 		items = new ArrayList<Map<String, Object>>();
 		
 		//ダウンロードするリンクの追加
-		addItem(items, "http://deco.example/deco/1.png");
-		addItem(items, "http://deco.example/deco/2.jpg");
-		addItem(items, "http://deco.example/deco/1.png");
-		addItem(items, "http://deco.example/deco/2.jpg");
+		addItem(items, AppConstants.address("http://deco.example/deco/1.png"));
+		addItem(items, AppConstants.address("http://deco.example/deco/2.jpg"));
+		addItem(items, AppConstants.address("http://deco.example/deco/1.png"));
+		addItem(items, AppConstants.address("http://deco.example/deco/2.jpg"));
 		// Header and footer are added before setListAdapter, which older Android versions require.
 		listView.addHeaderView(headerView);
 		listView.addFooterView(footerView);
@@ -121,7 +122,7 @@ public class DecoShop extends ListActivity {
 		// Clears the shared BitmapCache whenever this list is destroyed.
 		BitmapCache.clear();
 
-		analyticsTracker.b();
-		analyticsTracker.d();
+		analyticsTracker.dispatch();
+		analyticsTracker.stopSession();
 	}
 }

@@ -1,5 +1,6 @@
 package us.melsavel;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,7 +18,7 @@ import us.melsavel.image.ImageLoadTask;
  * detail image in the background and offers a download dialog.
  */
 public class DecoShopDetail extends android.app.Activity{
-	com.google.android.apps.analytics.j tracker ;
+	GoogleAnalyticsTracker tracker ;
 	ImageView downloadButton;
 	ImageView detailImage;
 	private final int DIALOG = 2;
@@ -26,8 +27,8 @@ public class DecoShopDetail extends android.app.Activity{
 		super.onCreate(savedInstanceState);
 
 		//Google Analytics
-		tracker = com.google.android.apps.analytics.j.a();
-		tracker.a("UA-XXXXXXXX-X", this);
+		tracker = GoogleAnalyticsTracker.getInstance();
+		tracker.startNewSession("UA-XXXXXXXX-X", this);
 
 		//レイアウトは保存された画面サイズで切り替える
 		SharedPreferences sharedPreferences = getSharedPreferences(AppConstants.windowSizeKey, Context.MODE_PRIVATE);
@@ -57,7 +58,7 @@ public class DecoShopDetail extends android.app.Activity{
 
 		});
 
-		ImageLoadTask task = new ImageLoadTask("http://deco.example/deco/1_detail_pb.png");
+		ImageLoadTask task = new ImageLoadTask(AppConstants.address("http://deco.example/deco/1_detail_pb.png"));
 		task.setCallback(new ImageCallback() {
 
 			@Override
@@ -110,8 +111,8 @@ public class DecoShopDetail extends android.app.Activity{
     public void onDestroy() {
         super.onDestroy();
         // GAの停止処理
-        tracker.b();
-        tracker.d();
+        tracker.dispatch();
+        tracker.stopSession();
     }
 
     @Override

@@ -16,7 +16,7 @@ final class PreferenceActivity$11 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-        activity.tracker.a("PreferenceActivity",
+        activity.tracker.trackEvent("PreferenceActivity",
 				" FB_DisConnect_GO", null,
 				2);
 		FacebookSharer

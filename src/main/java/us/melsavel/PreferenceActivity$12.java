@@ -14,7 +14,7 @@ final class PreferenceActivity$12 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-        activity.tracker.a("PreferenceActivity",
+        activity.tracker.trackEvent("PreferenceActivity",
 				" FB_DisConnect_Cancel", null,
 				2);
 	}

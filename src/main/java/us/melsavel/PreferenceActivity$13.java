@@ -17,7 +17,7 @@ final class PreferenceActivity$13 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-        activity.tracker.a("PreferenceActivity",
+        activity.tracker.trackEvent("PreferenceActivity",
 				" Twitter_Connect_GO", null,
 				2);
 		try {

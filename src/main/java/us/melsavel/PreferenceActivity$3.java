@@ -14,7 +14,7 @@ final class PreferenceActivity$3 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-        activity.tracker.a("PreferenceActivity",
+        activity.tracker.trackEvent("PreferenceActivity",
 				" mixi_Connect_GO", null,
 				2);
 		// mixiHelper is non-null here because onItemClick sets it before showing this dialog.

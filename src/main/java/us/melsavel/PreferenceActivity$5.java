@@ -15,7 +15,7 @@ final class PreferenceActivity$5 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-        activity.tracker.a("PreferenceActivity",
+        activity.tracker.trackEvent("PreferenceActivity",
 				" mixi_DisConnect", null,
 				2);
 		// The cast holds because context is set to the activity itself in onCreate.

@@ -14,7 +14,7 @@ final class PreferenceActivity$9 implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-        activity.tracker.a("PreferenceActivity",
+        activity.tracker.trackEvent("PreferenceActivity",
 				" FB_Connect_GO", null,
 				2);
 		activity.facebookHelper.facebookLogin();

@@ -1,5 +1,6 @@
 package us.melsavel;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -62,7 +63,7 @@ public class PreferenceActivity extends Activity implements
 	 */
 	static SharedPreferences facebookPrefs;
 	static SharedPreferences twitterPrefs;
-	com.google.android.apps.analytics.j tracker;
+	GoogleAnalyticsTracker tracker;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -100,8 +101,8 @@ public class PreferenceActivity extends Activity implements
 		}
 
 		super.onCreate(savedInstanceState);
-		tracker = com.google.android.apps.analytics.j.a();
-		tracker.a("YOUR_ANALYTICS_ACCOUNT_ID", this);
+		tracker = GoogleAnalyticsTracker.getInstance();
+		tracker.startNewSession("YOUR_ANALYTICS_ACCOUNT_ID", this);
 		// requestWindowFeature must come before setContentView or the platform throws.
 		// setFeatureInt for the custom title must come after it.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
@@ -231,8 +232,8 @@ public class PreferenceActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		tracker.b();
-		tracker.d();
+		tracker.dispatch();
+		tracker.stopSession();
 	}
 
 	@Override
@@ -241,21 +242,21 @@ public class PreferenceActivity extends Activity implements
 		// Each service row checks stored state first: if connected it opens the disconnect dialog,
 		// otherwise the connect dialog.
 		if (position == 0) {// FB
-			tracker.a("PreferenceActivity", " FB_Connect", null, valueOne);
+			tracker.trackEvent("PreferenceActivity", " FB_Connect", null, valueOne);
 			if (FacebookSharer.isConnected(facebookPrefs)) {
 				showDialog(valueTwo);
 			} else {
 				showDialog(valueOne);
 			}
 		} else if (position == 1) {// Twitter
-			tracker.a("PreferenceActivity", " Twitter_Connect", null, valueOne);
+			tracker.trackEvent("PreferenceActivity", " Twitter_Connect", null, valueOne);
 			if (TwitterAuthenticator.isLoggedIn(twitterPrefs)) {
 				showDialog(valueFour);
 			} else {
 				showDialog(valueThree);
 			}
 		} else if (position == valueFive) {// mixi
-			tracker.a("PreferenceActivity", " mixi_Connect", null, valueOne);
+			tracker.trackEvent("PreferenceActivity", " mixi_Connect", null, valueOne);
 			// A new helper is built on every tap and replaces the one that onActivityResult
 			// forwards to.
 			mixiHelper = new PreferenceActivity$8(this, this);
@@ -267,14 +268,14 @@ public class PreferenceActivity extends Activity implements
 
 		} else if (position == valueSix) {// renren
 
-			tracker.a("PreferenceActivity", " renren_Connect", null, valueOne);
+			tracker.trackEvent("PreferenceActivity", " renren_Connect", null, valueOne);
 
 		} else if (position == valueFour) {// weibo
-			tracker.a("PreferenceActivity", " weibo_Connect", null, valueOne);
+			tracker.trackEvent("PreferenceActivity", " weibo_Connect", null, valueOne);
 
 		} else if (position == valueTwo) {// term of service
-			tracker.a("PreferenceActivity", " Term_Of_Service", null, valueOne);
-			tracker.a("/term_of_service");
+			tracker.trackEvent("PreferenceActivity", " Term_Of_Service", null, valueOne);
+			tracker.trackPageView("/term_of_service");
 			// Both policy rows open the same activity; only the boolean "select" extra tells them
 			// apart.
 			Intent intent = new Intent(PreferenceActivity.this,
@@ -283,8 +284,8 @@ public class PreferenceActivity extends Activity implements
 			startActivity(intent);
 
 		} else if (position == valueThree) {// acceptable user poricy
-			tracker.a("PreferenceActivity", " User_Poricy", null, valueOne);
-			tracker.a("/acceptable_use_poricy");
+			tracker.trackEvent("PreferenceActivity", " User_Poricy", null, valueOne);
+			tracker.trackPageView("/acceptable_use_poricy");
 			Intent intent = new Intent(PreferenceActivity.this,
 					accptable_use_poricy.class);
 			intent.putExtra("select", false);

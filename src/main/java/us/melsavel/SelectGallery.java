@@ -1,5 +1,6 @@
 package us.melsavel;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class SelectGallery extends SherlockActivity implements View.OnClickListe
 	ArrayList<Integer> photoIds;
 
 	GalleryGridAdapter adapter;
-	com.google.android.apps.analytics.j tracker;
+	GoogleAnalyticsTracker tracker;
 
 	MelsavelDatabaseHelper photoDatabase;
 
@@ -76,8 +77,8 @@ public class SelectGallery extends SherlockActivity implements View.OnClickListe
 	}
 	@Override
 	public void onClick(View v) {
-        tracker.a("SeleceGallery", " Select_Finish", null, 1);
-        tracker.a("/CreateAlbumActivity");
+        tracker.trackEvent("SeleceGallery", " Select_Finish", null, 1);
+        tracker.trackPageView("/CreateAlbumActivity");
 		Intent i=new Intent();
 		Bundle bundle=new Bundle();
 
@@ -123,8 +124,8 @@ public class SelectGallery extends SherlockActivity implements View.OnClickListe
 
 		super.onCreate(savedInstanceState);
 
-		tracker = com.google.android.apps.analytics.j.a();
-		tracker.a("UA-XXXXXXXX-X", this);
+		tracker = GoogleAnalyticsTracker.getInstance();
+		tracker.startNewSession("UA-XXXXXXXX-X", this);
 		setContentView(R.layout.selectgallery_tablet);
 
 		gridView = (GridView) findViewById(R.id.bitmapgrid);
@@ -192,8 +193,8 @@ public class SelectGallery extends SherlockActivity implements View.OnClickListe
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		tracker.b();
-		tracker.d();
+		tracker.dispatch();
+		tracker.stopSession();
 	}
 
 	@Override

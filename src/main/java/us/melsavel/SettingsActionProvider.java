@@ -60,7 +60,7 @@ public final class SettingsActionProvider extends ActionProvider implements View
 		this.context = context;
 		
 		analytics = GoogleAnalyticsTracker.getInstance();
-		analytics.a("UA-00000000-0", this.context);
+		analytics.startNewSession("UA-00000000-0", this.context);
 
 		inflater = LayoutInflater.from(this.context);
 
@@ -226,7 +226,7 @@ public final class SettingsActionProvider extends ActionProvider implements View
 			break;
 		case R.id.preference_terms:
 			analytics.trackEvent("PreferenceActivity", " Term_Of_Service", null, 1);
-			analytics.a("/term_of_service");
+			analytics.trackPageView("/term_of_service");
 			// Terms and usage policy open the same activity; "select" is true for terms and false
 			// for the usage policy.
 			Intent intent = new Intent(context, accptable_use_poricy.class);
@@ -235,7 +235,7 @@ public final class SettingsActionProvider extends ActionProvider implements View
 			break;
 		case R.id.preference_user_policy:
 			analytics.trackEvent("PreferenceActivity", " User_Poricy", null, 1);
-			analytics.a("/acceptable_use_poricy");
+			analytics.trackPageView("/acceptable_use_poricy");
 			Intent use_poricy_intent = new Intent(context, accptable_use_poricy.class);
 			use_poricy_intent.putExtra("select", false);
 			context.startActivity(use_poricy_intent);

@@ -77,6 +77,7 @@ final class TwitterUploadTask extends AsyncTask implements
 						.setOAuthAccessToken(token)
 						.setOAuthAccessTokenSecret(secret)
 						.setMediaProvider("TWITTER")
+						.setRestBaseURL(AppConstants.address("https://api.twitter.com/1.1/"))
 						.build();
 
 				ImageUpload upload = new ImageUploadFactory(imageUploadConf)

@@ -15,7 +15,7 @@ final class DrawPageActivity$30 implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        DrawPageActivity.tracker.logEvent(this.activity.logTag, "AllClear_OK", null, 1);
+        DrawPageActivity.tracker.trackEvent(this.activity.logTag, "AllClear_OK", null, 1);
         // Pending pen and korokoro work is finished first. Then the drawing, decorations and
         // history are wiped.
         this.activity.finishPendingPen();

@@ -14,6 +14,6 @@ final class DrawPageActivity$31 implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        DrawPageActivity.tracker.logEvent(this.activity.logTag, "AllClear_Cancel", null, 1);
+        DrawPageActivity.tracker.trackEvent(this.activity.logTag, "AllClear_Cancel", null, 1);
     }
 }

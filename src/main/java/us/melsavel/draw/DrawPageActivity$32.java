@@ -14,7 +14,7 @@ final class DrawPageActivity$32 implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        DrawPageActivity.tracker.logEvent(this.activity.logTag, "BACK_OK", null, 1);
+        DrawPageActivity.tracker.trackEvent(this.activity.logTag, "BACK_OK", null, 1);
         this.activity.closePage();
     }
 }

@@ -19,7 +19,7 @@ final class DrawPageActivity$5 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        DrawPageActivity.tracker.logEvent(this.activity.logTag, "Trim", null, 1);
+        DrawPageActivity.tracker.trackEvent(this.activity.logTag, "Trim", null, 1);
         // Korokoro work is committed before the popup opens.
         this.activity.commitKorokoro();
         PageTarget target = this.activity.findTarget(this.activity.selectedView);

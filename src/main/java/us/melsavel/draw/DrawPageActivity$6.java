@@ -18,7 +18,7 @@ final class DrawPageActivity$6 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        DrawPageActivity.tracker.logEvent(this.activity.logTag, "Remove", null, 1);
+        DrawPageActivity.tracker.trackEvent(this.activity.logTag, "Remove", null, 1);
         this.activity.finishPendingPen();
         this.activity.commitKorokoro();
         PageTarget target = this.activity.findTarget(this.activity.selectedView);

@@ -13,7 +13,7 @@ final class DrawPageActivity$7 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        DrawPageActivity.tracker.logEvent(this.activity.logTag, "BringToFront", null, 1);
+        DrawPageActivity.tracker.trackEvent(this.activity.logTag, "BringToFront", null, 1);
         PageTarget target = this.activity.findTarget(this.activity.selectedView);
         // An item that is already last in pageTargets is on top, so nothing is done or recorded.
         if (target != null && this.activity.pageTargets.indexOf(target) != this.activity.pageTargets.size() - 1) {

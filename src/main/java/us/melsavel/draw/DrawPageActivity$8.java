@@ -31,7 +31,7 @@ final class DrawPageActivity$8 implements AdapterView.OnItemClickListener {
             HashMap<String, String> hashMap = (HashMap) gridView.getItemAtPosition(position);
             // Without a selected menu item nothing is applied, but the submenu still closes.
             if (this.activity.selectedMenuItem != null) {
-                DrawPageActivity.tracker.logEvent(this.activity.selectedMenuItem.getKey(), (String) hashMap.get("key"), null, 1);
+                DrawPageActivity.tracker.trackEvent(this.activity.selectedMenuItem.getKey(), (String) hashMap.get("key"), null, 1);
                 Log.d("DecoPage.java", "sozai:" + ((String) hashMap.get("key")) + ", parent:" + this.activity.selectedMenuItem.getKey());
                 // Prefixes are tested in order with startsWith, so each key runs at most one
                 // branch.
@@ -44,7 +44,7 @@ final class DrawPageActivity$8 implements AdapterView.OnItemClickListener {
                 } else if (this.activity.selectedMenuItem.getKey().startsWith("menu_korokoro")) {
                     // Selecting a korokoro item is logged twice, once above and once here.
                     Log.d(null, "the corcoro setting debug");
-                    DrawPageActivity.tracker.logEvent(this.activity.selectedMenuItem.getKey(), (String) hashMap.get("key"), null, 1);
+                    DrawPageActivity.tracker.trackEvent(this.activity.selectedMenuItem.getKey(), (String) hashMap.get("key"), null, 1);
                     try {
                         this.activity.setKorokoroItem(hashMap);
                         // Hides the selection border on every child. Every child must be a
@@ -57,13 +57,13 @@ final class DrawPageActivity$8 implements AdapterView.OnItemClickListener {
                         this.activity.showOutOfMemoryError();
                     }
                 } else if (this.activity.selectedMenuItem.getKey().startsWith("menu_stamp")) {
-                    DrawPageActivity.tracker.logEvent("Stamp", (String) hashMap.get("key"), null, 1);
+                    DrawPageActivity.tracker.trackEvent("Stamp", (String) hashMap.get("key"), null, 1);
                     this.activity.addStamp(DrawPageActivity.stampResource(hashMap));
                 } else if (this.activity.selectedMenuItem.getKey().startsWith("menu_textstamp")) {
-                    DrawPageActivity.tracker.logEvent("TextStamp", (String) hashMap.get("key"), null, 1);
+                    DrawPageActivity.tracker.trackEvent("TextStamp", (String) hashMap.get("key"), null, 1);
                     this.activity.addStamp(DrawPageActivity.stampResource(hashMap));
                 } else if (this.activity.selectedMenuItem.getKey().startsWith("menu_pen")) {
-                    DrawPageActivity.tracker.logEvent("Pen", (String) hashMap.get("key"), null, 1);
+                    DrawPageActivity.tracker.trackEvent("Pen", (String) hashMap.get("key"), null, 1);
                     // Presets are matched by key. The first match ends the loop, whether the pen
                     // starts or fails.
                     for (ColorPreset preset : ColorPreset.values()) {

@@ -1,5 +1,6 @@
 package us.melsavel.draw;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -70,6 +71,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import us.melsavel.ActionType;
+import us.melsavel.AppConstants;
 import us.melsavel.DecoHelper;
 import us.melsavel.DecoHistoryManager;
 import us.melsavel.DecoMenuFile;
@@ -94,7 +96,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	 * Roller stamp size in pixels (54dp), set in onCreate only in deco mode.
 	 */
 	static int												korokoroWidth;
-	public static com.google.android.apps.analytics.j		tracker;
+	public static GoogleAnalyticsTracker		tracker;
 	public static Uri										photo_uri;
 	static Handler											mainHandler;
 	private static Context									baseContext;
@@ -1331,7 +1333,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					}
 				} else {
 					if (clicked.getKey().equals("menu_add_photo")) {
-						tracker.a(logTag, "Menu_Add_Photo", null, 1);
+						tracker.trackEvent(logTag, "Menu_Add_Photo", null, 1);
 						if (isSdCardMounted()) {
 							// Pen strokes and roller drawing are committed before a popup opens.
 							finishPendingPen();
@@ -1342,7 +1344,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 							Toast.makeText(this, getResources().getString(R.string.sdcard_error), Toast.LENGTH_LONG).show();
 						}
 					} else if (clicked.getKey().equals("menu_text")) {
-						tracker.a(logTag, "Menu_Text", null, 1);
+						tracker.trackEvent(logTag, "Menu_Text", null, 1);
 						finishPendingPen();
 						commitKorokoro();
 						textMenu = new TextPopupMenu(view);
@@ -1366,7 +1368,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 						}
 						textMenu.show();
 					} else if (clicked.getKey().equals("menu_filter")) {
-						tracker.a(logTag, "Menu_Filter", null, 1);
+						tracker.trackEvent(logTag, "Menu_Filter", null, 1);
 						finishPendingPen();
 						commitKorokoro();
 						// The filter applies to the first photo item, which becomes the selection.
@@ -2459,7 +2461,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			if (this.resumeDraft) {
 				// Cleared so the draft is replayed only once per activity.
 				this.resumeDraft = false;
-				DrawPageActivity.tracker.a(this.logTag, "Resume", null, 1);
+				DrawPageActivity.tracker.trackEvent(this.logTag, "Resume", null, 1);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -2525,7 +2527,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	 * it. Request code 1 is the camera, 2 the gallery.
 	 */
 	public void DecoMenuPhotoCamera(final View v) {
-		DrawPageActivity.tracker.a(this.logTag, "Camera", null, 1);
+		DrawPageActivity.tracker.trackEvent(this.logTag, "Camera", null, 1);
 		if (this.photoMenu != null) {
 			this.photoMenu.dismiss();
 			this.photoMenu = null;
@@ -2553,7 +2555,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	}
 
 	public void DecoMenuPhotoGallery(final View v) {
-		DrawPageActivity.tracker.a(this.logTag, "Gallery", null, 1);
+		DrawPageActivity.tracker.trackEvent(this.logTag, "Gallery", null, 1);
 		if (this.photoMenu != null) {
 			this.photoMenu.dismiss();
 			this.photoMenu = null;
@@ -2568,7 +2570,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	 * 6px.
 	 */
 	public void DecoMenuTextOK(final View v) {
-		DrawPageActivity.tracker.a("Text", "DecoMenuTextOK", null, 1);
+		DrawPageActivity.tracker.trackEvent("Text", "DecoMenuTextOK", null, 1);
 		String text = ((SpannableStringBuilder) TextPopupMenu.textEditor.getText()).toString();
 		if (!TextUtils.isEmpty(text)) {
 			ImageView view = this.createDecoView();
@@ -2820,7 +2822,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	}
 
 	public void bg000(final View v) {
-		DrawPageActivity.tracker.a("BackGround", "bg000", null, 1);
+		DrawPageActivity.tracker.trackEvent("BackGround", "bg000", null, 1);
 		DrawPageActivity.backgroundView.setImageBitmap(null);
 		this.backgroundPath = null;
 		this.finishPendingPen();
@@ -2931,7 +2933,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	 * The filter name is recorded as the step's data after the task starts.
 	 */
 	public void filterContrast(final View v) {
-		DrawPageActivity.tracker.a("Filter", "Contrast", null, 1);
+		DrawPageActivity.tracker.trackEvent("Filter", "Contrast", null, 1);
 		FilterTask task = new FilterTask(this, this, getResources().getString(R.string.filter_contrast_title),
 				getResources().getString(R.string.filter_contrast_body), "contrast", this.selectedView);
 		task.execute();
@@ -2940,7 +2942,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	}
 
 	public void filterGamma(final View v) {
-		DrawPageActivity.tracker.a("Filter", "Gamma", null, 1);
+		DrawPageActivity.tracker.trackEvent("Filter", "Gamma", null, 1);
 		FilterTask filterTask = new FilterTask(this, this, getResources().getString(R.string.filter_gamma_title), getResources()
 				.getString(R.string.filter_gamma_body), "gamma", this.selectedView);
 		filterTask.execute();
@@ -2949,7 +2951,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	}
 
 	public void filterGrayup(final View v) {
-		DrawPageActivity.tracker.a("Filter", "Grayup", null, 1);
+		DrawPageActivity.tracker.trackEvent("Filter", "Grayup", null, 1);
 		FilterTask filterTask = new FilterTask(this, this, getResources().getString(R.string.filter_grayup_title), getResources().getString(
 				R.string.filter_grayup_body), FilterKind.GRAYUP.label, this.selectedView);
 		filterTask.execute();
@@ -2958,7 +2960,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	}
 
 	public void filterNothing(final View v) {
-		DrawPageActivity.tracker.a("Filter", "Nothing", null, 1);
+		DrawPageActivity.tracker.trackEvent("Filter", "Nothing", null, 1);
 		FilterTask filterTask = new FilterTask(this, this, getResources().getString(R.string.filter_nothing_title), getResources().getString(
 				R.string.filter_nothing_body), FilterKind.NOTHING.label, this.selectedView);
 		filterTask.execute();
@@ -2967,7 +2969,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	}
 
 	public void filterPoster(final View v) {
-		DrawPageActivity.tracker.a("Filter", "Poster", null, 1);
+		DrawPageActivity.tracker.trackEvent("Filter", "Poster", null, 1);
 		FilterTask filterTask = new FilterTask(this, this, getResources().getString(R.string.filter_poster_title), getResources().getString(
 				R.string.filter_poster_body), FilterKind.POSTER.label, this.selectedView);
 		filterTask.execute();
@@ -2976,7 +2978,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	}
 
 	public void filterSepia(final View v) {
-		DrawPageActivity.tracker.a("Filter", "Sepia", null, 1);
+		DrawPageActivity.tracker.trackEvent("Filter", "Sepia", null, 1);
 		FilterTask filterTask = new FilterTask(this, this, getResources().getString(R.string.filter_sepia_title), getResources().getString(
 				R.string.filter_sepia_body), FilterKind.SEPIA.label, this.selectedView);
 		filterTask.execute();
@@ -3092,19 +3094,19 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		drawHeightGap = (int) (this.screenHeight - (DrawPageActivity.menuLists.size() * this.cellHeight)
 				- getResources().getDimension(R.dimen.actionbar_height_with_shadow));
 		this.logTag = decoMode ? "DecoPage" : "Collage";
-		DrawPageActivity.tracker = com.google.android.apps.analytics.j.a();
-		DrawPageActivity.tracker.a("UA-XXXXXXXX-X", this);
-		DrawPageActivity.tracker.a("/" + this.logTag);
+		DrawPageActivity.tracker = GoogleAnalyticsTracker.getInstance();
+		DrawPageActivity.tracker.startNewSession("UA-XXXXXXXX-X", this);
+		DrawPageActivity.tracker.trackPageView("/" + this.logTag);
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// download fonts
 		DownloadManager downloadManager = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
-		Uri eplmerUri = Uri.parse("https://fonts.example/font/elmerp.ttf");
-		Uri chalkUri = Uri.parse("https://fonts.example/font/chalkdust.ttf");
-		Uri japUri = Uri.parse("https://fonts.example/font/jap.ttf");
-		Uri kavalerUri = Uri.parse("https://fonts.example/font/kavalerkursive.ttf");
-		Uri snellUri = Uri.parse("https://fonts.example/font/snell.ttf");
+		Uri eplmerUri = Uri.parse(AppConstants.address("https://fonts.example/font/elmerp.ttf"));
+		Uri chalkUri = Uri.parse(AppConstants.address("https://fonts.example/font/chalkdust.ttf"));
+		Uri japUri = Uri.parse(AppConstants.address("https://fonts.example/font/jap.ttf"));
+		Uri kavalerUri = Uri.parse(AppConstants.address("https://fonts.example/font/kavalerkursive.ttf"));
+		Uri snellUri = Uri.parse(AppConstants.address("https://fonts.example/font/snell.ttf"));
 		DownloadManager.Request eplmerRequest = new DownloadManager.Request(eplmerUri);
 		eplmerRequest.setTitle("font1");
 		eplmerRequest.setDescription("download!");
@@ -3431,8 +3433,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		this.historyManager.clearAll();
 		this.clearDrawing();
 		this.resetCanvas();
-		DrawPageActivity.tracker.b();
-		DrawPageActivity.tracker.d();
+		DrawPageActivity.tracker.dispatch();
+		DrawPageActivity.tracker.stopSession();
 
 		PageHelper.recycleImage(DrawPageActivity.backgroundView);
 		// Static view fields are cleared so they stop referencing this activity's views.
@@ -3477,7 +3479,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		if (id == android.R.id.home) {
 			this.showDialog(menuIdB);
 		} else if (id == R.id.menu_save) {
-			DrawPageActivity.tracker.a(this.logTag, "Save", null, 1);
+			DrawPageActivity.tracker.trackEvent(this.logTag, "Save", null, 1);
 
 			// Pending pen strokes and roller drawing are committed to history before save, undo or
 			// redo, so those steps include them.
@@ -3500,10 +3502,10 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			}
 		} else if (id == R.id.menu_delete) {
 			this.closeMenuLevel();
-			DrawPageActivity.tracker.a("DecoPage", "AllClear", null, 1);
+			DrawPageActivity.tracker.trackEvent("DecoPage", "AllClear", null, 1);
 			this.showDialog(menuIdA);
 		} else if (id == R.id.menu_undo) {
-			DrawPageActivity.tracker.a("DecoPage", "Undo", null, 1);
+			DrawPageActivity.tracker.trackEvent("DecoPage", "Undo", null, 1);
 			this.finishPendingPen();
 			this.commitKorokoro();
 			this.closeMenuLevel();
@@ -3711,12 +3713,12 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	}
 
 	public void trimCancel(final View v) {
-		DrawPageActivity.tracker.a("Trim", "trimCancel", null, 1);
+		DrawPageActivity.tracker.trackEvent("Trim", "trimCancel", null, 1);
 		this.trimMenu.cropView.getPlainBitmap();
 	}
 
 	public void trimClose(final View v) {
-		DrawPageActivity.tracker.a("Trim", "trimClose", null, 1);
+		DrawPageActivity.tracker.trackEvent("Trim", "trimClose", null, 1);
 		this.quitDecoMenuTrim(v);
 	}
 
@@ -3726,7 +3728,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	 * either way.
 	 */
 	public void trimOK(final View v) {
-		DrawPageActivity.tracker.a("Trim", "trimOK", null, 1);
+		DrawPageActivity.tracker.trackEvent("Trim", "trimOK", null, 1);
 
 		Bitmap bitmap = this.trimMenu.cropView.getCroppedBitmap();
 		ImageView imageView = this.selectedView;

@@ -13,6 +13,8 @@ import twitter4j.auth.RequestToken;
 import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationBuilder;
 
+import us.melsavel.AppConstants;
+
 /**
  * All state is static. The constructor must run before any static method, since it creates
  * twitter, and each construction replaces the shared client.
@@ -29,6 +31,9 @@ public final class TwitterAuthenticator
         configBuilder = new ConfigurationBuilder();
         configBuilder.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY");
         configBuilder.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET");
+        configBuilder.setOAuthRequestTokenURL(AppConstants.address("https://api.twitter.com/oauth/request_token"));
+        configBuilder.setOAuthAuthenticationURL(AppConstants.address("https://api.twitter.com/oauth/authenticate"));
+        configBuilder.setOAuthAccessTokenURL(AppConstants.address("https://api.twitter.com/oauth/access_token"));
         configuration = configBuilder.build();
         twitter = new TwitterFactory(configuration).getInstance();
     }

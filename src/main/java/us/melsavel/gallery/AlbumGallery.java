@@ -20,7 +20,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.android.apps.analytics.j;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class AlbumGallery extends SherlockListActivity implements AbsListView.Re
 	 * Saved by onItemClick and restored in onResume.
 	 */
 	static int listY = -1;
-	j tracker;
+	GoogleAnalyticsTracker tracker;
 	public static boolean dataChanged;
 	static boolean firstcall;
 	public static boolean isExists;
@@ -83,7 +83,7 @@ public class AlbumGallery extends SherlockListActivity implements AbsListView.Re
 		}
 		btn_start.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
-				tracker.a("/CreateAlbumActivity");
+				tracker.trackPageView("/CreateAlbumActivity");
 				v.setClickable(false);
 				Intent intent=new Intent();
 				intent.setClass(AlbumGallery.this,CreateAlbumActivity.class);
@@ -181,8 +181,8 @@ public class AlbumGallery extends SherlockListActivity implements AbsListView.Re
 		super.onCreate(savedInstanceState);
 		Log.v("onCreate", "onCreate");
 
-		tracker = j.a();
-		tracker.a("UA-XXXXXXXX-X", this);
+		tracker = GoogleAnalyticsTracker.getInstance();
+		tracker.startNewSession("UA-XXXXXXXX-X", this);
 
 
 		inflate_image_Width = layout_width;
@@ -218,8 +218,8 @@ public class AlbumGallery extends SherlockListActivity implements AbsListView.Re
 		listView = null;
 		adapter = null;
 		GalleryDataCache.clearCache();
-		tracker.b();
-		tracker.d();
+		tracker.dispatch();
+		tracker.stopSession();
 		// Reset so the next instance starts from the first page.
 		offset = 0;
 	}
@@ -233,8 +233,8 @@ public class AlbumGallery extends SherlockListActivity implements AbsListView.Re
 		if(position == 0){
 			
 			if(isExists){
-				tracker.a("AlbumGallery", " To_Timeline", null, 1);
-				tracker.a("/Timeline");
+				tracker.trackEvent("AlbumGallery", " To_Timeline", null, 1);
+				tracker.trackPageView("/Timeline");
 				intent.setClass(this, TimelineList.class);
 				startActivity(intent);
 			}
@@ -242,8 +242,8 @@ public class AlbumGallery extends SherlockListActivity implements AbsListView.Re
 			// data backs the adapter, so positions include row 0.
 			if (data.size() > 0){
 				if (!data.get(position).getAlbumname().equals("noalbum")){
-					tracker.a("AlbumGallery", " To_AlbumTimeline", null, 1);
-					tracker.a("/AlbumTimeline");
+					tracker.trackEvent("AlbumGallery", " To_AlbumTimeline", null, 1);
+					tracker.trackPageView("/AlbumTimeline");
 					intent.putExtra("albumname", data.get(position).getAlbumname());
 					intent.setClass(this, AlbumTimelineList.class);
 					startActivity(intent);

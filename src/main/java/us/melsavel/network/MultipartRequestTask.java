@@ -1,10 +1,12 @@
 package us.melsavel.network;
 
+import org.apache.http.entity.mime.MultipartEntity;
+
 /**
  * Inherits sendRequest and doInBackground from ApiRequestTask without overriding them.
  */
 public final class MultipartRequestTask extends ApiRequestTask {
 
-	private b.a.a.a.a.g builder = new b.a.a.a.a.g();
+	private MultipartEntity builder = new MultipartEntity();
 	
 }

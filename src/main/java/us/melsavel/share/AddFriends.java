@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 
-import com.google.android.apps.analytics.j;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -87,8 +87,8 @@ public class AddFriends extends TabActivity implements AdapterView.OnItemClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		tracker = j.a();
-		tracker.a("UA-XXXXXXXX-X", this);
+		tracker = GoogleAnalyticsTracker.getInstance();
+		tracker.startNewSession("UA-XXXXXXXX-X", this);
 		prefs = getSharedPreferences(AppConstants.windowSizeKey, 0);
 		density = prefs.getString(AppConstants.windowSizeConstant, null);
 		// requestWindowFeature must come before setContentView, or the platform throws.
@@ -165,7 +165,7 @@ public class AddFriends extends TabActivity implements AdapterView.OnItemClickLi
      			
         
     }
-    j tracker;
+    GoogleAnalyticsTracker tracker;
 	SharedPreferences prefs;
 	String density;
 

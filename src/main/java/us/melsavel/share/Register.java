@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.apps.analytics.j;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class Register extends Activity implements View.OnClickListener
 					  	pairs.add(new BasicNameValuePair("username", username));
 					    pairs.add(new BasicNameValuePair("password", password));
 					    
-					    final String url = "https://203.0.113.10/api/tokens";
+					    final String url = AppConstants.address("https://203.0.113.10/api/tokens");
 						// An encoding failure is only printed, and the user gets no feedback.
 						try {
 							loginApiClient.createTask(RequestType.Common).send(url, pairs, HttpMethod.POST, loginApiClient);
@@ -79,8 +79,8 @@ public class Register extends Activity implements View.OnClickListener
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 		    super.onCreate(savedInstanceState);
-		    tracker = j.a();
-			tracker.a("UA-XXXXXXXX-X", this);
+		    tracker = GoogleAnalyticsTracker.getInstance();
+			tracker.startNewSession("UA-XXXXXXXX-X", this);
 			prefs = getSharedPreferences(AppConstants.windowSizeKey, 0);
 			density = prefs.getString(AppConstants.windowSizeConstant, null);
 			// Must precede setContentView, or the platform throws.
@@ -101,7 +101,7 @@ public class Register extends Activity implements View.OnClickListener
 			
 		}
 		 
-		    com.google.android.apps.analytics.j tracker;
+		    GoogleAnalyticsTracker tracker;
 		    SharedPreferences prefs;
 		    String density;
 		    EditText usernameField;
@@ -142,8 +142,8 @@ public class Register extends Activity implements View.OnClickListener
 		    {
 		        super.onDestroy();
 		        
-		        tracker.b();
-			    tracker.d();
+		        tracker.dispatch();
+			    tracker.stopSession();
 		    }
 
 		

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -14,6 +15,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import us.melsavel.AppConstants;
 import us.melsavel.DecoHelper;
 import us.melsavel.R;
 
@@ -59,10 +61,11 @@ public class PushSettingService extends IntentService
 			}
 			
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("protocol", "https");
-			params.put("host", "push-server.example");
-			params.put("port", "443");
-			params.put("path", "/melsavel/regist");
+			Uri server = Uri.parse(AppConstants.address("https://push-server.example:443/melsavel/regist"));
+			params.put("protocol", server.getScheme());
+			params.put("host", server.getHost());
+			params.put("port", String.valueOf(server.getPort()));
+			params.put("path", server.getPath());
 			params.put("gcmId", gcmId);
 			params.put("uuid", uuid);
 			params.put("locale", Locale.getDefault().toString());

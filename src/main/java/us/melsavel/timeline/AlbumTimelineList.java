@@ -509,7 +509,7 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 		if (resultCode == RESULT_OK) {
 			if(RESULT_OK == resultCode && REQUEST_CODE_GALLERY == requestCode){
 
-				tracker.a("/DecoPage");
+				tracker.trackPageView("/DecoPage");
 				Intent i = new Intent(this, DrawPageActivity.class);
 				i.putExtra("decoPage", true);
 				i.putExtra("useDraft", useDraft);
@@ -528,7 +528,7 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				tracker.a("/DecoPage");
+				tracker.trackPageView("/DecoPage");
 				Intent intent = new Intent(this, DrawPageActivity.class);
 				intent.putExtra("decoPage", true);
 				intent.putExtra("useDraft", useDraft);
@@ -548,7 +548,7 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 					SimpleDateFormat  fmt = new SimpleDateFormat("yyyy'-'MM'-'dd　kk':'mm':'ss");
 					String nows = fmt.format(now);
 					DB.setAlbumImages(image_ids, albumname, photo_dates,nows);		
-					tracker.a("/AlbumGallery");
+					tracker.trackPageView("/AlbumGallery");
 					refresh();
 
 				}
@@ -588,7 +588,7 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 		super.onCreate(savedInstanceState);
 
 		tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.a("UA-XXXXXXXX-X", this);
+		tracker.startNewSession("UA-XXXXXXXX-X", this);
 
 		image_header_Width = layout_width;
 		// The header image is 4/15 of the stored height, e.g. 960 * 4 / 15 = 256 px.
@@ -627,8 +627,8 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 		if (listview != null) {
 			getList().setOnItemClickListener(null);
 		}
-		tracker.b();
-		tracker.d();
+		tracker.dispatch();
+		tracker.stopSession();
 	}
 
 	@Override
@@ -645,7 +645,7 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 			}
 			intent.putExtra("stack", "AlbumTimeline");
 			intent.setClass(this, DecoViewPager.class);
-			tracker.a("DecoView");
+			tracker.trackPageView("DecoView");
 			startActivity(intent);
 		}
 	}

@@ -520,7 +520,7 @@ public class TimelineList extends SherlockFragmentActivity implements
 		if (resultCode == RESULT_OK) {
 			if (resultCode == RESULT_OK
 					&& requestCode == REQUEST_CODE_GALLERY) {
-				tracker.a("/DecoPage");
+				tracker.trackPageView("/DecoPage");
 								
 
 				final Intent i = new Intent(TimelineList.this,
@@ -547,7 +547,7 @@ public class TimelineList extends SherlockFragmentActivity implements
 					e.printStackTrace();
 				}
 				
-				tracker.a("/DecoPage");
+				tracker.trackPageView("/DecoPage");
 				
 				final Intent i = new Intent(TimelineList.this,
 						DrawPageActivity.class);
@@ -615,8 +615,8 @@ public class TimelineList extends SherlockFragmentActivity implements
 		offset = 0;
 		adapter = null;
 		this.getList().setOnItemClickListener(null);
-		tracker.b();
-		tracker.d();
+		tracker.dispatch();
+		tracker.stopSession();
 	}
 
 	@Override
@@ -631,7 +631,7 @@ public class TimelineList extends SherlockFragmentActivity implements
 			intent.putExtra("id", convertView.getId());
 			intent.putExtra("stack", "Timeline");
 			intent.setClass(this, DecoViewPager.class);
-			tracker.a("DecoView");
+			tracker.trackPageView("DecoView");
 			startActivity(intent);
 		}
 

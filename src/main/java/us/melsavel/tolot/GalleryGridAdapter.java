@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 
 import us.melsavel.R;
@@ -18,10 +20,10 @@ public final class GalleryGridAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();
-	com.c.a.b.e imageLoader;
+	ImageLoader imageLoader;
 	private int columnWidth;
 
-	public GalleryGridAdapter(Context context, com.c.a.b.e imageLoader, int columnWidth) {
+	public GalleryGridAdapter(Context context, ImageLoader imageLoader, int columnWidth) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
 		this.imageLoader = imageLoader;
@@ -111,7 +113,7 @@ public final class GalleryGridAdapter extends BaseAdapter {
 		holder.thumbnail.setImageDrawable(null);
 		try {
 			String filepath = "file://" + items.get(position).path;
-			imageLoader.a(filepath, holder.thumbnail);
+			imageLoader.displayImage(filepath, holder.thumbnail);
 			if(TolotActivity._selectedIds.contains(position)) {
 				items.get(position).selected = true;
 				holder.checkBox.setSelected(true);

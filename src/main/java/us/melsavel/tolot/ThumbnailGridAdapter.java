@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 
 import us.melsavel.R;
@@ -18,9 +20,9 @@ public final class ThumbnailGridAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();
-	com.c.a.b.e imageLoader;
+	ImageLoader imageLoader;
 
-	public ThumbnailGridAdapter(Context context, com.c.a.b.e imageLoader) {
+	public ThumbnailGridAdapter(Context context, ImageLoader imageLoader) {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
@@ -77,7 +79,7 @@ public final class ThumbnailGridAdapter extends BaseAdapter {
 		// A load failure is printed and the cell is returned as it is.
 		try {
 			String filepath = "file://" + items.get(position).path;
-			imageLoader.a(filepath, holder.thumbnail);
+			imageLoader.displayImage(filepath, holder.thumbnail);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,11 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.text.SimpleDateFormat;
@@ -52,14 +56,14 @@ public class TolotActivity extends SherlockActivity {
 	static Set<Integer> _selectedIds = new HashSet<Integer>();
 	ThumbnailGridAdapter gridAdapter;
 	Handler _handler;
-	com.c.a.b.e imageLoader;
+	ImageLoader imageLoader;
 	ImageView pickButton;
 	private int screenWidth;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		this.tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.a("UA-XXXXXXXX-X", this);
+		tracker.startNewSession("UA-XXXXXXXX-X", this);
 		//Display部分ーーーーーーーーーーーーーーーーーーーーーーー
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics outerMetrix = new DisplayMetrics();
@@ -88,10 +92,10 @@ public class TolotActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tolotmain);
 
-		com.c.a.b.b_2 imageOptions = new c_2().a().a(com.c.a.b.a.d.EXACTLY_STRETCHED).a(Bitmap.Config.RGB_565).b();
-		com.c.a.b.f loaderConfig = new com.c.a.b.g(this).a(imageOptions).a(new com.c.a.a.b.a.c()).a();
-		imageLoader = com.c.a.b.e.a();
-		imageLoader.a(loaderConfig);
+		DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).build();
+		ImageLoaderConfiguration loaderConfig = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(imageOptions).memoryCache(new WeakMemoryCache()).build();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(loaderConfig);
 		_handler = new Handler();
 
 		_gridView = (GridView) findViewById(R.id.gridGallery);
