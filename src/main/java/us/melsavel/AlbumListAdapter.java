@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public final class AlbumListAdapter extends ArrayAdapter<ShareItem> {
+public final class AlbumListAdapter extends ArrayAdapter<ShareTargetItem> {
     private int itemLayout;
     private LayoutInflater inflater;
 
-    public AlbumListAdapter(Context context, List<ShareItem> data) {
+    public AlbumListAdapter(Context context, List<ShareTargetItem> data) {
         // Resource 0 is passed because getView always inflates select_album_item itself.
         super(context, 0, data);
         inflater = (LayoutInflater) context
@@ -44,12 +44,12 @@ public final class AlbumListAdapter extends ArrayAdapter<ShareItem> {
             holder = (AlbumItemHolder) convertView.getTag();
         }
 
-        ShareItem data = getItem(position);
+        ShareTargetItem data = getItem(position);
 
         // Background and check image are set on every bind, since a recycled row still shows the
         // previous item's state.
         holder.itemLayout.setBackgroundResource(R.drawable.pref_list_bg);
-        holder.nameView.setText(data.getName());
+        holder.nameView.setText(data.getText());
         if (data.checked) {
             holder.checkView.setImageResource(R.drawable.check);
         } else {

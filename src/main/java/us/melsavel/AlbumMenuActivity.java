@@ -191,7 +191,7 @@ public class AlbumMenuActivity extends Activity implements
 		AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
 		String fbid=null;
 
-		albumItems = albumRepository.getAlbumItemWithServer(albumName);
+		albumItems = albumRepository.getAlbumItems(albumName);
 
 		for (int i = 0; i<albumItems.length; i++){
 			// Starts with every local item id; the photos callback then drops those already on

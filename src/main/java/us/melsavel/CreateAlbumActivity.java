@@ -91,7 +91,7 @@ public class CreateAlbumActivity extends SherlockActivity implements View.OnClic
 				bitmaps.add(b);//adds scaled and formatted bitmap
 			}
 			
-			getSharedPreferences(AppConstants.WINDOW_SIZE,Context.MODE_PRIVATE);
+			getSharedPreferences(AppConstants.windowSizeKey,Context.MODE_PRIVATE);
 			
 			adapter = new BitmapGridAdapter(this.getApplicationContext(), bitmaps, layoutWidth);			
 
@@ -173,7 +173,7 @@ public class CreateAlbumActivity extends SherlockActivity implements View.OnClic
 
 		// The window size is read from preferences and falls back to 540x960 when nothing is
 		// stored.
-		SharedPreferences prefs = getSharedPreferences(AppConstants.WINDOW_SIZE,Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(AppConstants.windowSizeKey,Context.MODE_PRIVATE);
 		layoutWidth = prefs.getInt("layout_width", 540);
 		layoutHeight = prefs.getInt("layout_height", 960);
 			

@@ -102,7 +102,7 @@ public final class DecoHistoryManager {
 		item.status = orderIndex;
 		
 		// describes the action
-		item.actionType = action;
+		item.action = action;
 		
 		// extra info
 		if (info instanceof Matrix) {
@@ -248,12 +248,12 @@ public final class DecoHistoryManager {
     	    	// find object again, no matter what the action is
     	    	pStamp.imageView = PageHelper.findImageViewById(container, pStamp.position);
     	    	
-    	    	if (pStamp.actionType == ActionType.TOUCH || pStamp.actionType == ActionType.ADD_PHOTO || pStamp.actionType == ActionType.ADD_STAMP
- 				  || pStamp.actionType == ActionType.PEN || pStamp.actionType == ActionType.TEXT)
+    	    	if (pStamp.action == ActionType.TOUCH || pStamp.action == ActionType.ADD_PHOTO || pStamp.action == ActionType.ADD_STAMP
+ 				  || pStamp.action == ActionType.PEN || pStamp.action == ActionType.TEXT)
  			{
  				
  				// Undoing an add removes the added view from the container.
- 				if (pStamp.actionType != ActionType.TOUCH) {
+ 				if (pStamp.action != ActionType.TOUCH) {
  					// Delete if add new
  					ItemType type = pStamp.type;
  			        PageHelper.removeAndRecycle(container, pStamp.imageView);
@@ -262,7 +262,7 @@ public final class DecoHistoryManager {
  					if (pStamp.imageView != null) {
  						 
  		 				// find a previous record to see the matrix
- 		 				PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, pStamp.actionType.toString(), false);
+ 		 				PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, pStamp.action.toString(), false);
  		 				if (previousItem != null) {
  		 					// set to imageview
  		 					Matrix matrix = (Matrix) previousItem.tag;
@@ -274,7 +274,7 @@ public final class DecoHistoryManager {
  				}
  				
  			}
- 			else if (pStamp.actionType == ActionType.SET_BACKGROUND) {
+ 			else if (pStamp.action == ActionType.SET_BACKGROUND) {
  				
  				PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, ActionType.SET_BACKGROUND.toString(), true);
  				
@@ -282,7 +282,7 @@ public final class DecoHistoryManager {
  				// date.
  				if (previousItem == null) {
  					previousItem = new PhotoItem();
- 					previousItem.actionType = ActionType.SET_BACKGROUND;
+ 					previousItem.action = ActionType.SET_BACKGROUND;
  					previousItem.date = null;
  				}
  				
@@ -303,7 +303,7 @@ public final class DecoHistoryManager {
  				// the previous background is returned
  				pStamp = previousItem;
  			}
- 			else if (pStamp.actionType == ActionType.SET_FRAME) {
+ 			else if (pStamp.action == ActionType.SET_FRAME) {
  				
  				PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, ActionType.SET_FRAME.toString(), true);
 
@@ -370,13 +370,13 @@ public final class DecoHistoryManager {
 					pStamp.tag = bgStamp;
 				}
  			}
- 			else if (pStamp.actionType == ActionType.TRIMMING 
- 				  || pStamp.actionType == ActionType.DECO_DELETE
- 				  || pStamp.actionType == ActionType.CHANGE_ORDER)
+ 			else if (pStamp.action == ActionType.TRIMMING 
+ 				  || pStamp.action == ActionType.DECO_DELETE
+ 				  || pStamp.action == ActionType.CHANGE_ORDER)
  			{
  				// returned as is
  			}
- 			else if (pStamp.actionType == ActionType.SET_FILTER) {
+ 			else if (pStamp.action == ActionType.SET_FILTER) {
  				 
  				 PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, ActionType.SET_FILTER.toString(), true);
  				 
@@ -392,7 +392,7 @@ public final class DecoHistoryManager {
 				 newPStamp.position = pStamp.position;
 				 newPStamp.date = pStamp.date;
 				 newPStamp.imageView = pStamp.imageView;
-				 newPStamp.actionType = pStamp.actionType;
+				 newPStamp.action = pStamp.action;
 				 newPStamp.tag = pStamp.tag;
 				 newPStamp.payload = pStamp.payload;
 				 newPStamp.status = pStamp.status;
@@ -405,7 +405,7 @@ public final class DecoHistoryManager {
 				 
 				 pStamp = newPStamp;
  			}
- 			else if (pStamp.actionType == ActionType.ADD_KOROKORO) {
+ 			else if (pStamp.action == ActionType.ADD_KOROKORO) {
  				
 	 			PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, ActionType.ADD_KOROKORO.toString(), true);
 	 			
@@ -422,7 +422,7 @@ public final class DecoHistoryManager {
 				 newPStamp.position = pStamp.position;
 				 newPStamp.date = pStamp.date;
 				 newPStamp.imageView = pStamp.imageView;
-				 newPStamp.actionType = pStamp.actionType;
+				 newPStamp.action = pStamp.action;
 				 newPStamp.tag = pStamp.tag;
 				 newPStamp.payload = pStamp.payload;
 				 newPStamp.status = pStamp.status;
@@ -437,10 +437,10 @@ public final class DecoHistoryManager {
 				 pStamp = newPStamp;
  			}
  			
- 			else if (pStamp.actionType == ActionType.TRIMMING) {
+ 			else if (pStamp.action == ActionType.TRIMMING) {
 
  				// reset the bitmap, but its imageview wouldn't need to change
- 				PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, pStamp.actionType.toString(), true);
+ 				PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, pStamp.action.toString(), true);
  				
  				Bitmap cropBitmap = null;
  				
@@ -458,7 +458,7 @@ public final class DecoHistoryManager {
  			
  			// Decremented only after the returned item is prepared.
  			actionIndex--;
- 			logAction("undo", pStamp.actionType.toString());
+ 			logAction("undo", pStamp.action.toString());
  		}
  		
  	}
@@ -483,7 +483,7 @@ public final class DecoHistoryManager {
  	    // An entry without an id returns null and leaves actionIndex advanced.
  	    if (pStamp.id != null) {
  	    	
- 	    	if (pStamp.actionType == ActionType.TOUCH) {
+ 	    	if (pStamp.action == ActionType.TOUCH) {
  	    		
                 // With no matching child view, a fresh ImageView is added so the stored matrix has
                 // a target.
@@ -497,7 +497,7 @@ public final class DecoHistoryManager {
                  pStamp.imageView.invalidate();
  				
             }
-            else if (pStamp.actionType == ActionType.SET_BACKGROUND) {
+            else if (pStamp.action == ActionType.SET_BACKGROUND) {
             	
             	// release the current background
 				if (!TextUtils.isEmpty(pStamp.date) && DrawPageActivity.backgroundView != null && DrawPageActivity.backgroundView.getDrawable() != null) {
@@ -513,7 +513,7 @@ public final class DecoHistoryManager {
 					
 				}
             }
-	    	else if (pStamp.actionType == ActionType.SET_FRAME) {
+	    	else if (pStamp.action == ActionType.SET_FRAME) {
  				
  				if (DrawPageActivity.frameView != null && DrawPageActivity.frameView.getDrawable() != null) {
 					BitmapDrawable cDrawable = (BitmapDrawable) DrawPageActivity.frameView.getDrawable();
@@ -548,22 +548,22 @@ public final class DecoHistoryManager {
 	 				}
 	 			}
 	 		}
- 			else if (pStamp.actionType == ActionType.DECO_DELETE) {	//redo delete
+ 			else if (pStamp.action == ActionType.DECO_DELETE) {	//redo delete
  				// Redoing a delete removes the view again.
  				ItemType type = pStamp.type;
 			    PageHelper.removeAndRecycle(container, pStamp.imageView);
 			    
-			} else if (pStamp.actionType == ActionType.CHANGE_ORDER) {
+			} else if (pStamp.action == ActionType.CHANGE_ORDER) {
 				
-			} else if (pStamp.actionType == ActionType.SET_FILTER ) {
+			} else if (pStamp.action == ActionType.SET_FILTER ) {
 				
-			} else if (pStamp.actionType == ActionType.ADD_KOROKORO ) {
+			} else if (pStamp.action == ActionType.ADD_KOROKORO ) {
 				
-			} else if (pStamp.actionType == ActionType.TRIMMING) {
+			} else if (pStamp.action == ActionType.TRIMMING) {
 				// nothing to restore on the page
 			}
 	    	
-	    	logAction("redo", pStamp.actionType.toString());
+	    	logAction("redo", pStamp.action.toString());
         } else {
         	pStamp = null;
         }

@@ -77,8 +77,9 @@ public final class DecoPageAdapter extends PagerAdapter {
 
 		dataObject data = pageStore.getImagesByIds(context, target, 0)[0];
 
-		// With no record for the id, nothing is added and null is returned.
-		if (data == null) {
+		// With no record for the id (the empty record, id -1), nothing is added and null is
+		// returned.
+		if (data.getId() == -1) {
 			view=null;
 		} else {
 

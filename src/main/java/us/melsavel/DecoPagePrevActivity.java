@@ -76,6 +76,21 @@ public class DecoPagePrevActivity extends SherlockFragmentActivity {
 		}
 	}
 
+	/**
+	 * A handled service is unchecked, so the next publishOrFinish goes on with the others. The
+	 * key is overwritten, not removed, because SnsPostTask is iterating checkedMap.
+	 */
+	static void markSnsPosted(DecoPagePrevActivity activity, SnsService service) {
+		activity.checkedMap.put(service.toString(), false);
+	}
+
+	/**
+	 * LINE takes the user away from this screen, so the posted dialog waits for onStart.
+	 */
+	static void prepareLineShare() {
+		snsPosted = true;
+	}
+
 	private void setShareIcon(SnsService service, int resId) {
 		ImageView imageView = (ImageView)findViewById(linkIdMap.get(service.toString()));
 		imageView.setImageResource(resId);
@@ -254,7 +269,7 @@ public class DecoPagePrevActivity extends SherlockFragmentActivity {
 		public final Loader<Bitmap> onCreateLoader(int i, Bundle bundle) {
 			// The image must be on disk before the loader reads it from imagePath.
 			saveImageFile();
-			return new ImageLoader(getApplicationContext(), imagePath, ThumbnailSize.MINI_KIND.kind, false);
+			return new ImageLoader(getApplicationContext(), imagePath, ThumbnailSize.MINI_KIND.value, false);
 		}
 
 		@Override
@@ -303,10 +318,9 @@ public class DecoPagePrevActivity extends SherlockFragmentActivity {
 		} else {
 			decoId = i.getIntExtra("id", -1);
 		}
-		// Fixed path in the app's files directory; it must name the same file as the "image.png"
-		// written in saveImageFile, because the loader and the completion screen both read from
-		// this path.
-		imagePath = "/data/data/" + getPackageName() + "/files/image.png";
+		// The "image.png" that saveImageFile writes to the app's files directory; the loader and
+		// the completion screen both read it from this path.
+		imagePath = new File(getFilesDir(), "image.png").getPath();
 		listView = (ListView) findViewById(R.id.decotop_listview);
 		items = new ArrayList<ShareTargetItem>();
 		MelsavelDatabaseHelper.getInstance(getApplicationContext());
@@ -314,7 +328,7 @@ public class DecoPagePrevActivity extends SherlockFragmentActivity {
 		final String comment = MelsavelDatabaseHelper.getImageText(decoId);
 		for(String name : names) {
 			ShareTargetItem sti = new ShareTargetItem(this);
-			sti.setLabel(name);
+			sti.setText(name);
 			sti.checked = false;
 			items.add(sti);
 		}
@@ -584,7 +598,7 @@ public class DecoPagePrevActivity extends SherlockFragmentActivity {
 		
 		for(ShareTargetItem item : items){
 			if(item.checked) {
-				MelsavelDatabaseHelper.setAlbumImages(imageIds, item.getLabel(), addedArray, modified);
+				MelsavelDatabaseHelper.setAlbumImages(imageIds, item.getText(), addedArray, modified);
 			}
 		}
 

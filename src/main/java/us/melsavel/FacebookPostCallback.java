@@ -36,11 +36,17 @@ final class FacebookPostCallback extends FacebookRequestLogger {
 	}
 
 	@Override
-	public final void onComplete(final String response) {
+	public final void onResponse(final String response) {
 		Log.v("postRequest,onComplete", response);
 
 		task.postStatus = 1;
-		task.activity.publishOrFinish();
+		// The answer comes on the runner's thread; the screen's views change on the UI thread.
+		task.activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				task.activity.publishOrFinish();
+			}
+		});
 	}
 
 	@Override

@@ -8,33 +8,53 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 
 /**
- * Each failure overload only prints its stack trace; the String overload does nothing with its
- * argument.
+ * Hands each answer to its hook: onResponse for a Graph answer, onError, onFileNotFound,
+ * onMalformedUrl and onIoError for the failures, which print their stack trace unless overridden.
  */
 public class FacebookRequestLogger implements AsyncFacebookRunner.RequestListener {
 
 	@Override
 	public void a(FacebookError e) {
-		e.printStackTrace();
+		onError(e);
 	}
 
 	@Override
 	public void a(FileNotFoundException e) {
-		e.printStackTrace();
+		onFileNotFound(e);
 	}
 
 	@Override
 	public void a(MalformedURLException e) {
-		e.printStackTrace();
+		onMalformedUrl(e);
 	}
 
 	@Override
 	public void a(IOException e) {
-		e.printStackTrace();
+		onIoError(e);
 	}
 
 	@Override
 	public void a(String str) {
+		onResponse(str);
+	}
+
+	public void onResponse(String response) {
+	}
+
+	public void onError(FacebookError e) {
+		e.printStackTrace();
+	}
+
+	public void onFileNotFound(FileNotFoundException e) {
+		e.printStackTrace();
+	}
+
+	public void onMalformedUrl(MalformedURLException e) {
+		e.printStackTrace();
+	}
+
+	public void onIoError(IOException e) {
+		e.printStackTrace();
 	}
 
 }

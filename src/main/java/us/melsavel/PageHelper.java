@@ -13,9 +13,9 @@ import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 import us.melsavel.draw.DrawPageActivity;
 
@@ -180,7 +180,7 @@ public final class PageHelper {
 			HashMap<String, String> targetItem = null;
 
 			if (DrawPageActivity.menuData != null) {
-				ArrayList<HashMap<String, String>> bgItem = DrawPageActivity.menuData.menuItems
+				List<HashMap<String, String>> bgItem = DrawPageActivity.menuData.sozaiItems
 						.get("menu_background");
 				Iterator<HashMap<String, String>> bgItems = bgItem.iterator();
 				while (bgItems.hasNext()) {

@@ -313,7 +313,7 @@ public final class TextPopupMenu extends AnchoredPopup {
      */
     public final void show4() {
 
-        preShow();
+        applyPopupSettings();
         
         int xPos, yPos;
         

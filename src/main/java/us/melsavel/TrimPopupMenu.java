@@ -144,7 +144,7 @@ public final class TrimPopupMenu extends AnchoredPopup {
     
     public final void show5() {
 
-        preShow();
+        applyPopupSettings();
         
         int xPos, yPos;
         

@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.MalformedURLException;
 
 import twitter4j.TwitterException;
 import twitter4j.conf.Configuration;
@@ -48,15 +46,14 @@ final class TwitterUploadTask extends AsyncTask implements
 			// Save errors are only printed; the upload below is still attempted.
 			try {
 				byte[] img = ImageFileUtil.imageViewToBytes(targetView);
-				ImageFileUtil.saveBytes(pager.activity, img,
+				ImageFileUtil.writeBytes(pager.activity, img,
 						"image.png");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			// The path must match the file saveBytes wrote under the app's files directory.
-			String filePath = "/data/data/" + pager.activity.getPackageName()
-					+ "/files/image.png";
+			// The file writeBytes wrote under the app's files directory.
+			String filePath = new File(pager.activity.getFilesDir(), "image.png").getPath();
 			// image read
 			File mediaFile = new File(filePath);
 
@@ -84,12 +81,6 @@ final class TwitterUploadTask extends AsyncTask implements
 						.getInstance();
 				String message = caption + " #MelsaVel ";
 				upload.upload(mediaFile, message);
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-				return false;
-			} catch (IOException e) {
-				e.printStackTrace();
-				return false;
 			} catch (TwitterException e) {
 				return false;
 

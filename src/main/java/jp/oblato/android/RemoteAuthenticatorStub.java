@@ -12,6 +12,20 @@ public abstract class RemoteAuthenticatorStub extends Binder
 {
 
     /**
+     * Attached under DESCRIPTOR, so asInterface finds this object in its own process.
+     */
+    public RemoteAuthenticatorStub()
+    {
+        attachInterface(this, DESCRIPTOR);
+    }
+
+    @Override
+    public IBinder asBinder()
+    {
+        return this;
+    }
+
+    /**
      * Returns null for a null binder. An object in the same process is used directly. Any other
      * binder is wrapped in a proxy.
      */
@@ -70,5 +84,5 @@ public abstract class RemoteAuthenticatorStub extends Binder
     /**
      * The request's interface token must match this string, or enforceInterface throws.
      */
-    private static final String DESCRIPTOR = "jp.oblato.android.IRemoteAuthenticator";
+    static final String DESCRIPTOR = "jp.oblato.android.IRemoteAuthenticator";
 }

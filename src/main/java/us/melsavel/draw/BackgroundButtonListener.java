@@ -31,7 +31,7 @@ final class BackgroundButtonListener implements View.OnClickListener {
                 item.setTag("menu_background");
                 menuItem.itemView = item;
                 activity.selectedMenuItem = menuItem;
-                activity.showMenuItemPanel(menuItem);
+                DrawPageActivity.openSozaiGrid(activity, menuItem);
                 break;
 
             }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  * filterMenu and closes the dialog.
  */
 final class DrawPageActivity$3$1 implements Runnable {
-    final DrawPageActivity$3 task;
+    final FilterPreviewTask task;
     private final Bitmap sourceBitmap;
     private final Bitmap monoBitmap;
     private final Bitmap sepiaBitmap;
@@ -15,7 +15,7 @@ final class DrawPageActivity$3$1 implements Runnable {
     private final Bitmap softBitmap;
     private final Bitmap coolBitmap;
 
-    DrawPageActivity$3$1(DrawPageActivity$3 task, Bitmap bitmap, Bitmap bitmap2, Bitmap bitmap3, Bitmap bitmap4, Bitmap bitmap5, Bitmap bitmap6) {
+    DrawPageActivity$3$1(FilterPreviewTask task, Bitmap bitmap, Bitmap bitmap2, Bitmap bitmap3, Bitmap bitmap4, Bitmap bitmap5, Bitmap bitmap6) {
         this.task = task;
         this.sourceBitmap = bitmap;
         this.monoBitmap = bitmap2;
@@ -27,8 +27,8 @@ final class DrawPageActivity$3$1 implements Runnable {
 
     @Override
     public final void run() {
-        this.task.activity.filterMenu.setBitmaps(this.sourceBitmap, this.monoBitmap, this.sepiaBitmap, this.vividBitmap, this.softBitmap, this.coolBitmap);
-        this.task.activity.filterMenu.refresh();
+        this.task.activity.filterMenu.setFilterImages(this.sourceBitmap, this.monoBitmap, this.sepiaBitmap, this.vividBitmap, this.softBitmap, this.coolBitmap);
+        this.task.activity.filterMenu.show2();
         // The dialog is dismissed but the field is not set to null here.
         if (this.task.activity.progressDialog != null) {
             this.task.activity.progressDialog.dismiss();

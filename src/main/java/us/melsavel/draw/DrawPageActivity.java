@@ -158,6 +158,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	private GridView										sozaiGrid;
 	boolean													drawModeActive;
 	Button													draw_mode;
+	int														footerOffset				= 0;
 	private boolean											handleDrag;
 	private boolean											movableMenuVisible;
 	boolean													dirtyFlag;
@@ -213,6 +214,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	float													korokoroY					= 0f;
 	float													korokoroLastX				= 0f;
 	float													korokoroLastY				= 0f;
+	float													deltaX						= 0f;
+	float													deltaY						= 0f;
 	int														layerIndex					= 0;
 	int														layerCount					= 0;
 	Canvas													penCanvas					= null;
@@ -240,11 +243,28 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	private int												menuIndex1					= 1;
 	private int												menuIndex2					= 2;
 	MenuItem2												selectedMenuItem			= null;
-	private final GestureDetector.SimpleOnGestureListener	gestureListener				= new PageGestureListener(this);
+	private final GestureDetector.SimpleOnGestureListener	gestureListener				= new SingleTapListener(this);
 	public int												spareCount					= 0;
-	final LoaderManager.LoaderCallbacks<Integer>			photoLoaderCallbacks		= new PhotoLoaderCallbacks(this);
-	final LoaderManager.LoaderCallbacks<Bitmap>				bitmapLoaderCallbacks		= new BitmapLoaderCallbacks(this);
+	final LoaderManager.LoaderCallbacks<Integer>			photoLoaderCallbacks		= new SaveLoaderCallbacks(this);
+	final LoaderManager.LoaderCallbacks<Bitmap>				bitmapLoaderCallbacks		= new ImageLoaderCallbacks(this);
 	private final LoaderManager.LoaderCallbacks<String>		stringLoaderCallbacks		= new MenuLoaderCallbacks(this);
+
+	/**
+	 * The screen class depends on density alone, except for one exact 540x960 screen at 240dpi.
+	 * Both 320 and 480 dpi map to XHDPI.
+	 */
+	public static String screenClassOf(final int densityDpi, final int width, final int height) {
+		if ((densityDpi == 240) && (width == 540)
+				&& (height == 960)) {
+			return "SHARP";
+		} else if (densityDpi == 320) {
+			return "XHDPI";
+		} else if (densityDpi == 480) {
+			return "XHDPI";
+		} else {
+			return "HDPI";
+		}
+	}
 
 	static void clearFilterMenu(final DrawPageActivity activity) {
 		activity.filterMenu = null;
@@ -406,8 +426,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	 */
 	public static Bitmap loadBitmap(final String path) {
 		Log.d("DecoPage.java", "getBitmap");
-		return !decoMode ? addWhiteBorder(scaleAndRotate(decodeScaledFile(path), DecoHelper.getRotation(path)))
-				: addWhiteBorder(scaleAndRotate(decodeScaledFile(path), DecoHelper.getRotation(path)));
+		return !decoMode ? addWhiteBorder(scaleAndRotate(decodeScaledFile(path), DecoHelper.readExifRotation(path)))
+				: addWhiteBorder(scaleAndRotate(decodeScaledFile(path), DecoHelper.readExifRotation(path)));
 	}
 
 	/**
@@ -521,7 +541,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		if (target != null && !TextUtils.isEmpty(target.filter) && view != null) {
 			try {
 				filterMenu = new FilterPopup(view);
-				filterMenu.setOnDismissListener(new FilterDismissListener(this));
+				filterMenu.setOnDismissListener(new MenuDismissListener(this));
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -557,8 +577,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			if (view != null) {
 				MaterialView material = (MaterialView) view;
 				float[] center = material.centerPoint;
-				int left = (int) center[0] + material.frameWidth / 2;
-				int top = (int) center[1] - material.frameHeight / 2;
+				int left = (int) center[0] + material.drawnWidth / 2;
+				int top = (int) center[1] - material.drawnHeight / 2;
 				if (left < 0) {
 					left = 0;
 				}
@@ -710,7 +730,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			if (sozaiGrid.getParent() != null) {
 				footerMenu.removeView(sozaiGrid);
 			}
-			List list = menuData.sozaiLists.get(item.getKey());
+			List list = menuData.sozaiItems.get(item.getKey());
 			if (list != null && !list.isEmpty()) {
 				Log.d("DecoMenuActivity", "sozailist:" + list.size());
 				if (item.attributes.containsKey("column") && !item.getKey().contains("menu_textstamp")
@@ -892,7 +912,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				// Starting on the handle switches this gesture to scale-and-rotate around the
 				// item's centre. pinchDistance then measures finger-to-centre rather than
 				// finger-to-finger.
-				if (material.isOnHandle(event.getX(), event.getY())) {
+				if (material.containsPoint(event.getX(), event.getY())) {
 					handleDrag = true;
 				}
 				if (handleDrag) {
@@ -1250,7 +1270,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 						for (MenuItem2 item : menuLists.get(i)) {
 							if (!item.equals(selectedMenuItem)) {
 								Log.d("DecoMenuActivity", "clear1");
-								item.clear();
+								item.clear2();
 							}
 						}
 						cleared = true;
@@ -1278,7 +1298,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 						} else {
 							GridView grid = (GridView) child;
 							if (grid.getAdapter() != null) {
-								((SozaiAdapter) grid.getAdapter()).release();
+								((SozaiAdapter) grid.getAdapter()).downscaleBitmaps();
 							}
 						}
 					}
@@ -1300,15 +1320,15 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				resetMenuIcons(level, clicked);
 				List<MenuItem2> subMenus = new ArrayList<MenuItem2>();
 				boolean hasSubMenu = false;
-				if (menuData.menus != null && !menuData.menus.isEmpty()) {
-					for (MenuItem2 item : menuData.menus) {
+				if (menuData.categories != null && !menuData.categories.isEmpty()) {
+					for (MenuItem2 item : menuData.categories) {
 						if (item.attributes.get("menu_key") != null && item.attributes.get("menu_key").equals(tag)) {
 							subMenus.add(item);
 							hasSubMenu = true;
 						}
 					}
 				}
-				clicked.selectIcon();
+				clicked.loadPressedIcon();
 				if (hasSubMenu) {
 					// A new row of sub entries goes to index 0, padded on both sides. Its first
 					// entry is selected at once and its item grid is shown.
@@ -1327,7 +1347,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					scrollView.addView(row);
 					footerMenu.addView(scrollView, 0);
 					if (!subMenus.isEmpty()) {
-						subMenus.get(0).selectIcon();
+						subMenus.get(0).loadPressedIcon();
 						showSozaiGrid(subMenus.get(0));
 						clicked = subMenus.get(0);
 					}
@@ -1359,7 +1379,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 						boolean hasSnell = new File(fontDir, "snell.ttf").exists();
 						// downloaded fonts are only offered once all of them are present
 						if (hasElmer && hasChalk && hasJap && hasKavaler && hasSnell) {
-							textMenu.setFonts(Typeface.createFromFile(new File(fontDir, "elmerp.ttf")),
+							textMenu.applyTypefaces(Typeface.createFromFile(new File(fontDir, "elmerp.ttf")),
 									Typeface.createFromAsset(getAssets(), "Fui.ttf"),
 									Typeface.createFromFile(new File(fontDir, "jap.ttf")),
 									Typeface.createFromFile(new File(fontDir, "snell.ttf")),
@@ -1387,14 +1407,14 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			} else if (level == 1) {
 				// A sub entry is highlighted only when its row has more than one entry.
 				if (menuLists.get(level).size() > 1) {
-					clicked.selectIcon();
+					clicked.loadPressedIcon();
 				}
 				resetMenuIcons(level, clicked);
 				showSozaiGrid(clicked);
 			}
 			if (cleared) {
 				Log.d("DecoMenuActivity", "clear2");
-				selectedMenuItem.clear();
+				selectedMenuItem.clear2();
 			}
 			selectedMenuItem = clicked;
 		}
@@ -1522,7 +1542,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.out_of_memory_dialog_title));
 		builder.setMessage(messageId);
-		builder.setPositiveButton("OK", new OutOfMemoryDialogListener(this));
+		builder.setPositiveButton("OK", new DismissDialogListener(this));
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.create();
 		builder.show();
@@ -1588,25 +1608,25 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					String path3 = map.get("assets_path_3");
 					activity.layerIndex = 0;
 					activity.layerCount = 3;
-					Bitmap bitmap1 = PageHelper.loadBitmap(activity.getApplicationContext(), path1, korokoroWidth, korokoroWidth);
-					Bitmap bitmap2 = PageHelper.loadBitmap(activity.getApplicationContext(), path2, korokoroWidth, korokoroWidth);
+					Bitmap bitmap1 = PageHelper.loadSampledBitmap(activity.getApplicationContext(), path1, korokoroWidth, korokoroWidth);
+					Bitmap bitmap2 = PageHelper.loadSampledBitmap(activity.getApplicationContext(), path2, korokoroWidth, korokoroWidth);
 					activity.setupKorokoro(bitmap1, bitmap2,
-							PageHelper.loadBitmap(activity.getApplicationContext(), path3, korokoroWidth, korokoroWidth));
+							PageHelper.loadSampledBitmap(activity.getApplicationContext(), path3, korokoroWidth, korokoroWidth));
 				} else {
 					String path1 = map.get("assets_path");
 					String path2 = map.get("assets_path_2");
 					activity.layerIndex = 0;
 					activity.layerCount = 2;
-					Bitmap bitmap1 = PageHelper.loadBitmap(activity.getApplicationContext(), path1, korokoroWidth, korokoroWidth);
+					Bitmap bitmap1 = PageHelper.loadSampledBitmap(activity.getApplicationContext(), path1, korokoroWidth, korokoroWidth);
 					activity.setupKorokoro(bitmap1,
-							PageHelper.loadBitmap(activity.getApplicationContext(), path2, korokoroWidth, korokoroWidth), null);
+							PageHelper.loadSampledBitmap(activity.getApplicationContext(), path2, korokoroWidth, korokoroWidth), null);
 				}
 			} else {
 				String path1 = map.get("assets_path");
 				activity.layerIndex = 0;
 				activity.layerCount = 1;
 				activity.setupKorokoro(
-						PageHelper.loadBitmap(activity.getApplicationContext(), path1, korokoroWidth, korokoroWidth), null, null);
+						PageHelper.loadSampledBitmap(activity.getApplicationContext(), path1, korokoroWidth, korokoroWidth), null, null);
 			}
 		}
 	}
@@ -1947,7 +1967,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	}
 
 	final void undo2() {
-		PhotoItem actionInfo = this.historyManager.detachContainer();
+		PhotoItem actionInfo = this.historyManager.undo3();
 		if (actionInfo != null) {
 			saveEditState();
 			// Views are recreated on restore, so the view is looked up again by the id stored in
@@ -1955,33 +1975,33 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			if (PageHelper.hasChildWithId(drawLayer, actionInfo.position)) {
 				actionInfo.imageView = PageHelper.findImageViewById(drawLayer, actionInfo.position);
 			}
-			if (actionInfo.actionType == ActionType.ADD_PHOTO) {
+			if (actionInfo.action == ActionType.ADD_PHOTO) {
 				PageTarget item = this.findItem(actionInfo.imageView);
 				if (item != null) {
 					this.items.remove(this.items.indexOf(item));
 				}
-			} else if (actionInfo.actionType == ActionType.SET_BACKGROUND) {
+			} else if (actionInfo.action == ActionType.SET_BACKGROUND) {
 				Log.d("DecoPage.java", "背景undo");
 				if (PageHelper.setBackgroundImage(getApplicationContext(), backgroundView, actionInfo.date)) {
 					backgroundPath = actionInfo.date;
 				} else {
 					this.showOutOfMemory();
 				}
-			} else if (actionInfo.actionType == ActionType.SET_FRAME) {
+			} else if (actionInfo.action == ActionType.SET_FRAME) {
 				Log.d("DecoPage.java", "フレームundo");
 				if (actionInfo.tag != null)
 					framePath = (String) actionInfo.tag;
-			} else if (actionInfo.actionType == ActionType.SET_FILTER) {
+			} else if (actionInfo.action == ActionType.SET_FILTER) {
 				Log.d("DecoPage.java", "フィルターundo");
 				this.applyFilterTo((String) actionInfo.payload, "", "", actionInfo.imageView);
-			} else if (actionInfo.actionType == ActionType.DECO_DELETE) {
-				if (PageHelper.isImageStampType(actionInfo.itemType)) {
+			} else if (actionInfo.action == ActionType.DECO_DELETE) {
+				if (PageHelper.isImageStampType(actionInfo.type)) {
 					final int listSize = this.items.size();
 					PhotoItem filterInfo = null;
 					PhotoItem trimInfo = null;
 					PageTarget item = null;
 
-					if (actionInfo.itemType == ItemType.PHOTO) {
+					if (actionInfo.type == ItemType.PHOTO) {
 						filterInfo = this.editHistory.findPreviousEntry(this.historyManager.actionIndex, actionInfo.position,
 								ActionType.SET_FILTER.toString(), true);
 						trimInfo = this.editHistory.findPreviousEntry(this.historyManager.actionIndex, actionInfo.position,
@@ -1994,7 +2014,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 						}
 						if (filterInfo != null) {
 							final ImageView imageView = createPhotoView();
-							item = this.addItem(actionInfo.itemType, imageView, actionInfo.date);
+							item = this.addItem(actionInfo.type, imageView, actionInfo.date);
 						} else if (trimInfo != null) {
 							final ImageView imageView = createPhotoView();
 							// A trimmed bitmap kept in history may have been recycled since; it is
@@ -2003,15 +2023,15 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 								trimInfo.tag = loadBitmap(trimInfo.date);
 							}
 							imageView.setImageBitmap((Bitmap) trimInfo.tag);
-							item = this.createItem(actionInfo.itemType, imageView, actionInfo.date);
+							item = this.createItem(actionInfo.type, imageView, actionInfo.date);
 							if (item != null) {
 								this.items.add(item);
 							}
 						} else {
-							item = this.addItem(actionInfo.itemType, this.createPhotoView(), actionInfo.date);
+							item = this.addItem(actionInfo.type, this.createPhotoView(), actionInfo.date);
 						}
 					} else {
-						item = this.addItem(actionInfo.itemType, this.createDecoView(), actionInfo.date);
+						item = this.addItem(actionInfo.type, this.createDecoView(), actionInfo.date);
 					}
 					// A size change means addItem succeeded. When it returned null, nothing else
 					// is restored.
@@ -2043,7 +2063,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					final int listSize = this.items.size();
 					final ImageView imageView = this.createDecoView();
 					PhotoItem previousDrawing2;
-					if (actionInfo.itemType == ItemType.PEN) {
+					if (actionInfo.type == ItemType.PEN) {
 						previousDrawing2 = this.editHistory.findPreviousEntry(this.historyManager.actionIndex, actionInfo.position,
 								ActionType.PEN.toString(), true);
 						if (previousDrawing2 != null) {
@@ -2056,7 +2076,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 							imageView.setImageBitmap((Bitmap) previousDrawing2.payload);
 						}
 					}
-					final PageTarget item = this.addItem(actionInfo.itemType, imageView, actionInfo.date);
+					final PageTarget item = this.addItem(actionInfo.type, imageView, actionInfo.date);
 					if (listSize != this.items.size()) {
 						final int updatedImageViewId = item.view.getId();
 						item.view.setImageMatrix((Matrix) actionInfo.tag);
@@ -2070,7 +2090,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 						this.items.add(actionInfo.status, item);
 					}
 				}
-			} else if (actionInfo.actionType == ActionType.ADD_KOROKORO) {
+			} else if (actionInfo.action == ActionType.ADD_KOROKORO) {
 				Log.d("DecoPage.java", "コロコロundo");
 				// With no stored snapshot, the roller drawing is undone to a blank canvas.
 				if (actionInfo.payload == null) {
@@ -2097,11 +2117,11 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				this.korokoroCanvas = new Canvas(this.korokoroBitmap);
 				this.korokoroView.setImageBitmap(this.korokoroBitmap);
 				this.korokoroView.invalidate();
-			} else if (actionInfo.actionType == ActionType.TRIMMING) {
+			} else if (actionInfo.action == ActionType.TRIMMING) {
 				Log.d("DecoPage.java", "切り取りundo");
 				actionInfo.imageView.setImageBitmap(loadBitmap(actionInfo.date));
 				actionInfo.imageView.invalidate();
-			} else if (actionInfo.actionType == ActionType.CHANGE_ORDER) {
+			} else if (actionInfo.action == ActionType.CHANGE_ORDER) {
 				actionInfo.imageView.bringToFront();
 				// beforeIds holds view ids (positions), so each view is counted once. The
 				// constructor argument is only an initial capacity.
@@ -2136,7 +2156,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					if (beforeIds.contains(ai.position)) {
 						continue;
 					}
-					if (ai.actionType != ActionType.CHANGE_ORDER) {
+					if (ai.action != ActionType.CHANGE_ORDER) {
 						continue;
 					}
 					// A view counts only if, since the target's previous order change, it had an
@@ -2165,7 +2185,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					// re-inserted at targetOrder, so items keeps the same order as the z order.
 					int foundIndex = sortViewsAbove(targetOrder, actionInfo);
 					this.items.remove(foundIndex);
-					this.items.add(targetOrder, this.createItem(actionInfo.itemType, actionInfo.imageView, actionInfo.date));
+					this.items.add(targetOrder, this.createItem(actionInfo.type, actionInfo.imageView, actionInfo.date));
 				}
 				actionInfo.imageView.invalidate();
 			}
@@ -2174,7 +2194,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	}
 
 	final void redo2() {
-		PhotoItem info = this.historyManager.findAction();
+		PhotoItem info = this.historyManager.redo3();
 		if (info != null) {
 			saveEditState();
 			if (PageHelper.hasChildWithId(drawLayer, info.position)) {
@@ -2182,20 +2202,20 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			}
 			// A touched view missing from items is registered again under a fresh id of 1000 plus
 			// the counter.
-			if (info.actionType == ActionType.TOUCH) {
+			if (info.action == ActionType.TOUCH) {
 				if (this.findItem(info.imageView) == null) {
 					info.imageView.setId(this.nextViewId + 1000);
 					this.nextViewId++;
-					PageTarget item = this.createItem(info.itemType, info.imageView, info.date);
+					PageTarget item = this.createItem(info.type, info.imageView, info.date);
 					this.items.add(item);
 				}
-			} else if (info.actionType == ActionType.ADD_PHOTO) {
+			} else if (info.action == ActionType.ADD_PHOTO) {
 				try {
 					PageTarget item;
-					if (info.itemType == ItemType.PHOTO) {
-						item = addItem(info.itemType, this.createPhotoView(), info.date);
+					if (info.type == ItemType.PHOTO) {
+						item = addItem(info.type, this.createPhotoView(), info.date);
 					} else {
-						item = addItem(info.itemType, this.createDecoView(), info.date);
+						item = addItem(info.type, this.createDecoView(), info.date);
 					}
 					fitImageMatrix(item.view);
 					final int updatedImageViewId = item.view.getId();
@@ -2205,45 +2225,45 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				} catch (OutOfMemoryError e) {
 					showOutOfMemory();
 				}
-			} else if (info.actionType == ActionType.PEN) {
+			} else if (info.action == ActionType.PEN) {
 				if (info.payload == null) {
 					this.showOutOfMemory();
 				} else {
 					final ImageView view = this.createDecoView();
 					view.setImageBitmap((Bitmap) info.payload);
-					PageTarget item = this.addItem(info.itemType, view, info.date);
+					PageTarget item = this.addItem(info.type, view, info.date);
 					final int updatedImageViewId = item.view.getId();
 					info.imageView = item.view;
 					int oldImageViewId = info.position;
 					this.editHistory.updateImageViewId(oldImageViewId, updatedImageViewId);
 				}
-			} else if (info.actionType == ActionType.TEXT) {
+			} else if (info.action == ActionType.TEXT) {
 				if (info.payload == null) {
 					this.showOutOfMemory();
 				} else {
 					final ImageView view = this.createDecoView();
 					view.setImageBitmap((Bitmap) info.payload);
-					PageTarget item = this.addItem(info.itemType, view, info.date);
+					PageTarget item = this.addItem(info.type, view, info.date);
 					final int updatedImageViewId = item.view.getId();
 					info.imageView = item.view;
 					int oldImageViewId = info.position;
 					this.editHistory.updateImageViewId(oldImageViewId, updatedImageViewId);
 				}
-			} else if (info.actionType == ActionType.SET_BACKGROUND) {
+			} else if (info.action == ActionType.SET_BACKGROUND) {
 				Log.d("DecoPage.java", "背景redo");
 				if (PageHelper.setBackgroundImage(getApplicationContext(), backgroundView, info.date)) {
 					backgroundPath = info.date;
 				} else {
 					this.showOutOfMemory();
 				}
-			} else if (info.actionType == ActionType.SET_FRAME) {
+			} else if (info.action == ActionType.SET_FRAME) {
 				Log.d("DecoPage.java", "フレームredo");
 				if (info.date != null)
 					framePath = info.date;
-			} else if (info.actionType == ActionType.SET_FILTER) {
+			} else if (info.action == ActionType.SET_FILTER) {
 				Log.d("DecoPage.java", "フィルターredo");
 				this.applyFilterTo((String) info.tag, "", "", info.imageView);
-			} else if (info.actionType == ActionType.ADD_KOROKORO) {
+			} else if (info.action == ActionType.ADD_KOROKORO) {
 				Log.d("DecoPage.java", "コロコロredo");
 				if (info.payload == null) {
 					this.showOutOfMemory();
@@ -2276,7 +2296,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				this.korokoroView.setImageBitmap(this.korokoroBitmap);
 				this.korokoroView.invalidate();
 
-			} else if (info.actionType == ActionType.TRIMMING) {
+			} else if (info.action == ActionType.TRIMMING) {
 				Log.d("DecoPage.java", "切り取りredo");
 				Bitmap workingBitmap;
 				Drawable drawable = info.imageView.getDrawable();
@@ -2321,15 +2341,15 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					workingBitmap.recycle();
 					workingBitmap = null;
 				}
-			} else if (info.actionType == ActionType.CHANGE_ORDER) {
+			} else if (info.action == ActionType.CHANGE_ORDER) {
 				// bringItemToFront keeps items in the same order as the z order that bringToFront
 				// changes.
 				bringItemToFront(info.imageView);
 				info.imageView.bringToFront();
 				info.imageView.invalidate();
 				this.drawLayer.invalidate();
-			} else if (info.actionType == ActionType.DECO_DELETE && PageHelper.isImageStampType(info.itemType)
-					&& PageHelper.isImageStampType(info.itemType)) {
+			} else if (info.action == ActionType.DECO_DELETE && PageHelper.isImageStampType(info.type)
+					&& PageHelper.isImageStampType(info.type)) {
 				this.items.remove(this.items.indexOf(this.findItem(info.imageView)));
 				if (this.drawLayer.indexOfChild(info.imageView) != -1) {
 					this.drawLayer.removeView(info.imageView);
@@ -3177,18 +3197,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			}
 		}
 
-		// screenClass depends on density alone, except for one exact 540x960 screen at 240dpi.
-		// Both 320 and 480 dpi map to XHDPI.
-		if ((DrawPageActivity.display_metrics.densityDpi == 240) && (this.screenWidth == 540)
-				&& (this.screenHeight == 960)) {
-			screenClass = "SHARP";
-		} else if (DrawPageActivity.display_metrics.densityDpi == 320) {
-			screenClass = "XHDPI";
-		} else if (DrawPageActivity.display_metrics.densityDpi == 480) {
-			screenClass = "XHDPI";
-		} else {
-			screenClass = "HDPI";
-		}
+		screenClass = screenClassOf(DrawPageActivity.display_metrics.densityDpi, this.screenWidth, this.screenHeight);
 
 		this.titleBar = (RelativeLayout) this.findViewById(R.id.titlebar);
 
@@ -3209,7 +3218,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			this.getLayoutInflater().inflate(R.layout.decopage_subfooter_menu, baseLayout);
 			final ImageView pensize = (ImageView) this.findViewById(R.id.pensize);
 			pensize.setImageResource(R.drawable.pen_selectsize3);
-			pensize.setOnClickListener(new PenSizeMenuListener(this));
+			pensize.setOnClickListener(new PenSizeButtonListener(this));
 			final ImageView pensize1 = (ImageView) this.findViewById(R.id.pensize1);
 			final ImageView pensize2 = (ImageView) this.findViewById(R.id.pensize2);
 			final ImageView pensize3 = (ImageView) this.findViewById(R.id.pensize3);
@@ -3294,8 +3303,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			this.draw_mode.setText(getString(R.string.change_draw_mode));
 			this.draw_mode.setTextColor(Color.WHITE);
 			this.draw_mode.setTextSize(this.getResources().getDimension(R.dimen.change_draw_mode_btn_font));
-			this.draw_mode.setOnClickListener(new DrawModeClickListener(this));
-			this.draw_mode.setOnTouchListener(new DrawModeTouchListener(this));
+			this.draw_mode.setOnClickListener(new PenButtonListener(this));
+			this.draw_mode.setOnTouchListener(new MovableItemTouchListener(this));
 
 			int length = this.getResources().getDimensionPixelSize(R.dimen.change_draw_mode_btn);
 			this.draw_mode.setWidth(length);
@@ -3325,14 +3334,14 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			add_background.setOnTouchListener(new PressHighlightListener());
 			add_background.setLayoutParams(this.buildRelativeParams(R.drawable.button_haikei));
 			((RelativeLayout) add_background.getParent()).setLayoutParams(this.buildLinearParams(R.drawable.button_haikei));
-			add_background.setOnClickListener(new BackgroundClickListener(this));
+			add_background.setOnClickListener(new BackgroundButtonListener(this));
 
 			final ImageView modoru = (ImageView) this.findViewById(R.id.modoru);
 			modoru.setImageResource(R.drawable.button_modoru);
 			modoru.setLayoutParams(this.buildRelativeParams(R.drawable.button_modoru));
 			((RelativeLayout) modoru.getParent()).setLayoutParams(this.buildLinearParams(R.drawable.button_modoru));
 			modoru.setOnTouchListener(new PressHighlightListener());
-			modoru.setOnClickListener(new ModoruClickListener(this));
+			modoru.setOnClickListener(new UndoButtonListener(this));
 		}
 		this.movableMenu = (LinearLayout) this.findViewById(R.id.movablemenu);
 		// movableMenu must be found before this call, which hides it. In deco mode the call also
@@ -3430,7 +3439,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		}
 		menuData = null;
 
-		this.historyManager.clearAll();
+		this.historyManager.detachContainer();
 		this.clearDrawing();
 		this.resetCanvas();
 		DrawPageActivity.tracker.dispatch();
@@ -3498,7 +3507,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 
 				this.progressDialog.show();
 
-				new Thread(new SaveRunnable(this)).start();
+				new Thread(new DelayedLoaderStarter(this)).start();
 			}
 		} else if (id == R.id.menu_delete) {
 			this.closeMenuLevel();
@@ -3698,7 +3707,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	public void quitDecoMenuTrim(final View v) {
 		if (this.trimMenu != null) {
 			if (this.trimMenu.cropView != null) {
-				this.trimMenu.cropView.getPlainBitmap();
+				this.trimMenu.cropView.cancelCrop();
 			}
 			this.trimMenu.dismiss();
 			this.trimMenu = null;
@@ -3714,7 +3723,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 
 	public void trimCancel(final View v) {
 		DrawPageActivity.tracker.trackEvent("Trim", "trimCancel", null, 1);
-		this.trimMenu.cropView.getPlainBitmap();
+		this.trimMenu.cropView.cancelCrop();
 	}
 
 	public void trimClose(final View v) {
@@ -3740,7 +3749,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			previousBitmap.recycle();
 			imageView.setImageBitmap(bitmap);
 			imageView.invalidate();
-			this.historyManager.addActionWithData(item.page, item.filter, imageView, this.items.indexOf(item), ActionType.TRIMMING,
+			this.historyManager.addAction(item.page, item.filter, imageView, this.items.indexOf(item), ActionType.TRIMMING,
 					bitmap);
 			this.saveEditState();
 		}

@@ -48,15 +48,15 @@ public final class FilterTask extends AsyncTask<Object, Object, Object> {
         try {
             // Each run starts from the unfiltered source, so filters replace one another instead
             // of stacking; an unknown name leaves the image unfiltered.
-            Bitmap rawBitmap = DrawPageActivity.loadBitmap(DrawPageActivity.findItem(activity, iv).filter);
+            Bitmap rawBitmap = DrawPageActivity.loadBitmap(DrawPageActivity.itemOf(activity, iv).filter);
             if ( filter.equals("sepia") ) {
                 bitmap = DrawPageActivity.applySepia(rawBitmap);
             } else if ( filter.equals("poster") ) {
                 bitmap = DrawPageActivity.adjustColorBalance(rawBitmap);
             } else if ( filter.equals("grayup") ) {
-                bitmap = DrawPageActivity.toGrayscale(rawBitmap);
+                bitmap = DrawPageActivity.grayContrast(rawBitmap);
             } else if ( filter.equals("contrast") ) {
-                bitmap = DrawPageActivity.increaseContrast(rawBitmap);
+                bitmap = DrawPageActivity.toneBoost(rawBitmap);
             } else if ( filter.equals("gamma") ) {
                 bitmap = DrawPageActivity.applyGamma(rawBitmap);
             } else {// nothing
@@ -96,7 +96,7 @@ public final class FilterTask extends AsyncTask<Object, Object, Object> {
 		// The menu closes whether or not the filter succeeded.
 		if ( activity.filterMenu != null ) {
             // メニューを終わらせます
-            activity.filterMenu.hide();
+            activity.filterMenu.dismiss();
             DrawPageActivity.clearFilterMenu(activity);
         }
     	if ( (Boolean)b ) {

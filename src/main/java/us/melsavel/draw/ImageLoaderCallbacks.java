@@ -48,9 +48,7 @@ final class ImageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bitmap
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
-        Loader<Bitmap> mLoader = loader;
-        Bitmap bitmap = (Bitmap) data;
+    public void onLoadFinished(Loader<Bitmap> mLoader, Bitmap bitmap) {
         // Destroyed so a later load with the same id starts fresh instead of redelivering this
         // bitmap.
         activity.getSupportLoaderManager().destroyLoader(mLoader.getId());
@@ -60,7 +58,7 @@ final class ImageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bitmap
                     HashMap<String, String> selectedBgItem = null;
                     // containsValue matches the path under any key of the entry, not only a path
                     // key.
-                    for(HashMap<String, String> i: DrawPageActivity.menuData.entries.get("menu_background")) {
+                    for(HashMap<String, String> i: DrawPageActivity.menuData.sozaiItems.get("menu_background")) {
                         if(i.containsValue(path)) {
                             // only the first entry holding this path decides
                             if(i.containsKey("repeat") && i.get("repeat").equals("true")) {
@@ -79,7 +77,7 @@ final class ImageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bitmap
                         DrawPageActivity.backgroundView.setImageBitmap(bitmap);
                     }
                     activity.backgroundPath = path;
-                    activity.actionRecorder.record(ItemType.BACKGROUND, activity.backgroundPath, DrawPageActivity.backgroundView, -1, ActionType.SET_BACKGROUND, null);
+                    activity.historyManager.addAction(ItemType.BACKGROUND, activity.backgroundPath, DrawPageActivity.backgroundView, -1, ActionType.SET_BACKGROUND, null);
                     activity.saveEditState();
                 } else {
                     activity.showOutOfMemory();
@@ -97,7 +95,7 @@ final class ImageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bitmap
                     DrawPageActivity.backgroundView.setImageBitmap(bitmap);
 
                     activity.framePath = path;
-                    activity.actionRecorder.record(ItemType.FRAME, activity.framePath, DrawPageActivity.frameView, -1, ActionType.SET_FRAME, null);
+                    activity.historyManager.addAction(ItemType.FRAME, activity.framePath, DrawPageActivity.frameView, -1, ActionType.SET_FRAME, null);
                     activity.saveEditState();
                 } else {
                     activity.showOutOfMemory();
@@ -107,15 +105,15 @@ final class ImageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bitmap
                 // A failed trim load removes the trim window and discards the pending item; this
                 // happens only when both windowManager and trimView exist.
                 if(bitmap==null) {
-                    if(activity.windowManager!=null && activity.trimView != null) {
-                        activity.windowManager.removeView((View) activity.trimView.getParent());
-                        activity.clearPendingItem();
-                        activity.resetPendingItem();
+                    if(activity.windowManager!=null && activity.trim != null) {
+                        activity.windowManager.removeView((View) activity.trim.getParent());
+                        DrawPageActivity.clearTrim(activity);
+                        DrawPageActivity.clearWindowManager(activity);
                     }
                 } else {
-                    if(activity.trimView!=null) {
-                        activity.trimView.setSourcePath(path);
-                        activity.trimView.setImageBitmap(bitmap);
+                    if(activity.trim!=null) {
+                        activity.trim.setRotation(path);
+                        activity.trim.setImageBitmap(bitmap);
                     }
                 }
                 break;

@@ -42,7 +42,7 @@ final class InitTask extends AsyncTask<Object, Object, Object> implements Dialog
         activity.photoPath = activity.editHistory.getEntry(0).date;
 
         // 順番にページを組み立てます
-        for (int i = activity.editState.index; i < pageCount; i++) {
+        for (int i = activity.historyManager.actionIndex; i < pageCount; i++) {
             // Replays from the current history index up to pageCount; nothing runs if the index
             // has already reached it. Afterwards every drawLayer child is cast to MaterialView, so
             // the layer must hold nothing else.

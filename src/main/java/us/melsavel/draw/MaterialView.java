@@ -51,6 +51,7 @@ public final class MaterialView extends ImageView {
 
 	/** 枠線描画の有無 */
 	public boolean showBorder = true;
+	public boolean centered = true;
 
 	/** 初期向きの傾き */
 	public int baseRotation;
@@ -127,14 +128,14 @@ public final class MaterialView extends ImageView {
 	private float getDensity() {
 		// The first caller fills DrawPageActivity's shared metrics, and every later view reuses
 		// them.
-		if (DrawPageActivity.displayMetrics == null) {
+		if (DrawPageActivity.display_metrics == null) {
             WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
-            DrawPageActivity.displayMetrics = dm;
+            DrawPageActivity.display_metrics = dm;
         }
-        return DrawPageActivity.displayMetrics.density;
+        return DrawPageActivity.display_metrics.density;
 	}
 
 	/**

@@ -19,7 +19,7 @@ final class MovableItemTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent moveEvent) {
         switch(moveEvent.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                activity.touchMoved = false;
+                activity.dirtyFlag = false;
                 // Raw coordinates are used because the view itself moves, which would shift
                 // view-relative ones.
                 activity.lastPoint.set(moveEvent.getRawX(), moveEvent.getRawY());
@@ -30,8 +30,8 @@ final class MovableItemTouchListener implements View.OnTouchListener {
                 float dy = newPoint.y - activity.lastPoint.y;
                 // A step of more than 3 dp rightward or downward marks a drag; e.g. 7 px at
                 // density 2 is 3.5 dp.
-                if(dx / DrawPageActivity.displayMetrics.density > 3 || dy / DrawPageActivity.displayMetrics.density > 3) {
-                    activity.touchMoved = true;
+                if(dx / DrawPageActivity.display_metrics.density > 3 || dy / DrawPageActivity.display_metrics.density > 3) {
+                    DrawPageActivity.setDirty(activity);
                 }
 
                 int newViewLeft = (int) (dx + view.getLeft());
@@ -48,15 +48,15 @@ final class MovableItemTouchListener implements View.OnTouchListener {
                 // Lower bound is the smaller of the footer top and allLayer's bottom minus the
                 // button height.
                 int footerHeight;
-                if(activity.allLayer.getBottom() - activity.drawModeButton.getHeight() >
+                if(activity.allLayer.getBottom() - activity.draw_mode.getHeight() >
                         activity.footerMenu.getTop()) {
                     footerHeight = activity.footerMenu.getTop();
                 } else {
-                    footerHeight = activity.allLayer.getBottom() - activity.drawModeButton.getHeight();
+                    footerHeight = activity.allLayer.getBottom() - activity.draw_mode.getHeight();
                 }
 
                 // E.g. footerHeight 800, footerOffset 20, button height 100 gives y_limit 720.
-                int y_limit = (footerHeight + activity.footerOffset) - activity.drawModeButton.getHeight();
+                int y_limit = (footerHeight + activity.footerOffset) - activity.draw_mode.getHeight();
 
                 if(newViewTop < 0) {
                     newViewTop = 0;

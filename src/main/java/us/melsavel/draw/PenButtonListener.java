@@ -13,8 +13,8 @@ final class PenButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         // touchMoved is set while MovableItemTouchListener drags the button, so a drag does not
         // open the size menu.
-        if(!activity.touchMoved) {
-            activity.openPenSizeMenu();
+        if(!activity.dirtyFlag) {
+            DrawPageActivity.toggleChrome(activity);
         }
     }
 }

@@ -51,6 +51,6 @@ final class PenSize1Listener implements View.OnClickListener {
         // penWidth2 is 1.5 times penWidth for every size: 4/6, 6/9, 10/15, 20/30.
         activity.penWidth = 4;
         activity.penWidth2 = 6;
-        activity.refreshPenSize();
+        DrawPageActivity.updatePenWidth(activity);
     }
 }

@@ -51,6 +51,6 @@ final class PenSize2Listener implements View.OnClickListener {
         // Size 2 widths are 6 and 9; the secondary width stays 1.5 times the main width.
         activity.penWidth = 6;
         activity.penWidth2 = 9;
-        activity.refreshPenSize();
+        DrawPageActivity.updatePenWidth(activity);
     }
 }

@@ -51,6 +51,6 @@ final class PenSize3Listener implements View.OnClickListener {
         // Size 3 widths are 10 and 15; the secondary width stays 1.5 times the main width.
         activity.penWidth = 10;
         activity.penWidth2 = 15;
-        activity.refreshPenSize();
+        DrawPageActivity.updatePenWidth(activity);
     }
 }

@@ -51,6 +51,6 @@ final class PenSize4Listener implements View.OnClickListener {
         // Size 4 widths are 20 and 30; the secondary width stays 1.5 times the main width.
         activity.penWidth = 20;
         activity.penWidth2 = 30;
-        activity.refreshPenSize();
+        DrawPageActivity.updatePenWidth(activity);
     }
 }

@@ -15,28 +15,28 @@ final class PenTouchListener implements View.OnTouchListener {
         try {
             // In mode 0 this returns false so the touch reaches views below; in any other mode
             // every event is consumed.
-            if(activity.penMode == 0) {
+            if(activity.penActive == 0) {
                 return false;
             } else {
-                activity.ensurePenReady();
+                DrawPageActivity.setPenPending(activity);
             }
             float x = event.getX();
             float y = event.getY();
-            activity.touchX = event.getX();
-            activity.touchY = event.getY();
+            activity.korokoroX = event.getX();
+            activity.korokoroY = event.getY();
             // The action is not masked, so secondary-pointer events fall to default and only
             // trigger a repaint.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     activity.penPath.reset();
                     activity.penPath.moveTo(x, y);
-                    activity.lastPenX = x;
-                    activity.lastPenY = y;
+                    activity.penLastX = x;
+                    activity.penLastY = y;
                     if(activity.penColor2 != 0) {
                         activity.secondaryPath.reset();
                         activity.secondaryPath.moveTo(x, y);
-                        activity.startX = activity.touchX;
-                        activity.startY = activity.touchY;
+                        activity.touchStartX = activity.korokoroX;
+                        activity.touchStartY = activity.korokoroY;
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -45,13 +45,13 @@ final class PenTouchListener implements View.OnTouchListener {
                     // Smooths the stroke by curving through the previous point to the midpoint;
                     // e.g. last (10,10) and new (20,30) end at (15,20).
                     activity.penPath.quadTo(
-                            activity.lastPenX,
-                            activity.lastPenY,
-                            (activity.lastPenX + newX) / 2,
-                            (activity.lastPenY + newY) / 2
+                            activity.penLastX,
+                            activity.penLastY,
+                            (activity.penLastX + newX) / 2,
+                            (activity.penLastY + newY) / 2
                     );
-                    activity.lastPenX = newX;
-                    activity.lastPenY = newY;
+                    activity.penLastX = newX;
+                    activity.penLastY = newY;
                     activity.penCanvas.drawPath(activity.penPath, activity.penPaint);
                     if(activity.penColor2!=0) {
                         // When penColor2 is set, the secondary layer draws the same path with its
@@ -62,14 +62,14 @@ final class PenTouchListener implements View.OnTouchListener {
                     break;
                 case MotionEvent.ACTION_UP:
                     // nudge the end point so a plain tap still leaves a dot
-                    if(x == activity.lastPenX && y == activity.lastPenY) {
-                        activity.lastPenY += 1;
+                    if(x == activity.penLastX && y == activity.penLastY) {
+                        activity.penLastY += 1;
                     }
                     // Extends the stroke from the last midpoint to the finger's final position.
-                    activity.penPath.lineTo(activity.lastPenX, activity.lastPenY);
+                    activity.penPath.lineTo(activity.penLastX, activity.penLastY);
                     activity.penCanvas.drawPath(activity.penPath, activity.penPaint);
                     if(activity.penColor2!=0) {
-                        if(activity.touchX==activity.startX && activity.touchY==activity.startY) activity.startY+=1;
+                        if(activity.korokoroX==activity.touchStartX && activity.korokoroY==activity.touchStartY) activity.touchStartY+=1;
                         activity.secondaryPath = activity.penPath;
 
                         activity.penCanvas2.drawPath(activity.penPath, activity.secondaryPaint);

@@ -40,8 +40,8 @@ final class SaveLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer
             ((MaterialView) activity.drawLayer.getChildAt(i)).showBorder = false;
             activity.drawLayer.getChildAt(i).invalidate();
         }
-        activity.updateSelection(null, false);
-        if(activity.drawModeButton!=null) activity.drawModeButton.setVisibility(View.GONE);
+        DrawPageActivity.updateMovableMenu(activity, null, false);
+        if(activity.draw_mode!=null) activity.draw_mode.setVisibility(View.GONE);
         activity.hideChrome();
 
         activity.drawSpace.invalidate();
@@ -68,12 +68,12 @@ final class SaveLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer
         }
         // -1 means the save failed: an error is shown and the drawing and edit state are kept.
         if(savedId==-1) {
-            activity.showSaveError();
+            DrawPageActivity.showCannotSaveDialog(activity);
         } else {
             activity.clearDrawing();
 
             if(activity.editHistory!=null) {
-                activity.editHistory.clear();
+                activity.editHistory.clearHistory();
             }
 
             // Stored edit state is removed after a successful save, so this page is not restored

@@ -16,8 +16,8 @@ final class SingleTapListener extends GestureDetector.SimpleOnGestureListener {
      */
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        activity.hideAllMenus();
-        activity.updateSelection(activity.selectedView, null);
+        activity.closeMenuLevel();
+        DrawPageActivity.updateMovableMenu(activity, activity.selectedView, null);
         return false;
     }
 }

@@ -26,8 +26,8 @@ final class TouchSaveTask extends AsyncTask<Object, Object, Object> implements D
     protected final Object doInBackground(Object... params) {
         // The last TOUCH entry for the selected view is the baseline; without one the current
         // matrix is always recorded.
-        PhotoItem oldItem = activity.editHistory.findPreviousEntry(activity.editState.index, activity.selectedView.getId(), ActionType.TOUCH.toString(), false);
-        PageTarget target = DrawPageActivity.findItem(activity, activity.selectedView);
+        PhotoItem oldItem = activity.editHistory.findPreviousEntry(activity.historyManager.actionIndex, activity.selectedView.getId(), ActionType.TOUCH.toString(), false);
+        PageTarget target = DrawPageActivity.itemOf(activity, activity.selectedView);
         if ( activity.selectedView != null && oldItem != null ) {
             float[] oldValues = new float[9];
             float[] newValues = new float[9];
@@ -38,13 +38,13 @@ final class TouchSaveTask extends AsyncTask<Object, Object, Object> implements D
                 // that moved nothing leaves no history.
                 for ( int i=0; i<9; i++ ) {
                     if ( oldValues[i] != newValues[i] ) {
-                        activity.editState.record(target.page, target.filter, target.view, activity.items.indexOf(target), ActionType.TOUCH, (target.view).getImageMatrix());
+                        activity.historyManager.addAction(target.page, target.filter, target.view, activity.items.indexOf(target), ActionType.TOUCH, (target.view).getImageMatrix());
                         break;
                     }
                 }
             }
         } else {
-            activity.editState.record(target.page, target.filter, target.view, activity.items.indexOf(target), ActionType.TOUCH, (target.view).getImageMatrix());
+            activity.historyManager.addAction(target.page, target.filter, target.view, activity.items.indexOf(target), ActionType.TOUCH, (target.view).getImageMatrix());
         }
         
         return true;

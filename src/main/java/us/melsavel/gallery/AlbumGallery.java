@@ -256,7 +256,7 @@ public class AlbumGallery extends SherlockListActivity implements AbsListView.Re
 
 	public void onMovedToScrapHeap(View view) {
 
-		GalleryListAdapter.ViewHolder holder = (GalleryListAdapter.ViewHolder) view.getTag();
+		ViewHolder holder = (ViewHolder) view.getTag();
 		// Clears recycled rows so stale text does not flash; the tag must be a ViewHolder.
 		holder.date.setText(null);
 		holder.title.setText(null);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -71,6 +71,7 @@ public class ApiRequestTask extends AsyncTask<Object, Void, Boolean> {
 				}
 
 				response.getString("message");
+				result = statusCode == HttpStatus.SC_OK;
 
 			} catch (JSONException e) {
 				// failures are reported through the callback below
@@ -92,55 +93,50 @@ public class ApiRequestTask extends AsyncTask<Object, Void, Boolean> {
 	 * POST and PUT send the pairs as a UTF-8 form body; GET and any other method put them in the
 	 * URL query.
 	 */
-	public final void sendRequest(
+	public final void send(
 		String url,
-		ArrayList<NameValuePair> valuePairArray,
+		List<NameValuePair> valuePairArray,
 		HttpMethod method,
-		ResponseCallback callback) {
+		ResponseCallback callback) throws UnsupportedEncodingException {
 		
 		HttpRequestBase httpRequest = null;
 		
-		try {
-			switch (method) {
-				case POST:
-					httpRequest = new HttpPost(url);
-					((HttpPost) httpRequest).setEntity(
-						new UrlEncodedFormEntity(valuePairArray,
-						HTTP.UTF_8));
-					break;
-				case PUT:
-					httpRequest = new HttpPut(url);
-					((HttpPut) httpRequest).setEntity(
-						new UrlEncodedFormEntity(valuePairArray,
-						HTTP.UTF_8));
-					break;
-				case GET:
-				default:
-					StringBuffer urlWithParams = new StringBuffer(url);
-					
-					boolean isFirstParam = true;
-					// Pairs (q, "a b") and (p, 1) turn "url" into "url?q=a+b&p=1".
-					for (NameValuePair requestParameter : valuePairArray) {
-						urlWithParams.append(isFirstParam ? "?" : "&");
-						isFirstParam = false;
-						urlWithParams.append(URLEncoder.encode(
-							String.valueOf(requestParameter.getName()), HTTP.UTF_8));
-						urlWithParams.append("=");
-						urlWithParams.append(URLEncoder.encode(
-							String.valueOf(requestParameter.getValue()), HTTP.UTF_8));
-					}
-					
-					httpRequest = new HttpGet(urlWithParams.toString());
-					break;
-			}
-			
-			// An AsyncTask executes only once, so a second sendRequest on the same task throws
-			// IllegalStateException.
-			execute(httpRequest, callback);
-		} catch (UnsupportedEncodingException e) {
-			// UTF-8 is always supported
-			throw new RuntimeException(e);
+		switch (method) {
+			case POST:
+				httpRequest = new HttpPost(url);
+				((HttpPost) httpRequest).setEntity(
+					new UrlEncodedFormEntity(valuePairArray,
+					HTTP.UTF_8));
+				break;
+			case PUT:
+				httpRequest = new HttpPut(url);
+				((HttpPut) httpRequest).setEntity(
+					new UrlEncodedFormEntity(valuePairArray,
+					HTTP.UTF_8));
+				break;
+			case GET:
+			default:
+				StringBuffer urlWithParams = new StringBuffer(url);
+				
+				boolean isFirstParam = true;
+				// Pairs (q, "a b") and (p, 1) turn "url" into "url?q=a+b&p=1".
+				for (NameValuePair requestParameter : valuePairArray) {
+					urlWithParams.append(isFirstParam ? "?" : "&");
+					isFirstParam = false;
+					urlWithParams.append(URLEncoder.encode(
+						String.valueOf(requestParameter.getName()), HTTP.UTF_8));
+					urlWithParams.append("=");
+					urlWithParams.append(URLEncoder.encode(
+						String.valueOf(requestParameter.getValue()), HTTP.UTF_8));
+				}
+				
+				httpRequest = new HttpGet(urlWithParams.toString());
+				break;
 		}
+		
+		// An AsyncTask executes only once, so a second send on the same task throws
+		// IllegalStateException.
+		execute(httpRequest, callback);
 	}
 
 	/**

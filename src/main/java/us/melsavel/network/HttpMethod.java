@@ -1,7 +1,7 @@
 package us.melsavel.network;
 
 /**
- * Methods that sendRequest understands; GET also handles any unmatched value.
+ * Methods that send understands; GET also handles any unmatched value.
  */
 public enum HttpMethod {
 	GET,

@@ -3,7 +3,7 @@ package us.melsavel.network;
 import org.apache.http.entity.mime.MultipartEntity;
 
 /**
- * Inherits sendRequest and doInBackground from ApiRequestTask without overriding them.
+ * Inherits send and doInBackground from ApiRequestTask without overriding them.
  */
 public final class MultipartRequestTask extends ApiRequestTask {
 

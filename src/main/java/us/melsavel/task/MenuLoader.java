@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import us.melsavel.DecoHelper;
@@ -100,7 +101,7 @@ public final class MenuLoader extends AsyncTaskLoader
 				}
 			}
 
-			String currentMenuPath = DrawPageActivity.menuData.readMenu2(
+			HashMap<String, String> currentMenuPath = DrawPageActivity.menuData.readMenu2(
 					locale, fallbackPath);
 
 			// When the locale menu cannot be read, the EN file in the files directory is read
@@ -109,7 +110,7 @@ public final class MenuLoader extends AsyncTaskLoader
 				StringBuilder currentMenuPathBuilder = new StringBuilder();
 				currentMenuPathBuilder.append(
 						context.getFilesDir().getPath()).append("/").append(
-						DecoMenuFile.EN.toString());
+						DecoMenuFile.EN.fileName);
 
 				DrawPageActivity.menuData.readMenu2(locale, currentMenuPathBuilder.toString());
 			}

@@ -13,7 +13,6 @@ import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import us.melsavel.AppConstants;
 import us.melsavel.DecoHelper;
@@ -60,7 +59,7 @@ public class PushSettingService extends IntentService
 				throw new RuntimeException("Could not get package name: " + e);
 			}
 			
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			Uri server = Uri.parse(AppConstants.address("https://push-server.example:443/melsavel/regist"));
 			params.put("protocol", server.getScheme());
 			params.put("host", server.getHost());

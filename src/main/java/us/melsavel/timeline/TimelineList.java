@@ -383,7 +383,7 @@ public class TimelineList extends SherlockFragmentActivity implements
 	 */
 	public void DecoStarterCamera(View v) {
 		if (decoStarter != null) {
-			decoStarter.dismissPopup();
+			decoStarter.dismiss();
 			decoStarter = null;
 		}
 
@@ -392,7 +392,7 @@ public class TimelineList extends SherlockFragmentActivity implements
 
 	public void DecoStarterGallery(View v) {
 		if (decoStarter != null) {
-			decoStarter.dismissPopup();
+			decoStarter.dismiss();
 			decoStarter = null;
 		}
 
@@ -743,7 +743,7 @@ public class TimelineList extends SherlockFragmentActivity implements
 
 	public void quitDecoStarter(View v) {
 		if (decoStarter != null) {
-			decoStarter.dismissPopup();
+			decoStarter.dismiss();
 			decoStarter = null;
 		}
 
