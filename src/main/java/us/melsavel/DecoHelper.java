@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.nio.MappedByteBuffer;
@@ -547,10 +548,13 @@ public final class DecoHelper {
 			outputStream.flush();
 
 				values = new ContentValues();
-	            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+	            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 	            values.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(dateTaken));
-	            values.put(MediaStore.Images.Media.DATA, file.getPath());
-	            contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+	            values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
+	            // MediaStore takes no file path in _data, so the picture is written through its row.
+	            OutputStream row = contentResolver.openOutputStream(contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+	            bitmap.compress(Bitmap.CompressFormat.PNG, 100, row);
+	            row.close();
 		} finally {
 			outputStream.close();
 		}

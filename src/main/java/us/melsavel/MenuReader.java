@@ -188,7 +188,7 @@ public final class MenuReader {
             = historyDatabase.selectDecoMenu2(menuKey,
                                                 (FragmentActivity)this.context);
             this.categories
-            = historyDatabase.selectDecoMenu2(menuKey,
+            = historyDatabase.selectDecoCategory2(menuKey,
                                                 (FragmentActivity)this.context);
             long transTime = System.currentTimeMillis() - start;
             Log.d("DecoMenuReader", "read menu by db:" + transTime);

@@ -24,9 +24,14 @@ import us.melsavel.task.ImageLoader;
 
 /**
  * Grid adapter over item maps. Each cell's thumbnail is loaded through the activity's
- * LoaderManager, using the cell's adapter position as the loader id.
+ * LoaderManager, using the cell's adapter position plus LOADER_ID_BASE as the loader id.
  */
 public final class SozaiAdapter extends ArrayAdapter<HashMap<String, String>> {
+	/**
+	 * Keeps the cells' loader ids clear of the editor's own loaders (0 for images and the save, 1
+	 * for the menu), which share the activity's LoaderManager.
+	 */
+	private static final int LOADER_ID_BASE = 100;
 	Context context;
 	/**
 	 * Every holder ever created stays here, so onLoadFinished can find the cell that currently
@@ -68,8 +73,8 @@ public final class SozaiAdapter extends ArrayAdapter<HashMap<String, String>> {
 		}
 	}
     /**
-     * One callback object serves every cell. The loader id is the adapter position, and that id is
-     * how a result is matched to a cell.
+     * One callback object serves every cell. The loader id is LOADER_ID_BASE plus the adapter
+     * position, and that id is how a result is matched to a cell.
      */
     private final LoaderManager.LoaderCallbacks<Bitmap> loaderCallbacks = new LoaderManager.LoaderCallbacks<Bitmap>() {
         private String path;
@@ -93,7 +98,7 @@ public final class SozaiAdapter extends ArrayAdapter<HashMap<String, String>> {
     			// A recycled holder may now show another position. Only a holder whose position
     			// still equals the loader id gets the bitmap, so late results for old positions
     			// are dropped.
-    			if (holder.position == loader.getId()) {
+    			if (holder.position == loader.getId() - LOADER_ID_BASE) {
     				holder.thumbnail.setImageBitmap(data);
     			}
     		}
@@ -166,13 +171,13 @@ public final class SozaiAdapter extends ArrayAdapter<HashMap<String, String>> {
         	Bundle args = new Bundle();
         	args.putString("path", holder.assetPath);
         	args.putBoolean("assets", true);
-        	((FragmentActivity)context).getSupportLoaderManager().initLoader(holder.position, args, loaderCallbacks);
+        	((FragmentActivity)context).getSupportLoaderManager().initLoader(LOADER_ID_BASE + holder.position, args, loaderCallbacks);
 
 		} else {
 
 			Bundle args = new Bundle();
         	args.putString("path", holder.filePath);
-        	((FragmentActivity)context).getSupportLoaderManager().initLoader(holder.position, args, loaderCallbacks);
+        	((FragmentActivity)context).getSupportLoaderManager().initLoader(LOADER_ID_BASE + holder.position, args, loaderCallbacks);
         	
 		}
 

@@ -401,6 +401,9 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	 * recycled.
 	 */
 	static Bitmap createThumbnail(final Bitmap previousBitmap, final int rotation) {
+		if (previousBitmap == null) {
+			return null;
+		}
 		Bitmap workingBitmap = previousBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		if (previousBitmap != null) {
 			previousBitmap.recycle();
@@ -1141,6 +1144,9 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	 * becomes 640x480. The argument is recycled and must not be used afterwards.
 	 */
 	private static Bitmap scaleAndRotate(final Bitmap previousBitmap, final int rotation) {
+		if (previousBitmap == null) {
+			return null;
+		}
 		Bitmap workingBitmap = previousBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		if (previousBitmap != null) {
 			previousBitmap.recycle();
@@ -1807,6 +1813,9 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	 * both recycled.
 	 */
 	private static Bitmap addWhiteBorder(final Bitmap previousBitmap) {
+		if (previousBitmap == null) {
+			return null;
+		}
 		Bitmap workingBitmap = previousBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		if (previousBitmap != null) {
 			previousBitmap.recycle();
@@ -3438,6 +3447,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			menuData.release();
 		}
 		menuData = null;
+		menuLists.clear();
 
 		this.historyManager.detachContainer();
 		this.clearDrawing();

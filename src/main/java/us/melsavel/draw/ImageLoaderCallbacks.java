@@ -102,6 +102,10 @@ final class ImageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bitmap
                 }
                 break;
             case 3:
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.dismiss();
+                    activity.progressDialog = null;
+                }
                 // A failed trim load removes the trim window and discards the pending item; this
                 // happens only when both windowManager and trimView exist.
                 if(bitmap==null) {

@@ -24,6 +24,10 @@ final class TouchSaveTask extends AsyncTask<Object, Object, Object> implements D
 
     @Override
     protected final Object doInBackground(Object... params) {
+        // A finger lifted with nothing selected has no matrix to record.
+        if (activity.selectedView == null) {
+            return true;
+        }
         // The last TOUCH entry for the selected view is the baseline; without one the current
         // matrix is always recorded.
         PhotoItem oldItem = activity.editHistory.findPreviousEntry(activity.historyManager.actionIndex, activity.selectedView.getId(), ActionType.TOUCH.toString(), false);

@@ -1,0 +1,148 @@
+package us.melsavel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import replacement.ReplacementServer;
+import us.melsavel.draw.DrawPageActivity;
+import us.melsavel.draw.HistoryDatabase;
+
+/**
+ * The Android host for the app under Robolectric, with the replacement server running: a fresh
+ * app each time, activities started as the system starts them, services run, downloads done.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public abstract class Host {
+
+	protected ReplacementServer server;
+
+	@Before
+	public void startHost() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		for (Class<?> singleton : new Class<?>[] { HistoryDatabase.class, MelsavelDatabaseHelper.class }) {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		DrawPageActivity.menuLists.clear();
+		server = ReplacementServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The device's own identity, which push registration sends.
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId("358240051111110");
+	}
+
+	@After
+	public void stopHost() {
+		server.stop();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launch(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type) throws Exception {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Runs the services the app started and lets background work and the main looper finish. */
+	@SuppressWarnings("unchecked")
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null) {
+				Robolectric.buildIntentService((Class<? extends IntentService>) Class.forName(service.getComponent().getClassName()), service)
+						.create().startCommand(0, 1);
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Does the downloads queued with DownloadManager, as the system's downloader would. */
+	protected static void completeDownloads() throws Exception {
+		DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager downloads = shadowOf(manager);
+		for (long id = 0; id <= downloads.getRequestCount(); id++) {
+			if (downloads.getRequest(id) == null) {
+				continue;
+			}
+			ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+			InputStream in = new URL(request.getUri().toString()).openStream();
+			FileOutputStream out = new FileOutputStream(new File(request.getDestination().getPath()));
+			in.transferTo(out);
+			out.close();
+			in.close();
+		}
+	}
+
+	/** The windows on screen, the topmost last: activities, dialogs, popups and overlays. */
+	protected static List<View> windows() {
+		return WindowManagerGlobal.getInstance().getWindowViews();
+	}
+
+	/** The view with this id name, tag or text in the topmost window that has one. */
+	protected static View find(String tap) {
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View found = find(windows.get(i), tap, windows.get(i).getContext());
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	protected static View find(View view, String tap, Context context) {
+		int id = context.getResources().getIdentifier(tap, "id", context.getPackageName());
+		if ((id != 0 && view.getId() == id) || tap.equals(view.getTag())
+				|| (view instanceof TextView && tap.equals(((TextView) view).getText().toString()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), tap, context);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
