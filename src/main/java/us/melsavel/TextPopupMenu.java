@@ -126,78 +126,7 @@ public final class TextPopupMenu extends AnchoredPopup {
        	pink2Button = (ImageView) contentView4.findViewById(R.id.pink2btn);
        	yellowButton = (ImageView) contentView4.findViewById(R.id.yellowbtn);
        	whiteButton = (ImageView) contentView4.findViewById(R.id.whitebtn);
-    }
-    
-    /**
-     * Must be called after construction and before the font or colour buttons are used, because
-     * their listeners are only attached here. It resets the shared state to the first font and
-     * black. Each listener captures its Typeface argument, so later calls replace all six
-     * listeners.
-     */
-    public final void applyTypefaces(final Typeface elmerp, final Typeface fui, final Typeface jap, final Typeface snell, final Typeface kavalerkursive, final Typeface chalkdust){
-       	fontFileName = "elmerp.ttf";
-       	textEditor.setTypeface(elmerp);
-       	textColor = Color.rgb(0, 0, 0);
-       	
-       	font01Button.setTypeface(elmerp);
-    	font02Button.setTypeface(fui);
-    	font03Button.setTypeface(jap);
-    	font04Button.setTypeface(snell);
-    	font05Button.setTypeface(kavalerkursive);
-    	font06Button.setTypeface(chalkdust);
-    	
-       	font01Button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// Every font listener sets the file name and the editor typeface together. Other
-				// code sees only the name, so a name that doesn't match the typeface would
-				// misreport the choice.
-				fontFileName = "elmerp.ttf";
-				textEditor.setTypeface(elmerp);
-				DrawPageActivity.tracker.trackEvent("TextFont", "elmerp", null, 1);
-			}
-		});
-       	font02Button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				fontFileName = "Fui.ttf";
-				textEditor.setTypeface(fui);
-				DrawPageActivity.tracker.trackEvent("TextFont", "hui", null, 1);
-			}
-		});
-       	font03Button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				fontFileName = "jap.ttf";
-				textEditor.setTypeface(jap);
-				DrawPageActivity.tracker.trackEvent("TextFont", "jap", null, 1);
-			}
-		});
-       	font04Button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				fontFileName = "snell.ttf";
-				textEditor.setTypeface(snell);
-				DrawPageActivity.tracker.trackEvent("TextFont", "snell", null, 1);
-			}
-		});
-       	font05Button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				fontFileName = "kavalerkursive.ttf";
-				textEditor.setTypeface(kavalerkursive);
-				DrawPageActivity.tracker.trackEvent("TextFont", "kavalerkursive", null, 1);
-			}
-		});
-       	font06Button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				fontFileName = "chalkdust.ttf";
-				textEditor.setTypeface(chalkdust);
-				DrawPageActivity.tracker.trackEvent("TextFont", "chalkdust", null, 1);
-			}
-		});
-   	
+
        	// Every colour listener writes the same RGB to the static textColor and to the editor,
        	// keeping the stored colour and the visible preview equal. Change both when editing a
        	// colour.
@@ -273,6 +202,78 @@ public final class TextPopupMenu extends AnchoredPopup {
 				DrawPageActivity.tracker.trackEvent("TextColor", "White", null, 1);
 			}
 		});
+    }
+    
+    /**
+     * Must be called after construction and before the font buttons are used, because their
+     * listeners are only attached here. It resets the shared state to the first font and
+     * black. Each listener captures its Typeface argument, so later calls replace all six
+     * listeners.
+     */
+    public final void applyTypefaces(final Typeface elmerp, final Typeface fui, final Typeface jap, final Typeface snell, final Typeface kavalerkursive, final Typeface chalkdust){
+       	fontFileName = "elmerp.ttf";
+       	textEditor.setTypeface(elmerp);
+       	textColor = Color.rgb(0, 0, 0);
+       	
+       	font01Button.setTypeface(elmerp);
+    	font02Button.setTypeface(fui);
+    	font03Button.setTypeface(jap);
+    	font04Button.setTypeface(snell);
+    	font05Button.setTypeface(kavalerkursive);
+    	font06Button.setTypeface(chalkdust);
+    	
+       	font01Button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Every font listener sets the file name and the editor typeface together. Other
+				// code sees only the name, so a name that doesn't match the typeface would
+				// misreport the choice.
+				fontFileName = "elmerp.ttf";
+				textEditor.setTypeface(elmerp);
+				DrawPageActivity.tracker.trackEvent("TextFont", "elmerp", null, 1);
+			}
+		});
+       	font02Button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				fontFileName = "Fui.ttf";
+				textEditor.setTypeface(fui);
+				DrawPageActivity.tracker.trackEvent("TextFont", "hui", null, 1);
+			}
+		});
+       	font03Button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				fontFileName = "jap.ttf";
+				textEditor.setTypeface(jap);
+				DrawPageActivity.tracker.trackEvent("TextFont", "jap", null, 1);
+			}
+		});
+       	font04Button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				fontFileName = "snell.ttf";
+				textEditor.setTypeface(snell);
+				DrawPageActivity.tracker.trackEvent("TextFont", "snell", null, 1);
+			}
+		});
+       	font05Button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				fontFileName = "kavalerkursive.ttf";
+				textEditor.setTypeface(kavalerkursive);
+				DrawPageActivity.tracker.trackEvent("TextFont", "kavalerkursive", null, 1);
+			}
+		});
+       	font06Button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				fontFileName = "chalkdust.ttf";
+				textEditor.setTypeface(chalkdust);
+				DrawPageActivity.tracker.trackEvent("TextFont", "chalkdust", null, 1);
+			}
+		});
+   	
     }
     
     /**

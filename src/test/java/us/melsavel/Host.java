@@ -50,7 +50,6 @@ public abstract class Host {
 
 	@Before
 	public void startHost() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		for (Class<?> singleton : new Class<?>[] { HistoryDatabase.class, MelsavelDatabaseHelper.class }) {
 			Field instance = singleton.getDeclaredField("instance");
 			instance.setAccessible(true);

@@ -477,7 +477,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		} else {
 			newScale = -oldScale * f;
 		}
-		if (0.3F <= newScale || 30.0F >= newScale) {
+		if (0.3F <= newScale && 30.0F >= newScale) {
 			matrix.postScale(f, f, midX, midY);
 		}
 	}
@@ -2004,6 +2004,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				Log.d("DecoPage.java", "フィルターundo");
 				this.applyFilterTo((String) actionInfo.payload, "", "", actionInfo.imageView);
 			} else if (actionInfo.action == ActionType.DECO_DELETE) {
+				// undo3 has already stepped back, so the deletion's own entry is at actionIndex + 1,
+				// and the entries that restore the item come before it.
 				if (PageHelper.isImageStampType(actionInfo.type)) {
 					final int listSize = this.items.size();
 					PhotoItem filterInfo = null;
@@ -2011,12 +2013,12 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					PageTarget item = null;
 
 					if (actionInfo.type == ItemType.PHOTO) {
-						filterInfo = this.editHistory.findPreviousEntry(this.historyManager.actionIndex, actionInfo.position,
+						filterInfo = this.editHistory.findPreviousEntry(this.historyManager.actionIndex + 1, actionInfo.position,
 								ActionType.SET_FILTER.toString(), true);
-						trimInfo = this.editHistory.findPreviousEntry(this.historyManager.actionIndex, actionInfo.position,
+						trimInfo = this.editHistory.findPreviousEntry(this.historyManager.actionIndex + 1, actionInfo.position,
 								ActionType.TRIMMING.toString(), true);
 						// a filter newer than the last trim is re-applied after the view is restored
-						if (filterInfo != null && (trimInfo == null || filterInfo.position >= trimInfo.position)) {
+						if (filterInfo != null && (trimInfo == null || filterInfo.id > trimInfo.id)) {
 							trimInfo = null;
 						} else {
 							filterInfo = null;
@@ -2062,7 +2064,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 
 						// The filter is re-applied only after the view is back in place.
 						if (filterInfo != null) {
-							this.applyFilterTo((String) filterInfo.tag, "", "", filterInfo.imageView);
+							this.applyFilterTo((String) filterInfo.tag, "", "", item.view);
 						}
 					}
 				} else {
@@ -2073,13 +2075,13 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					final ImageView imageView = this.createDecoView();
 					PhotoItem previousDrawing2;
 					if (actionInfo.type == ItemType.PEN) {
-						previousDrawing2 = this.editHistory.findPreviousEntry(this.historyManager.actionIndex, actionInfo.position,
+						previousDrawing2 = this.editHistory.findPreviousEntry(this.historyManager.actionIndex + 1, actionInfo.position,
 								ActionType.PEN.toString(), true);
 						if (previousDrawing2 != null) {
 							imageView.setImageBitmap((Bitmap) previousDrawing2.payload);
 						}
 					} else {
-						previousDrawing2 = this.editHistory.findPreviousEntry(this.historyManager.actionIndex, actionInfo.position,
+						previousDrawing2 = this.editHistory.findPreviousEntry(this.historyManager.actionIndex + 1, actionInfo.position,
 								ActionType.TEXT.toString(), true);
 						if (previousDrawing2 != null) {
 							imageView.setImageBitmap((Bitmap) previousDrawing2.payload);
@@ -3040,11 +3042,17 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				showTrimDialog(fname);
 			}
 			if (resultCode == RESULT_OK && requestCode == 1) {
-				ContentResolver contentResolver = this.getContentResolver();
-				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-				values.put(MediaStore.Images.Media.DATA, this.photoFile.getPath());
-				contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				// Registers the captured file with MediaStore so it appears in galleries. A failure
+				// is only logged, and the trim still opens.
+				try {
+					ContentResolver contentResolver = this.getContentResolver();
+					ContentValues values = new ContentValues();
+					values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+					values.put(MediaStore.Images.Media.DATA, this.photoFile.getPath());
+					contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				showTrimDialog(DrawPageActivity.photo_uri.getPath());
 			}

@@ -327,16 +327,22 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 				cursor.close();
 			}
 			if (item == null && !enableSozai) {
+				// Otherwise the latest earlier entry of the view that recorded its matrix and slot;
+				// a filter, trim or order change carries neither.
 				builder = buildHistorySelect();
 				builder.append(" where ");
 				builder.append(SozaiColumn.ID.columnName).append("<").append(targetPhotoItem.id);
 				builder.append(" and ");
 				builder.append(SozaiColumn.IMAGEVIEW_ID.columnName).append("=").append(targetImageViewId);
+				builder.append(" and ");
+				builder.append(SozaiColumn.ACTION_NAME.columnName).append(" in (?,?,?,?,?)");
 				builder.append(" order by ");
 				builder.append(SozaiColumn.ID.columnName);
 				builder.append(" desc limit 1");
 				builder.append(";");
-				cursor = database.rawQuery(builder.toString(), null);
+				cursor = database.rawQuery(builder.toString(), new String[] { ActionType.ADD_PHOTO.toString(),
+						ActionType.TOUCH.toString(), ActionType.PEN.toString(), ActionType.TEXT.toString(),
+						ActionType.DECO_DELETE.toString() });
 				if (cursor != null) {
 					if (cursor.getCount() != 0) {
 						if (cursor.moveToFirst()) {

@@ -92,7 +92,7 @@ final class ImageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bitmap
                 break;
             case 2:
                 if (bitmap != null) {
-                    DrawPageActivity.backgroundView.setImageBitmap(bitmap);
+                    DrawPageActivity.frameView.setImageBitmap(bitmap);
 
                     activity.framePath = path;
                     activity.historyManager.addAction(ItemType.FRAME, activity.framePath, DrawPageActivity.frameView, -1, ActionType.SET_FRAME, null);

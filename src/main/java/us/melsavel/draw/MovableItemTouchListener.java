@@ -28,9 +28,9 @@ final class MovableItemTouchListener implements View.OnTouchListener {
                 PointF newPoint = new PointF(moveEvent.getRawX(), moveEvent.getRawY());
                 float dx = newPoint.x - activity.lastPoint.x;
                 float dy = newPoint.y - activity.lastPoint.y;
-                // A step of more than 3 dp rightward or downward marks a drag; e.g. 7 px at
-                // density 2 is 3.5 dp.
-                if(dx / DrawPageActivity.display_metrics.density > 3 || dy / DrawPageActivity.display_metrics.density > 3) {
+                // A step of more than 3 dp in any direction marks a drag; e.g. 7 px at density 2 is
+                // 3.5 dp.
+                if(Math.abs(dx) / DrawPageActivity.display_metrics.density > 3 || Math.abs(dy) / DrawPageActivity.display_metrics.density > 3) {
                     DrawPageActivity.setDirty(activity);
                 }
 

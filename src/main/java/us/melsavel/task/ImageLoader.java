@@ -153,32 +153,6 @@ public final class ImageLoader extends AsyncTaskLoader
 				options.inJustDecodeBounds = false;
 			
 			bitmap = BitmapFactory.decodeFile(path, options);
-
-			if (bitmap == null)
-			{
-				Uri uri = null;
-				if (this.mode == ThumbnailSize.MICRO_KIND.value) {
-
-					uri = ContentUris.withAppendedId(
-							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2);
-
-				} else if (this.mode == ThumbnailSize.MINI_KIND.value) {
-
-					uri = ContentUris.withAppendedId(
-							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2);
-				}
-
-				uri = ContentUris.withAppendedId(
-						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2);
-				try {
-					bitmap = MediaStore.Images.Media.getBitmap(
-							context.getContentResolver(), uri);
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 
 		return bitmap;
