@@ -410,7 +410,7 @@ public class DecoPagePrevActivity extends SherlockFragmentActivity {
 		Drawable logoResource = getResources().getDrawable(R.drawable.bar_title_logo);
 
 		Log.v("barHeight", ""+height);
-		_drawableManager.resizeDrawable(this, logoResource, height, 0.5);
+		logoResource = _drawableManager.resizeDrawable(this, logoResource, height, 0.5);
 
 		// The background is scaled to the full action bar height, while the logo is scaled to half
 		// of it.

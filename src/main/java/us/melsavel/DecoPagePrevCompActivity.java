@@ -169,7 +169,7 @@ public class DecoPagePrevCompActivity extends SherlockFragmentActivity {
 		// Sherlockのバーにアイコンを適用
 		Drawable res = getResources().getDrawable(R.drawable.bar_title_logo);
 		Log.v("barHeight", barHeight + "");
-		drawableManager.resizeDrawable(this, res, barHeight, 0.5);
+		res = drawableManager.resizeDrawable(this, res, barHeight, 0.5);
 		actionBar.setIcon(res);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
@@ -492,16 +492,18 @@ public class DecoPagePrevCompActivity extends SherlockFragmentActivity {
 
 					@Override
 					public void onClick(View v) {
-						// If this is the same object as pageBitmap, the next setupTrimView finds
-						// it recycled and reloads the image through the loader with flag 0.
+						// The preview's own bitmap (pageBitmap) is kept, since the preview still
+						// shows it.
 						Bitmap bitmap = trim.getPlainBitmap();
 
-						if (bitmap != null && !bitmap.isRecycled()) {
+						if (bitmap != null && bitmap != pageBitmap && !bitmap.isRecycled()) {
 							bitmap.recycle();
 						}
 
 						if (windowManager != null)
 							windowManager.removeView(layout);
+						// The overlay is gone, so the next back press leaves the screen.
+						trimView = null;
 					}
 				});
 

@@ -40,11 +40,14 @@ final class FacebookPostCallback extends FacebookRequestLogger {
 		Log.v("postRequest,onComplete", response);
 
 		task.postStatus = 1;
-		// The answer comes on the runner's thread; the screen's views change on the UI thread.
+		// The answer comes on the runner's thread; the screen's views change on the UI thread,
+		// unless the posted dialog's OK has already left the screen.
 		task.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				task.activity.publishOrFinish();
+				if (!task.activity.isFinishing()) {
+					task.activity.publishOrFinish();
+				}
 			}
 		});
 	}

@@ -46,6 +46,9 @@ import us.melsavel.draw.HistoryDatabase;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public abstract class Host {
 
+	/** A photo as a camera or gallery gives it. */
+	protected static final String PHOTO = new File("src/test/resources/photo.jpg").getAbsolutePath();
+
 	protected ReplacementServer server;
 
 	@Before

@@ -17,8 +17,8 @@ import org.junit.Test;
 /**
  * Starts the app in the Robolectric host, with the replacement server on 127.0.0.1:
  * mvn -q test -Dtest=Start [-Dactivity=us.melsavel.MenuActivity] [-Dextras=id=3,decoPage=true]
- * [-Dtap=viewIdOrText,...]. Each tapped view is clicked in turn (in the topmost window that has
- * it), and an activity it starts takes its place. The screen, with its dialogs and popups, is then
+ * [-Dtap=viewIdOrText,...]. Each tapped view (or action bar item) is clicked in turn, in the
+ * topmost window that has it, and an activity it starts takes its place. The screen, with its dialogs and popups, is then
  * drawn to target/screen.png and its texts printed.
  */
 public class Start extends Host {
@@ -42,9 +42,15 @@ public class Start extends Host {
 		for (String tap : System.getProperty("tap", "").split(",")) {
 			if (!tap.isEmpty()) {
 				View view = find(tap);
-				System.out.println("tap " + tap + (view == null ? ": not found" : ""));
-				if (view != null) {
-					view.performClick();
+				int menuItem = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+				System.out.println("tap " + tap + (view == null && menuItem == 0 ? ": not found" : ""));
+				if (view != null || menuItem != 0) {
+					if (view != null) {
+						view.performClick();
+					} else {
+						// an action bar item
+						shadowOf(activity).clickMenuItem(menuItem);
+					}
 					settle();
 					Intent next = shadowOf(activity).getNextStartedActivity();
 					if (next != null && next.getComponent() != null) {

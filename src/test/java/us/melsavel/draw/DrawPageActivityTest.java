@@ -37,8 +37,6 @@ import us.melsavel.R;
 
 public class DrawPageActivityTest extends Host {
 
-	static final String PHOTO = new File("src/test/resources/photo.jpg").getAbsolutePath();
-
 	static DrawPageActivity openEditor(boolean deco) throws Exception {
 		return launch(new Intent(RuntimeEnvironment.getApplication(), DrawPageActivity.class).putExtra("path", PHOTO)
 				.putExtra("decoPage", deco).putExtra("id", 7));

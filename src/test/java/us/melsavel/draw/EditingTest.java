@@ -313,7 +313,7 @@ public class EditingTest extends Host {
 		Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(new File(DrawPageActivityTest.PHOTO))));
+				new Intent().setData(Uri.fromFile(new File(PHOTO))));
 		settle();
 		assertNotNull(editor.trim.getPlainBitmap());
 		assertFalse(editor.progressDialog != null && editor.progressDialog.isShowing());
@@ -329,7 +329,7 @@ public class EditingTest extends Host {
 		DrawPageActivityTest.tap("Camera");
 		Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
 		File shot = new File(((Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-		java.nio.file.Files.copy(new File(DrawPageActivityTest.PHOTO).toPath(), shot.toPath());
+		java.nio.file.Files.copy(new File(PHOTO).toPath(), shot.toPath());
 		shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent());
 		settle();
 		DrawPageActivityTest.tap("cancel_btn");
