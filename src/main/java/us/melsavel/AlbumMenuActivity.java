@@ -193,6 +193,8 @@ public class AlbumMenuActivity extends Activity implements
 
 		albumItems = albumRepository.getAlbumItems(albumName);
 
+		// Each lookup starts from the album's items alone, so none is listed twice.
+		selectedIds.clear();
 		for (int i = 0; i<albumItems.length; i++){
 			// Starts with every local item id; the photos callback then drops those already on
 			// Facebook.
@@ -267,9 +269,8 @@ public class AlbumMenuActivity extends Activity implements
 								e.printStackTrace();
 							}
 
-							// Uses the fbAlbumId field, which fetchAlbums sets from this method's
-							// return value.
-							uploadPhotos(fbAlbumId, selectedIds);
+							// The album this lookup matched, set before its photos were asked for.
+							uploadPhotos(matchedAlbumId, selectedIds);
 
 						}
 					});
@@ -339,7 +340,8 @@ public class AlbumMenuActivity extends Activity implements
 			dataObject readed[] = albumRepository.getImagesByIds(this, ids, 0);
 			Log.v("datasize", String.valueOf(readed.length));
 			Log.v("albumname", albumName);
-			for (int i = 0; i < readed.length; i++) {
+			// The last record is the empty one getImagesByIds adds after the images.
+			for (int i = 0; i < readed.length - 1; i++) {
 				Bundle params = new Bundle();
 				Bundle privacyprams = new Bundle();
 				privacyprams.putString("value", "CUSTOM");
@@ -448,6 +450,10 @@ public class AlbumMenuActivity extends Activity implements
 				String addedDate = outputFormat.format(now);
 				albumRepository.setAlbumImages(selectedImages, albumName,
 						timestamps, addedDate);
+				// The picker starts empty next time.
+				SelectGallery.selectedPositions.clear();
+				ThumbnailCache.clear();
+				SelectGallery.selectedIds.clear();
 
 				tracker.trackPageView("/AlbumGallery");
 				Intent intent = new Intent(this, AlbumGallery.class);

@@ -78,7 +78,7 @@ public class CreateAlbumActivity extends SherlockActivity implements View.OnClic
 			// The thumbnails are read by the same index as ids, so they must come back in the same
 			// order as ids.
 			dataObject[] thumbnails = MelsavelDatabaseHelper.getInstance(getApplicationContext())
-										.getImagesByIds(this, ids,20);
+										.getImagesByIds(this, ids, ids.length);
 			
 			// Both lists are rebuilt together so that selectedIds[i] always matches bitmaps[i]. A
 			// new pick replaces the whole earlier selection, including a promo image.

@@ -12,6 +12,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import us.melsavel.timeline.AlbumTimelineList;
@@ -216,6 +217,8 @@ public final class MelsavelDatabaseHelper extends SQLiteOpenHelper {
             selectionArgs_list.add(String.valueOf(ids[i]));
         }
         String[] selectionArgs1 = selectionArgs_list.toArray(new String[selectionArgs_list.size()]);
+        // Each id's date, kept beside it as ids are dropped below.
+        ArrayList<String> dates_list = new ArrayList<String>(Arrays.asList(dates));
         
         // Builds one "id = ?" per id, joined with OR, to match the selectionArgs1 order.
         StringBuilder buf = new StringBuilder();
@@ -246,6 +249,7 @@ public final class MelsavelDatabaseHelper extends SQLiteOpenHelper {
                 // linked to this same album, so only new links are inserted.
                 if (selectionArgs_list.get(k).equals(c.getString(0)) && album.equals(c.getString(1))) {
                     selectionArgs_list.remove(k);
+                    dates_list.remove(k);
                     k--;
                 }
             }
@@ -273,7 +277,7 @@ public final class MelsavelDatabaseHelper extends SQLiteOpenHelper {
                 // the update above.
                 cv.put("id", Integer.valueOf(selectionArgs_list.get(i)));
                 cv.put("album", album);
-                cv.put("date", dates[i]);
+                cv.put("date", dates_list.get(i));
                 cv.put("albumDate", albumDate);
                 // "-1" stands for both Facebook ids until updateFacebookIds stores real ones.
                 cv.put("fbalbumID", "-1");

@@ -48,8 +48,8 @@ public class SelectGallery extends SherlockActivity implements View.OnClickListe
 	 * These are static, so they are shared by every instance and outlive the activity. onCreate
 	 * resets offset but not these.
 	 */
-	static ArrayList<Integer> selectedIds = new ArrayList<Integer>();
-	static Set<Integer> selectedPositions = new HashSet<Integer>();
+	public static ArrayList<Integer> selectedIds = new ArrayList<Integer>();
+	public static Set<Integer> selectedPositions = new HashSet<Integer>();
 
 	/**
 	 * Moves offset on by 18 before querying, so the first call after onCreate reads rows 18 to 35.

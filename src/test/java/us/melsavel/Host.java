@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -74,7 +75,8 @@ public abstract class Host {
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T launch(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		// shown and focused, as the system leaves a started activity
+		T activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
 		settle();
 		return activity;
 	}
@@ -117,6 +119,19 @@ public abstract class Host {
 	/** The windows on screen, the topmost last: activities, dialogs, popups and overlays. */
 	protected static List<View> windows() {
 		return WindowManagerGlobal.getInstance().getWindowViews();
+	}
+
+	/** A tap on the view: a click, or an item click when it lies in a list or grid row. */
+	protected static void tap(View view) {
+		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+			if (child.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) child.getParent();
+				int position = list.getPositionForView(child);
+				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		view.performClick();
 	}
 
 	/** The view with this id name, tag or text in the topmost window that has one. */

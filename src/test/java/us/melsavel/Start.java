@@ -46,7 +46,7 @@ public class Start extends Host {
 				System.out.println("tap " + tap + (view == null && menuItem == 0 ? ": not found" : ""));
 				if (view != null || menuItem != 0) {
 					if (view != null) {
-						view.performClick();
+						tap(view);
 					} else {
 						// an action bar item
 						shadowOf(activity).clickMenuItem(menuItem);

@@ -82,8 +82,6 @@ final class GalleryImageWorker implements Runnable {
 				item.setBitmap(bmp);
 				GalleryDataCache.setSize(position, item.getSize());
 				GalleryDataCache.set(position, item.getBitmap());
-					
-				item.getImgView().setTag(item.position);
 
 				// メッセージを送信
 				Log.v("LoadGalleyManager", "LoadComplete");

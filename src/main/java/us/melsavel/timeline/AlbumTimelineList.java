@@ -61,7 +61,9 @@ import us.melsavel.MelsavelDatabaseHelper;
 import us.melsavel.HeaderShadow;
 import us.melsavel.PressHighlightListener;
 import us.melsavel.R;
+import us.melsavel.SelectGallery;
 import us.melsavel.StampActionPopup;
+import us.melsavel.ThumbnailCache;
 import us.melsavel.draw.DrawPageActivity;
 import us.melsavel.draw.HistoryDatabase;
 import us.melsavel.draw.TrimView;
@@ -548,6 +550,10 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 					SimpleDateFormat  fmt = new SimpleDateFormat("yyyy'-'MM'-'dd　kk':'mm':'ss");
 					String nows = fmt.format(now);
 					DB.setAlbumImages(image_ids, albumname, photo_dates,nows);		
+					// The picker starts empty next time.
+					SelectGallery.selectedPositions.clear();
+					ThumbnailCache.clear();
+					SelectGallery.selectedIds.clear();
 					tracker.trackPageView("/AlbumGallery");
 					refresh();
 
@@ -730,7 +736,7 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 					}
 
 				}}.execute(albumname);
-			offset += 25;
+			offset += 24;
 		}
 	}
 
@@ -767,7 +773,7 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 			albumname = prefer.getString("albumname", null);
 		}
 		dl.execute(albumname);
-		offset += 25;
+		offset += 24;
 		// Tells AlbumGallery that album contents changed.
 		AlbumGallery.dataChanged = true;
 		
@@ -813,7 +819,7 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 						public void onCancelCallback() {
 						}}.execute(albumname);
 					// offset moves on as soon as the task is started, not when it finishes.
-					offset += 25;
+					offset += 24;
 				}
 				this.firstVisibleItem = firstVisibleItem;
 				this.visibleItemCount = visibleItemCount; 

@@ -732,9 +732,9 @@ public class TimelineList extends SherlockFragmentActivity implements
 				}
 			}.execute();
 
-			// The offset advances as soon as the task starts, so pages are requested at 0, 25, 50
-			// and so on, 25 rows each.
-			offset += 25;
+			// The offset advances as soon as the task starts, so pages are requested at 0, 24, 48
+			// and so on, 24 rows each.
+			offset += 24;
 		}
 
 	}
@@ -759,20 +759,19 @@ public class TimelineList extends SherlockFragmentActivity implements
 			@Override
 			public void onCallback() {
 
+			}
+
+			@Override
+			public void onCancelCallback() {
 				// After a reload that brings no rows, the flag is cleared and the screen closes.
 				if (listview.getCount() < 2) {
 					AppConstants.debugEnabled = false;
 					finish();
 				}
 			}
-
-			@Override
-			public void onCancelCallback() {
-
-			}
 		}.execute();
 
-		offset += 25;
+		offset += 24;
 
 	}
 
@@ -876,7 +875,7 @@ public class TimelineList extends SherlockFragmentActivity implements
 							fulldata = true;
 						}
 					}.execute();
-					offset += 25;
+					offset += 24;
 				}
 
 				this.firstVisibleItem = firstVisibleItem;

@@ -36,9 +36,6 @@ final class DownloadWorker implements Runnable {
 	
 	            // ビットマップ内容書き込み
 	            item.setBitmap(bmp);
-	    		// The handler compares this tag with the item's position before showing the
-	    		// bitmap.
-	    		item.getImgView().setTag(Integer.valueOf(item.position));
 	            Log.v("LoadBitmapManager", "LoadComplete");
 	            
 	            // 完了通知生成
