@@ -93,7 +93,7 @@ public final class ReplacementServer {
 		handle("/oauth/request_token", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				String callback = oauth(exchange).get("oauth_callback");
+				String callback = oauthAndForm(exchange).get("oauth_callback");
 				if (isEmpty(callback)) {
 					reply(exchange, 401, "text/plain", "Callback URL not approved".getBytes(StandardCharsets.UTF_8));
 					return;
@@ -123,7 +123,7 @@ public final class ReplacementServer {
 		handle("/oauth/access_token", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				Map<String, String> oauth = oauth(exchange);
+				Map<String, String> oauth = oauthAndForm(exchange);
 				String[] issued = requestTokens.get(String.valueOf(oauth.get("oauth_token")));
 				if (issued == null || !issued[2].equals(oauth.get("oauth_verifier"))) {
 					reply(exchange, 401, "text/plain", "Invalid verifier".getBytes(StandardCharsets.UTF_8));
@@ -233,6 +233,13 @@ public final class ReplacementServer {
 	private static Map<String, String> oauth(HttpExchange exchange) throws IOException {
 		String header = exchange.getRequestHeaders().getFirst("Authorization");
 		return pairs(header == null ? null : header.replaceFirst("^OAuth ", ""), ",");
+	}
+
+	/** The OAuth fields, from the Authorization header and the form body. */
+	private static Map<String, String> oauthAndForm(HttpExchange exchange) throws IOException {
+		Map<String, String> fields = oauth(exchange);
+		fields.putAll(form(exchange));
+		return fields;
 	}
 
 	private static boolean isEmpty(String value) {

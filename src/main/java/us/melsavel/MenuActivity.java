@@ -120,7 +120,10 @@ public class MenuActivity extends SherlockFragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK) {
+		if (requestCode == 32665) {
+			// Facebook's single sign-on result, for the login the settings popup started.
+			settingsProvider.facebookSession.facebook.authorizeCallback(requestCode, resultCode, data);
+		} else if (resultCode == RESULT_OK) {
 			String path = requestCode == REQUEST_CODE_GALLERY ? DecoHelper.getImagePath(this, data) : imageUri.getPath();
 			startActivity(new Intent(this, DrawPageActivity.class).putExtra("path", path).putExtra("decoPage", decoPage));
 		}

@@ -18,9 +18,9 @@ final class PreferenceActivity$1 extends FacebookSharer {
 
 	@Override
 	public final void facebookLogin() {
-		// A new instance is made per login and handed to the listener so it reads the token from
-		// that same object.
-		Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+		// The activity's own instance logs in, so onActivityResult hands the single sign-on result
+		// to the object that asked, and the listener reads the token from it.
+		Facebook facebook = activity.facebook;
 		facebook.authorize((Activity) activity.context,
 				new String[] { "offline_access", "publish_actions",
 						"user_photos" }, new PreferenceActivity$1$1(this,

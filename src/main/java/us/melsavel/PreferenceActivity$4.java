@@ -15,7 +15,7 @@ final class PreferenceActivity$4 implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
         activity.tracker.trackEvent("PreferenceActivity",
-				" Twitter_Connect_Cancel", null,
+				" mixi_Connect_Cancel", null,
 				2);
 	}
 }

@@ -15,7 +15,7 @@ final class PreferenceActivity$6 implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
         activity.tracker.trackEvent("PreferenceActivity",
-				" Twitter_DisConnect_Cancel", null,
+				" mixi_DisConnect_Cancel", null,
 				2);
 	}
 }

@@ -23,6 +23,7 @@ import com.facebook.android.Facebook;
 import us.melsavel.facebook.FacebookSharer;
 import us.melsavel.facebook.MixiSdkHelper;
 import us.melsavel.facebook.TwitterAuthenticator;
+import us.melsavel.tolot.TolotActivity;
 
 /**
  * Settings screen listing sharing-service connections and policy pages. A tap on a service row
@@ -197,7 +198,7 @@ public class PreferenceActivity extends Activity implements
 		case valueFive:
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.connect_with_mixi)
-					.setMessage(R.string.connect_twitter_question)
+					.setMessage(R.string.connect_mixi_question)
 					.setIcon(R.drawable.icon)
 					.setPositiveButton("OK", new PreferenceActivity$3(this))
 					.setNegativeButton("cancel", new PreferenceActivity$4(this))
@@ -207,7 +208,7 @@ public class PreferenceActivity extends Activity implements
 		case valueSix:
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.connect_with_mixi)
-					.setMessage(R.string.disconnect_twitter_question)
+					.setMessage(R.string.disconnect_mixi_question)
 					.setIcon(R.drawable.icon)
 					.setPositiveButton("OK", new PreferenceActivity$5(this))
 					.setNegativeButton("cancel", new PreferenceActivity$6(this))
@@ -255,7 +256,7 @@ public class PreferenceActivity extends Activity implements
 			} else {
 				showDialog(valueThree);
 			}
-		} else if (position == valueFive) {// mixi
+		} else if (position == valueSix) {// mixi
 			tracker.trackEvent("PreferenceActivity", " mixi_Connect", null, valueOne);
 			// A new helper is built on every tap and replaces the one that onActivityResult
 			// forwards to.
@@ -266,14 +267,17 @@ public class PreferenceActivity extends Activity implements
 				showDialog(valueSix);
 			}
 
-		} else if (position == valueSix) {// renren
+		} else if (position == valueSeven) {// renren
 
 			tracker.trackEvent("PreferenceActivity", " renren_Connect", null, valueOne);
 
-		} else if (position == valueFour) {// weibo
+		} else if (position == valueFive) {// weibo
 			tracker.trackEvent("PreferenceActivity", " weibo_Connect", null, valueOne);
 
-		} else if (position == valueTwo) {// term of service
+		} else if (position == valueTwo) {// tolot
+			startActivity(new Intent(PreferenceActivity.this, TolotActivity.class));
+
+		} else if (position == valueThree) {// term of service
 			tracker.trackEvent("PreferenceActivity", " Term_Of_Service", null, valueOne);
 			tracker.trackPageView("/term_of_service");
 			// Both policy rows open the same activity; only the boolean "select" extra tells them
@@ -283,7 +287,7 @@ public class PreferenceActivity extends Activity implements
 			intent.putExtra("select", true);
 			startActivity(intent);
 
-		} else if (position == valueThree) {// acceptable user poricy
+		} else if (position == valueFour) {// acceptable user poricy
 			tracker.trackEvent("PreferenceActivity", " User_Poricy", null, valueOne);
 			tracker.trackPageView("/acceptable_use_poricy");
 			Intent intent = new Intent(PreferenceActivity.this,
@@ -302,7 +306,7 @@ public class PreferenceActivity extends Activity implements
 		// Only a data URI starting with this callback prefix is handled; any other launch leaves
 		// the prefs untouched.
 		if (uri != null
-				&& uri.toString().startsWith("oauth://melsavel.decoviewpager")) {
+				&& uri.toString().startsWith("oauth://melsavel.preference")) {
 			twitterPrefs = getSharedPreferences(AppConstants.twitterService,
 					Context.MODE_PRIVATE);
 			// getQueryParameter gives null when oauth_verifier is absent, and the value is passed

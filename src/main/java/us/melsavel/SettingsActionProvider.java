@@ -91,7 +91,8 @@ public final class SettingsActionProvider extends ActionProvider implements View
 
 			@Override
 			public void facebookLogin() {
-				Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+				// The sharer's own instance logs in, so its host can hand it the single sign-on
+				// result.
 				facebook.authorize((Activity)context, new String[] {"offline_access", "publish_actions", "user_photos"}, new Facebook.DialogListener() {
 
 					@Override

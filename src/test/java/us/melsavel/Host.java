@@ -7,6 +7,8 @@ import android.app.DownloadManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -20,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
@@ -114,6 +117,23 @@ public abstract class Host {
 			out.close();
 			in.close();
 		}
+	}
+
+	/**
+	 * What a browser does with a VIEW of a web page: loads it, and when the page sends it on to an
+	 * address this app answers (a sign-in callback), the app's activity for it. Null otherwise.
+	 */
+	protected static Intent browse(Intent view) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new URL(view.getDataString()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		String location = page.getHeaderField("Location");
+		page.disconnect();
+		if (location == null) {
+			return null;
+		}
+		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
+		ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(callback, 0);
+		return app == null ? null : callback.setClassName(app.activityInfo.packageName, app.activityInfo.name);
 	}
 
 	/** The windows on screen, the topmost last: activities, dialogs, popups and overlays. */

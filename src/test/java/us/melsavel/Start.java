@@ -53,6 +53,11 @@ public class Start extends Host {
 					}
 					settle();
 					Intent next = shadowOf(activity).getNextStartedActivity();
+					if (next != null && next.getComponent() == null && Intent.ACTION_VIEW.equals(next.getAction())
+							&& next.getDataString().startsWith("http")) {
+						// the browser's part: a web page that sends the user back to the app
+						next = browse(next);
+					}
 					if (next != null && next.getComponent() != null) {
 						activity = launch(next);
 					}

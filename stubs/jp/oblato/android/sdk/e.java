@@ -1,22 +1,26 @@
 // Stand-in for the mixi Graph API SDK (a sign-in service, not served): the container that holds the
-// login. a(Activity, scopes, listener) signs in at once, b(Activity) signs out, a() tells which.
+// login, kept in the app's preferences as the SDK keeps its token. a(Activity, scopes, listener)
+// signs in at once, b(Activity) signs out, a() tells which.
 package jp.oblato.android.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 public class e {
 
 	private final b_2 config;
-	private boolean authorized;
+	private SharedPreferences login;
 
 	e(b_2 config) {
 		this.config = config;
 	}
 
 	public boolean a(ContextWrapper context) {
+		login = context.getSharedPreferences("mixi_" + config.a, Context.MODE_PRIVATE);
 		return config.a != null;
 	}
 
@@ -25,15 +29,15 @@ public class e {
 	}
 
 	public boolean a() {
-		return authorized;
+		return login != null && login.getBoolean("authorized", false);
 	}
 
 	public void b(Activity activity) {
-		authorized = false;
+		login.edit().putBoolean("authorized", false).commit();
 	}
 
 	public void a(Activity activity, String[] scopes, a_2 listener) {
-		authorized = true;
+		login.edit().putBoolean("authorized", true).commit();
 		Bundle values = new Bundle();
 		values.putStringArray("scope", scopes);
 		listener.a(values);

@@ -43,7 +43,9 @@ public final class TwitterAuthenticator
         // verifier.
         requestToken = twitter.getOAuthRequestToken(callbackURL);
         // The browser shows the authorization page, and callbackURL later receives the verifier.
-        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(requestToken.getAuthenticationURL()));
+        // The page is the configured one: RequestToken's own URL ignores this configuration.
+        Intent browserIntent = new Intent("android.intent.action.VIEW",
+                Uri.parse(configuration.getOAuthAuthenticationURL() + "?oauth_token=" + requestToken.getToken()));
         act.startActivity(browserIntent);
     }
    
