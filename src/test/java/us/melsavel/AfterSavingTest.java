@@ -19,13 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.facebook.android.AsyncFacebookRunner;
-import com.facebook.android.Facebook;
-
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -102,16 +95,7 @@ public class AfterSavingTest extends Host {
 
 		assertEquals("at the lake", MelsavelDatabaseHelper.getImageText(id));
 		assertEquals(2, MelsavelDatabaseHelper.getAlbumImages("Trip", 0, 0).size());
-		Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
-		facebook.setAccessToken(share.getSharedPreferences(AppConstants.facebookService, 0).getString("access_token", null));
-		final BlockingQueue<String> photos = new ArrayBlockingQueue<String>(1);
-		new AsyncFacebookRunner(facebook).request("me/photos", new FacebookRequestLogger() {
-			@Override
-			public void onResponse(String response) {
-				photos.add(response);
-			}
-		});
-		assertTrue(photos.poll(5, TimeUnit.SECONDS).contains("at the lake"));
+		assertTrue(graph("me/photos").contains("at the lake"));
 		Intent next = shadowOf(share).getNextStartedActivity();
 		assertEquals(DecoPagePrevCompActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(id, next.getIntExtra("id", -1));

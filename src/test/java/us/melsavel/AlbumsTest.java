@@ -19,16 +19,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -262,14 +258,7 @@ public class AlbumsTest extends Host {
 		Thread.sleep(500);
 		settle();
 		assertEquals(firstPhoto, menu.albumRepository.getAlbumItems("Trip")[0].getFbPhotoID());
-		final BlockingQueue<String> photos = new ArrayBlockingQueue<String>(1);
-		new AsyncFacebookRunner(facebook).request(items[0].getFbAlbumID() + "/photos", new FacebookRequestLogger() {
-			@Override
-			public void onResponse(String response) {
-				photos.add(response);
-			}
-		});
-		assertEquals(2, new JSONObject(photos.poll(5, TimeUnit.SECONDS)).getJSONArray("data").length());
+		assertEquals(2, new JSONObject(graph(items[0].getFbAlbumID() + "/photos")).getJSONArray("data").length());
 
 		rows.performItemClick(rows.getChildAt(3), 3, 3);
 		ok();

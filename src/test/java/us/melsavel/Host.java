@@ -25,6 +25,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
 
 import replacement.ReplacementServer;
 import us.melsavel.draw.DrawPageActivity;
@@ -134,6 +140,21 @@ public abstract class Host {
 		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
 		ResolveInfo app = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(callback, 0);
 		return app == null ? null : callback.setClassName(app.activityInfo.packageName, app.activityInfo.name);
+	}
+
+	/** What the Facebook Graph stand-in answers a GET of the path, for the token in the app's prefs. */
+	protected static String graph(String path) throws Exception {
+		Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+		facebook.setAccessToken(RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.facebookService, 0)
+				.getString("access_token", null));
+		final BlockingQueue<String> answer = new ArrayBlockingQueue<String>(1);
+		new AsyncFacebookRunner(facebook).request(path, new FacebookRequestLogger() {
+			@Override
+			public void onResponse(String response) {
+				answer.add(response);
+			}
+		});
+		return answer.poll(5, TimeUnit.SECONDS);
 	}
 
 	/** The windows on screen, the topmost last: activities, dialogs, popups and overlays. */
