@@ -37,9 +37,9 @@ public class GCMIntentService extends IntentService{
             }
         }
 
-        // Send-error, deleted and empty-extra intents post nothing. Every path still reaches the
+        // Send-error, deleted and extra-less intents post nothing. Every path still reaches the
         // wake lock release at the end.
-        if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
+        if (extras != null && !extras.isEmpty()) {  // has effect of unparcelling Bundle
             /*
              * Filter messages based on message type; only plain messages are processed.
              */
