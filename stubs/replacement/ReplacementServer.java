@@ -7,6 +7,9 @@
 //   POST /oauth/request_token, /oauth/access_token, GET /oauth/authenticate
 //                                             Twitter's OAuth 1.0a steps, with the tokens issued here
 //   POST /1.1/statuses/update_with_media.json a tweet with an image, for an access token issued here
+//   GET  /ad/json/?sid=..&orientation=..&count=..[&aid=..|..][&cparam=alertad]
+//                                             the ad network: the next ad the app has not had, as an
+//                                             image ad or (alertad) an icon ad, with a cookie it sets once
 package replacement;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,10 +23,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,6 +49,8 @@ public final class ReplacementServer {
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** Text of each tweet posted with an image. */
 	public final List<String> tweets = Collections.synchronizedList(new ArrayList<String>());
+	/** The Cookie header of each ad request ("null" for none). */
+	public final List<String> adCookies = Collections.synchronizedList(new ArrayList<String>());
 
 	private final HttpServer server;
 	/** Twitter request token to its secret, callback and verifier; access token to its secret. */
@@ -53,6 +60,7 @@ public final class ReplacementServer {
 	private ReplacementServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
+		handleAds();
 		handle("/api/tokens", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -155,6 +163,42 @@ public final class ReplacementServer {
 				String date = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date());
 				json(exchange, 200, "{\"id\":" + tweets.size() + ",\"text\":" + quote(text) + ",\"created_at\":\"" + date
 						+ "\",\"user\":{\"id\":1,\"name\":\"melsavel\",\"screen_name\":\"melsavel\",\"created_at\":\"" + date + "\"}}");
+			}
+		});
+	}
+
+	private void handleAds() {
+		handle("/ad/json/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				Map<String, String> query = query(exchange);
+				String sid = query.get("sid");
+				if (isEmpty(sid)) {
+					json(exchange, 400, "");
+					return;
+				}
+				String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+				adCookies.add(String.valueOf(cookie));
+				if (cookie == null) {
+					exchange.getResponseHeaders().add("Set-Cookie", "uid=" + UUID.randomUUID() + "; Path=/");
+				}
+				List<String> had = Arrays.asList(String.valueOf(query.get("aid")).split("\\|"));
+				int aid = 1;
+				while (had.contains(String.valueOf(aid))) {
+					aid++;
+				}
+				String src = AppConstants.serverAddress + ("landscape".equals(query.get("orientation")) ? "/deco/2.jpg" : "/deco/1.png");
+				String href = AppConstants.serverAddress + "/ad/link/" + sid + "/" + aid;
+				String text = "Ad " + aid + " for " + sid;
+				if ("alertad".equals(query.get("cparam"))) {
+					json(exchange, 200, "{\"ads\":[{\"href\":" + quote(href) + ",\"src\":" + quote(src) + ",\"text\":" + quote(text)
+							+ ",\"title\":\"request " + query.get("count") + "\"}],\"aid\":" + aid + ",\"action_type\":\"WEB\"}");
+				} else {
+					// alt is label&subtitle&badge&category&(unused)&tag, URL-encoded.
+					String alt = URLEncoder.encode("Get " + text + "&request " + query.get("count") + "&3&1&&" + sid, "UTF-8");
+					json(exchange, 200, "{\"href\":" + quote(href) + ",\"src\":" + quote(src) + ",\"aid\":" + aid
+							+ ",\"action_type\":\"" + (aid % 2 == 1 ? "APP" : "WEB") + "\",\"alt\":" + quote(alt) + "}");
+				}
 			}
 		});
 	}

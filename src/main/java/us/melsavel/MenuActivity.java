@@ -13,6 +13,10 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import jp.telteza.sdk.AdDisplayType;
+import jp.telteza.sdk.AdOrientation;
+import jp.telteza.sdk.Bead;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -25,17 +29,19 @@ import us.melsavel.task.PushSettingService;
 /**
  * The home screen. It stores the window size the other screens read, registers for push, and
  * leads to each screen: decorating a photo (deco or collage, from the camera or the gallery),
- * albums, settings, the shop, sign-in and friends.
+ * albums, settings, the shop, sign-in and friends. Back asks whether to leave, under a preloaded ad.
  */
 public class MenuActivity extends SherlockFragmentActivity {
 
 	private static final int REQUEST_CODE_CAMERA = 1;
 	private static final int REQUEST_CODE_GALLERY = 2;
+	private static final String AD_SITE_ID = "melsavel";
 
 	private SettingsActionProvider settingsProvider;
 	private StampActionPopup decoStarter;
 	private boolean decoPage;
 	private Uri imageUri;
+	private Bead bead;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +57,9 @@ public class MenuActivity extends SherlockFragmentActivity {
 				.putString(AppConstants.windowSizeConstant,
 						DrawPageActivity.screenClassOf(metrics.densityDpi, metrics.widthPixels, metrics.heightPixels))
 				.commit();
+
+		bead = new Bead(this, AD_SITE_ID, AdDisplayType.Image, AdOrientation.Auto);
+		bead.requestAd();
 
 		new Thread("PushRegistration") {
 			@Override
@@ -80,7 +89,17 @@ public class MenuActivity extends SherlockFragmentActivity {
 			settingsProvider.hideMenu();
 			return true;
 		}
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			bead.showQuitAd();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		bead.endAd();
+		super.onDestroy();
 	}
 
 	public void decoBtn(View v) {

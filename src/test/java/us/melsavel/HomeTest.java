@@ -81,6 +81,22 @@ public class HomeTest extends Host {
 	}
 
 	@Test
+	public void backAsksToLeaveUnderThePreloadedAd() throws Exception {
+		MenuActivity home = launch(MenuActivity.class);
+		assertTrue(server.requests.contains("GET /ad/json/?sid=melsavel&orientation=portrait&app=1&count=0"));
+		assertTrue(home.getFileStreamPath("__bead_opt_image__melsavel_TEMP").exists());
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(find("Exit") != null && find("Cancel") != null && find("Get Ad 1 for melsavel") != null);
+		tap(find("Cancel"));
+		assertFalse(home.isFinishing());
+		settle();
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tap(find("Exit"));
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
 	public void registersForPushWithTheServer() throws Exception {
 		launch(MenuActivity.class);
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ import org.junit.Test;
 /**
  * Starts the app in the Robolectric host, with the replacement server on 127.0.0.1:
  * mvn -q test -Dtest=Start [-Dactivity=us.melsavel.MenuActivity] [-Dextras=id=3,decoPage=true]
- * [-Dtap=viewIdOrText,...]. Each tapped view (or action bar item) is clicked in turn, in the
+ * [-Dtap=viewIdOrText,...]. "Back" presses the Back key in the topmost window. Each tapped view (or action bar item) is clicked in turn, in the
  * topmost window that has it, and an activity it starts takes its place. The screen, with its dialogs and popups, is then
  * drawn to target/screen.png and its texts printed.
  */
@@ -40,7 +41,13 @@ public class Start extends Host {
 		}
 		Activity activity = launch(intent);
 		for (String tap : System.getProperty("tap", "").split(",")) {
-			if (!tap.isEmpty()) {
+			if (tap.equals("Back")) {
+				View top = windows().get(windows().size() - 1);
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				System.out.println("Back" + (activity.isFinishing() ? ": the activity finishes" : ""));
+				settle();
+			} else if (!tap.isEmpty()) {
 				View view = find(tap);
 				int menuItem = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
 				System.out.println("tap " + tap + (view == null && menuItem == 0 ? ": not found" : ""));

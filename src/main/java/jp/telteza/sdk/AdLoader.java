@@ -15,6 +15,8 @@ import java.util.concurrent.RejectedExecutionException;
 
 import org.apache.http.conn.HttpHostConnectException;
 
+import us.melsavel.AppConstants;
+
 // 広告のダウンロードを行う
 final class AdLoader
 {
@@ -145,7 +147,7 @@ final class AdLoader
         if (!"".equals(adIds))
         	builder.appendQueryParameter("aid", adIds);
 
-        return builder.build().toString();
+        return AppConstants.address(builder.build().toString());
     }
     
     public final AdState getState() {

@@ -118,6 +118,10 @@ final class AdParser {
 				// Any JSONException, including a non-numeric aid, makes the result null.
 				Log.e("Bead", "Parser Error :" + e.toString());
 				ad = null;
+			} catch (final IllegalArgumentException e) {
+				// A bad % escape in alt.
+				Log.e("Bead", "Parser Error :" + e.toString());
+				ad = null;
 			}
 
 		}

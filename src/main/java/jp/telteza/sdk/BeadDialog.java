@@ -151,9 +151,8 @@ final class BeadDialog extends Dialog {
 			Log.e("Bead", "ICON NO DATA");
 		} else {
 
-			// Button text is alt when alt is set. The localized app or web text is used only when
-			// both label and alt are empty. If only label is set, the text stays alt, which may be
-			// null or empty.
+			// Button text is the label when it is set, else alt. The localized app or web text is used
+			// only when both label and alt are empty.
 			String ctatext = "";
 			if (ad != null) {
 				String trackUrl = ad.getTrackUrl();
@@ -163,8 +162,8 @@ final class BeadDialog extends Dialog {
 
 				String label = ad.getLabel();
 				String alt = ad.getAlt();
-				ctatext = alt;
 				boolean hasLabel = (label != null && !label.equals(""));
+				ctatext = hasLabel ? label : alt;
 				boolean hasAlt = (alt != null && !alt.equals(""));
 				if (!(hasLabel || hasAlt)) {
 					if (isApp) {
@@ -304,8 +303,8 @@ final class BeadDialog extends Dialog {
 
 			String label = ad.getLabel();
 			String alt = ad.getAlt();
-			ctatext = alt;
 			boolean hasLabel = (label != null && !label.equals(""));
+			ctatext = hasLabel ? label : alt;
 			boolean hasAlt = (alt != null && !alt.equals(""));
 			if (!(hasLabel || hasAlt)) {
 				if (isApp) {

@@ -1,5 +1,6 @@
 package jp.telteza.sdk;
 
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -16,6 +17,8 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
+
+import us.melsavel.AppConstants;
 
 // クッキーを共有化する
 final class CookieSyncer  implements HttpClientAware
@@ -35,7 +38,8 @@ final class CookieSyncer  implements HttpClientAware
             for(Entry<String,String> entry :  set)
             {
                 final BasicClientCookie cookie = new BasicClientCookie(entry.getKey() , entry.getValue());
-                cookie.setDomain(".banner-host.example");
+                // The domain of the host the ad requests go to, so the client sends it there.
+                cookie.setDomain(Uri.parse(AppConstants.address("http://d.banner-host.example/")).getHost());
 
                 cookie.setPath("/");
                 if (expires != null) {
@@ -49,7 +53,7 @@ final class CookieSyncer  implements HttpClientAware
     }
 
     @Override
-    public final void setHttpClient(DefaultHttpClient client) 
+    public final void onRequestCompleted(DefaultHttpClient client) 
     {
         CookieStore cookieStore = client.getCookieStore();
         if (cookieStore != null)

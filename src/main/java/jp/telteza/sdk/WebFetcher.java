@@ -23,6 +23,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
@@ -69,7 +70,7 @@ final class WebFetcher {
             CookieManager cookieManager = CookieManager.getInstance();
             // If reading the cookie throws or finds no cookie, the method returns null rather than
             // an empty map.
-            cookie = cookieManager.getCookie(".ads.example");
+            cookie = cookieManager.getCookie(".banner-host.example");
         } catch (Exception e) {
             Log.i(Bead.LOG_TAG, "cookie error");
         }
@@ -93,7 +94,7 @@ final class WebFetcher {
     }
 
     /**
-     * Affects fetchJson calls made after this one. readJson and downloadBitmap do not use it.
+     * Affects fetchJson calls made after this one. downloadText and downloadBitmap do not use it.
      */
     static void setUserAgent(String userAgent) {
         WebFetcher.userAgent = userAgent;
@@ -102,7 +103,7 @@ final class WebFetcher {
     /**
      * Downloads the body of the given URL as one string without line breaks.
      */
-    public static String readJson(String url) {
+    public static String downloadText(String url) throws HttpHostConnectException {
         // Returns an empty string, never null, on a non-200 status or an I/O error. Lines are
         // joined with nothing between them.
         StringBuilder sBuilder = new StringBuilder();

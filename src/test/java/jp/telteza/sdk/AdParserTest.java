@@ -21,9 +21,11 @@ public class AdParserTest {
 	}
 
 	@Test
-	public void adWithoutHrefOrWithBadJsonIsNull() {
+	public void adWithoutHrefOrWithBadJsonOrAltIsNull() {
 		assertNull(AdParser.parseAd("{\"src\":\"http://ad/1.png\"}"));
 		assertNull(AdParser.parseAd("{\"ads\":[{\"src\":\"x\"}]}"));
 		assertNull(AdParser.parseAd("not json"));
+		// a bad escape in alt
+		assertNull(AdParser.parseAd("{\"href\":\"http://ad/1\",\"alt\":\"100%\"}"));
 	}
 }
