@@ -76,8 +76,9 @@ public class DecoShop extends ListActivity {
 		addItem(items, AppConstants.address("http://deco.example/deco/1.png"));
 		addItem(items, AppConstants.address("http://deco.example/deco/2.jpg"));
 		// Header and footer are added before setListAdapter, which older Android versions require.
-		listView.addHeaderView(headerView);
-		listView.addFooterView(footerView);
+		// They are not selectable, so a tap on them opens nothing.
+		listView.addHeaderView(headerView, null, false);
+		listView.addFooterView(footerView, null, false);
 		//stringに変更を与える
 		String[] from = { "url","viewImage"};
 		int[] to = { R.id.TextUrl,R.id.stampthumnail };

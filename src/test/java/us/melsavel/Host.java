@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
@@ -162,13 +163,15 @@ public abstract class Host {
 		return WindowManagerGlobal.getInstance().getWindowViews();
 	}
 
-	/** A tap on the view: a click, or an item click when it lies in a list or grid row. */
+	/** A tap on the view: a click, or an item click when it lies in a list or grid row that is enabled. */
 	protected static void tap(View view) {
 		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
 			if (child.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) child.getParent();
 				int position = list.getPositionForView(child);
-				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				if (!(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(position)) {
+					list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				}
 				return;
 			}
 		}
