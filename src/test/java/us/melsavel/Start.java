@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -64,6 +65,11 @@ public class Start extends Host {
 							&& next.getDataString().startsWith("http")) {
 						// the browser's part: a web page that sends the user back to the app
 						next = browse(next);
+					}
+					ResolveInfo own = next == null ? null : activity.getPackageManager().resolveActivity(next, 0);
+					if (next != null && next.getComponent() == null && own != null) {
+						// an action this app answers itself, such as its photo picker
+						next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
 					}
 					if (next != null && next.getComponent() != null) {
 						activity = launch(next);
