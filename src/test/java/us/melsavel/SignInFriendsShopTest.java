@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -109,13 +108,19 @@ public class SignInFriendsShopTest extends Host {
 	@Test
 	public void friendsAreTickedPerTab() throws Exception {
 		AddFriends friends = launch(AddFriends.class);
-		((TabHost) friends.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		ListView list = (ListView) friends.findViewById(R.id.secondList);
-		shadowOf(list).populateItems();
-		View row = list.getChildAt(3);
+		// (Robolectric keeps TabActivity's tabs in a TabHost of its own)
+		friends.getTabHost().setCurrentTab(1);
+		ListView second = (ListView) friends.findViewById(R.id.secondList);
+		shadowOf(second).populateItems();
+		View row = second.getChildAt(3);
 
 		tap(row);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.friends_check).getVisibility());
+		assertEquals(View.VISIBLE, second.getAdapter().getView(3, null, second).findViewById(R.id.friends_check).getVisibility());
+		friends.getTabHost().setCurrentTab(0);
+		ListView first = (ListView) friends.findViewById(R.id.firstList);
+		assertEquals(View.INVISIBLE, first.getAdapter().getView(3, null, first).findViewById(R.id.friends_check).getVisibility());
+		friends.getTabHost().setCurrentTab(1);
 		tap(row);
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.friends_check).getVisibility());
 	}
