@@ -444,7 +444,7 @@ public class AlbumMenuActivity extends Activity implements
 				java.util.Date now = new java.util.Date();
 				// タイムスタンプフォーマットで文字列にする
 				SimpleDateFormat outputFormat = new SimpleDateFormat(
-						"yyyy'-'MM'-'dd\u3000kk':'mm':'ss");
+						"yyyy'-'MM'-'dd\u3000HH':'mm':'ss");
 				// データベースを更新する
 
 				String addedDate = outputFormat.format(now);

@@ -133,8 +133,7 @@ public class CreateAlbumActivity extends SherlockActivity implements View.OnClic
 		            .show();			        
 				} else {
 					Date d = new Date();
-					// kk gives hours from 1 to 24, so midnight is written as 24, not 00.
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy'-'MM'-'dd kk':'mm':'ss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy'-'MM'-'dd HH':'mm':'ss");
 					String str = sdf.format(d);
 					
 						if (selectedIds!= null){

@@ -592,8 +592,7 @@ public class DecoPagePrevActivity extends SherlockFragmentActivity {
 		addedArray[0] = added;
 		
 		Date date = new Date();
-		// "kk" is the 1–24 hour field, so 00:05 formats as 24:05.
-		SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy'-'MM'-'dd kk':'mm':'ss");
+		SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy'-'MM'-'dd HH':'mm':'ss");
 		String modified = simpleDateFormat1.format(date);
 		
 		for(ShareTargetItem item : items){

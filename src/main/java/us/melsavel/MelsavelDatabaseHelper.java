@@ -827,7 +827,7 @@ public final class MelsavelDatabaseHelper extends SQLiteOpenHelper {
         Date date = new Date();
         // Fixed-width text stored as the image date. Every "date DESC" sort compares this text,
         // which orders by year, month and day.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy'-'MM'-'dd kk':'mm':'ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy'-'MM'-'dd HH':'mm':'ss");
         String fileNameString = sdf.format(date);
         Log.v(text, fileNameString);
         

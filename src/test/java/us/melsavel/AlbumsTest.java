@@ -25,6 +25,8 @@ import com.facebook.android.FacebookError;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -288,6 +290,27 @@ public class AlbumsTest extends Host {
 		assertEquals(6, MelsavelDatabaseHelper.getRecentImages(24).size());
 		assertEquals(ids[29], MelsavelDatabaseHelper.getRecentImages(0).get(0).getId());
 		assertEquals(ids[5], MelsavelDatabaseHelper.getRecentImages(24).get(0).getId());
+	}
+
+	@Test
+	public void aPictureSavedJustAfterMidnightSortsBelowALaterOne() throws Exception {
+		MelsavelDatabaseHelper db = MelsavelDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		TimeZone zone = TimeZone.getDefault();
+		// zones that put this moment at 00:11, then at 01:11, of one day
+		int sinceMidnight = (int) (System.currentTimeMillis() % (24 * 3600000L));
+		int early;
+		int late;
+		try {
+			TimeZone.setDefault(new SimpleTimeZone(11 * 60000 - sinceMidnight, "at 00:11"));
+			early = db.saveBitmap("early", BitmapFactory.decodeFile(PHOTO));
+			TimeZone.setDefault(new SimpleTimeZone(71 * 60000 - sinceMidnight, "at 01:11"));
+			late = db.saveBitmap("late", BitmapFactory.decodeFile(PHOTO));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertTrue(MelsavelDatabaseHelper.getDateById(early).contains(" 00:11:"));
+		assertEquals(late, MelsavelDatabaseHelper.getRecentImages(0).get(0).getId());
+		assertEquals(early, MelsavelDatabaseHelper.getRecentImages(0).get(1).getId());
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class GalleryObject {
 	
 	public Date parse(String str) {
 		SimpleDateFormat sdf = new SimpleDateFormat(
-				"yyyy'-'MM'-'dd kk':'mm':'ss");
+				"yyyy'-'MM'-'dd HH':'mm':'ss");
 		Date date = null;
 		try {
 			date = sdf.parse(str);

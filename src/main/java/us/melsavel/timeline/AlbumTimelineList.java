@@ -545,9 +545,8 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 				albumname = prefer.getString("albumname", null);
 				if(albumname!=null){
 					Date now = new Date();
-					// The date and time are separated by a full-width space, not an ASCII one. kk
-					// gives hours 1 to 24, so midnight is written as 24.
-					SimpleDateFormat  fmt = new SimpleDateFormat("yyyy'-'MM'-'dd　kk':'mm':'ss");
+					// The date and time are separated by a full-width space, not an ASCII one.
+					SimpleDateFormat  fmt = new SimpleDateFormat("yyyy'-'MM'-'dd　HH':'mm':'ss");
 					String nows = fmt.format(now);
 					DB.setAlbumImages(image_ids, albumname, photo_dates,nows);		
 					// The picker starts empty next time.

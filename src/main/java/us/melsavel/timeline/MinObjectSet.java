@@ -29,7 +29,7 @@ public class MinObjectSet {
 		y = 0;
 		// The pattern needs a full-width space between date and time; a plain space fails to
 		// parse. Date.getYear counts from 1900, so a failed parse gives 1900.
-		SimpleDateFormat parser = new SimpleDateFormat("yyyy'-'MM'-'dd　kk':'mm':'ss");
+		SimpleDateFormat parser = new SimpleDateFormat("yyyy'-'MM'-'dd　HH':'mm':'ss");
 		try {
 			y = parser.parse(this.date).getYear();
 		} catch (Exception e) {
@@ -43,7 +43,7 @@ public class MinObjectSet {
 
 		moi = 0;
 		SimpleDateFormat parser = new SimpleDateFormat(
-				"yyyy'-'MM'-'dd　kk':'mm':'ss");
+				"yyyy'-'MM'-'dd　HH':'mm':'ss");
 		try {
 			// Date.getMonth is 0-based, hence the +1; a failed parse gives 1.
 			moi = parser.parse(this.date).getMonth();
@@ -58,7 +58,7 @@ public class MinObjectSet {
 
 		d = 0;
 		SimpleDateFormat parser = new SimpleDateFormat(
-				"yyyy'-'MM'-'dd　kk':'mm':'ss");
+				"yyyy'-'MM'-'dd　HH':'mm':'ss");
 		try {
 			// A failed parse gives day 0 and prints the stack trace.
 			d = parser.parse(this.date).getDate();

@@ -51,8 +51,8 @@ public class dataObject {
 	}
 
 	public int getMonth(){
-		// kk is the hour of day from 1 to 24. The formatter uses the default locale and time zone.
-		final String dateFormat = "yyyy'-'MM'-'dd kk':'mm':'ss";
+		// HH is the hour of day from 0 to 23. The formatter uses the default locale and time zone.
+		final String dateFormat = "yyyy'-'MM'-'dd HH':'mm':'ss";
 		int month = 0;
 		SimpleDateFormat   sdf = new SimpleDateFormat(dateFormat);
 		Pattern p;
@@ -120,7 +120,7 @@ public class dataObject {
 	}
 	
 	public int getYear(){
-		final String dateFormat = "yyyy'-'MM'-'dd kk':'mm':'ss";
+		final String dateFormat = "yyyy'-'MM'-'dd HH':'mm':'ss";
 		int year = 0;
 		SimpleDateFormat   sdf = new SimpleDateFormat(dateFormat);
 		Pattern p;
@@ -145,7 +145,7 @@ public class dataObject {
 	}
 
 	public int getdate(){
-		final String dateFormat = "yyyy'-'MM'-'dd kk':'mm':'ss";
+		final String dateFormat = "yyyy'-'MM'-'dd HH':'mm':'ss";
 		int day = 0;
 		SimpleDateFormat   sdf = new SimpleDateFormat(dateFormat);
 		Pattern p;
