@@ -7,19 +7,25 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 
 /**
  * Starts the app in the Robolectric host, with the replacement server on 127.0.0.1:
  * mvn -q test -Dtest=Start [-Dactivity=us.melsavel.MenuActivity] [-Dextras=id=3,decoPage=true]
- * [-Dtap=viewIdOrText,...]. "Back" presses the Back key in the topmost window. Each tapped view (or action bar item) is clicked in turn, in the
+ * [-Dtap=viewIdOrText,...]. "Back" presses the Back key in the topmost window; "x:y" taps that point of the screen with a finger,
+ * "x:y>x2:y2" drags one from there, "text:..." types into the topmost edit field. Each tapped view (or action bar item) is clicked in turn, in the
  * topmost window that has it, and an activity it starts takes its place. The screen, with its dialogs and popups, is then
  * drawn to target/screen.png and its texts printed.
  */
@@ -48,6 +54,32 @@ public class Start extends Host {
 				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 				System.out.println("Back" + (activity.isFinishing() ? ": the activity finishes" : ""));
 				settle();
+			} else if (tap.matches("\\d+:\\d+(>\\d+:\\d+)?")) {
+				// a finger: a tap at x:y, confirmed as a single tap, or a drag to x2:y2, in the topmost window there
+				String[] at = (tap.contains(">") ? tap : tap + ">" + tap).split("[:>]");
+				float x = Float.parseFloat(at[0]);
+				float y = Float.parseFloat(at[1]);
+				for (int i = windows().size() - 1; i >= 0; i--) {
+					View window = windows().get(i);
+					int[] location = new int[2];
+					window.getLocationOnScreen(location);
+					if (x >= location[0] && y >= location[1] && x < location[0] + window.getWidth() && y < location[1] + window.getHeight()) {
+						for (int step = 0; step <= 7; step++) {
+							int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 7 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+							float along = Math.min(step, 6) / 6f;
+							long now = SystemClock.uptimeMillis();
+							window.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x + (Float.parseFloat(at[2]) - x) * along - location[0],
+									y + (Float.parseFloat(at[3]) - y) * along - location[1], 0));
+						}
+						break;
+					}
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				settle();
+			} else if (tap.startsWith("text:")) {
+				// typed into the first edit field of the topmost window that has one
+				for (int i = windows().size() - 1; i >= 0 && !typeInto(windows().get(i), tap.substring(5)); i--) {
+				}
 			} else if (!tap.isEmpty()) {
 				View view = find(tap);
 				int menuItem = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
@@ -96,6 +128,19 @@ public class Start extends Host {
 			printTexts(window);
 		}
 		System.out.println("server requests: " + server.requests);
+	}
+
+	private static boolean typeInto(View view, String text) {
+		if (view instanceof EditText) {
+			((EditText) view).setText(text);
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (typeInto(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void printTexts(View view) {

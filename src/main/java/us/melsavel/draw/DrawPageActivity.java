@@ -595,6 +595,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					top = screenHeight - movableMenu.getHeight();
 				}
 				movableMenu.layout(left, top, movableMenu.getWidth() + left, movableMenu.getHeight() + top);
+				// the margins keep the place through later layout passes, such as bringToFront's
+				((RelativeLayout.LayoutParams) movableMenu.getLayoutParams()).setMargins(left, top, 0, 0);
 				movableMenu.setVisibility(View.VISIBLE);
 				movableMenu.bringToFront();
 				movableMenu.invalidate();
@@ -2243,6 +2245,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					final ImageView view = this.createDecoView();
 					view.setImageBitmap((Bitmap) info.payload);
 					PageTarget item = this.addItem(info.type, view, info.date);
+					item.view.setImageMatrix((Matrix) info.tag);
 					final int updatedImageViewId = item.view.getId();
 					info.imageView = item.view;
 					int oldImageViewId = info.position;
@@ -2255,6 +2258,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					final ImageView view = this.createDecoView();
 					view.setImageBitmap((Bitmap) info.payload);
 					PageTarget item = this.addItem(info.type, view, info.date);
+					item.view.setImageMatrix((Matrix) info.tag);
 					final int updatedImageViewId = item.view.getId();
 					info.imageView = item.view;
 					int oldImageViewId = info.position;

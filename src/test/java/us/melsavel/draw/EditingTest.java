@@ -232,6 +232,27 @@ public class EditingTest extends Host {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		settle();
 		assertEquals(View.VISIBLE, menu.getVisibility());
+
+		// a stamp mid-canvas: its menu stands to its right, level with its top, after a layout pass
+		pick("menu_stamp", 0);
+		assertEquals(View.INVISIBLE, menu.getVisibility());
+		MaterialView stamp = (MaterialView) editor.drawLayer.getChildAt(1);
+		android.graphics.RectF drawn = new android.graphics.RectF(0, 0, bitmapOf(stamp).getWidth(), bitmapOf(stamp).getHeight());
+		stamp.getImageMatrix().mapRect(drawn);
+		for (int tap = 0; tap < 2; tap++) {
+			touch(stamp, MotionEvent.ACTION_DOWN, drawn.centerX(), drawn.centerY());
+			touch(stamp, MotionEvent.ACTION_UP, drawn.centerX(), drawn.centerY());
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			menu.requestLayout();
+			settle();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			if (tap == 0) {
+				assertEquals(View.VISIBLE, menu.getVisibility());
+				assertEquals(drawn.right, menu.getLeft(), 2);
+				assertEquals(drawn.top, menu.getTop(), 2);
+			}
+		}
+		assertEquals(View.INVISIBLE, menu.getVisibility());
 	}
 
 	private View movableIcon(int index) {
@@ -354,6 +375,27 @@ public class EditingTest extends Host {
 		}
 		assertTrue(red);
 		assertEquals(ActionType.TEXT, lastAction());
+	}
+
+	@Test
+	public void redoPutsATextAndAPenStrokeBackWhereTheyWere() throws Exception {
+		open(true);
+		DrawPageActivityTest.tap("menu_text");
+		TextPopupMenu.textEditor.setText("Stay here");
+		DrawPageActivityTest.tap("OK");
+		pick("menu_pen", 0);
+		drag(editor.findViewById(R.id.collagePen), 100, 400, 300, 0);
+		DrawPageActivityTest.tap("menu_stamp");
+		Matrix text = new Matrix(((MaterialView) editor.drawLayer.getChildAt(1)).getImageMatrix());
+		Matrix pen = new Matrix(((MaterialView) editor.drawLayer.getChildAt(2)).getImageMatrix());
+
+		undo();
+		undo();
+		assertEquals(1, editor.drawLayer.getChildCount());
+		redo();
+		redo();
+		assertEquals(text, ((MaterialView) editor.drawLayer.getChildAt(1)).getImageMatrix());
+		assertEquals(pen, ((MaterialView) editor.drawLayer.getChildAt(2)).getImageMatrix());
 	}
 
 	@Test
