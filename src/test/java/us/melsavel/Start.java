@@ -59,6 +59,8 @@ public class Start extends Host {
 				String[] at = (tap.contains(">") ? tap : tap + ">" + tap).split("[:>]");
 				float x = Float.parseFloat(at[0]);
 				float y = Float.parseFloat(at[1]);
+				float toX = Float.parseFloat(at[2]);
+				float toY = Float.parseFloat(at[3]);
 				for (int i = windows().size() - 1; i >= 0; i--) {
 					View window = windows().get(i);
 					int[] location = new int[2];
@@ -68,8 +70,8 @@ public class Start extends Host {
 							int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 7 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 							float along = Math.min(step, 6) / 6f;
 							long now = SystemClock.uptimeMillis();
-							window.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x + (Float.parseFloat(at[2]) - x) * along - location[0],
-									y + (Float.parseFloat(at[3]) - y) * along - location[1], 0));
+							window.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x + (toX - x) * along - location[0],
+									y + (toY - y) * along - location[1], 0));
 						}
 						break;
 					}

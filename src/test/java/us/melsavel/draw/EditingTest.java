@@ -82,6 +82,14 @@ public class EditingTest extends Host {
 		touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
 	}
 
+	/** A finger's tap, left long enough to be confirmed as a single tap. */
+	private static void singleTap(View view, float x, float y) throws Exception {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		settle();
+	}
+
 	private static Bitmap bitmapOf(View view) {
 		return ((BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap();
 	}
@@ -227,10 +235,7 @@ public class EditingTest extends Host {
 		View menu = editor.findViewById(R.id.movablemenu);
 		float[] centre = { bitmap.getWidth() / 2f, bitmap.getHeight() / 2f };
 		photo.getImageMatrix().mapPoints(centre);
-		touch(photo, MotionEvent.ACTION_DOWN, centre[0], centre[1]);
-		touch(photo, MotionEvent.ACTION_UP, centre[0], centre[1]);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-		settle();
+		singleTap(photo, centre[0], centre[1]);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 
 		// a stamp mid-canvas: its menu stands to its right, level with its top, after a layout pass
@@ -239,19 +244,13 @@ public class EditingTest extends Host {
 		MaterialView stamp = (MaterialView) editor.drawLayer.getChildAt(1);
 		android.graphics.RectF drawn = new android.graphics.RectF(0, 0, bitmapOf(stamp).getWidth(), bitmapOf(stamp).getHeight());
 		stamp.getImageMatrix().mapRect(drawn);
-		for (int tap = 0; tap < 2; tap++) {
-			touch(stamp, MotionEvent.ACTION_DOWN, drawn.centerX(), drawn.centerY());
-			touch(stamp, MotionEvent.ACTION_UP, drawn.centerX(), drawn.centerY());
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-			menu.requestLayout();
-			settle();
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			if (tap == 0) {
-				assertEquals(View.VISIBLE, menu.getVisibility());
-				assertEquals(drawn.right, menu.getLeft(), 2);
-				assertEquals(drawn.top, menu.getTop(), 2);
-			}
-		}
+		singleTap(stamp, drawn.centerX(), drawn.centerY());
+		menu.requestLayout();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		assertEquals(drawn.right, menu.getLeft(), 2);
+		assertEquals(drawn.top, menu.getTop(), 2);
+		singleTap(stamp, drawn.centerX(), drawn.centerY());
 		assertEquals(View.INVISIBLE, menu.getVisibility());
 	}
 
