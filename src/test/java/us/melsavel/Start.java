@@ -115,6 +115,9 @@ public class Start extends Host {
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		for (View window : windows()) {
+			if (behind(window, activity)) {
+				continue;
+			}
 			int[] location = new int[2];
 			window.getLocationOnScreen(location);
 			canvas.save();
@@ -127,9 +130,17 @@ public class Start extends Host {
 		out.close();
 		System.out.println("screen " + activity.getClass().getName() + " -> target/screen.png");
 		for (View window : windows()) {
-			printTexts(window);
+			if (!behind(window, activity)) {
+				printTexts(window);
+			}
 		}
 		System.out.println("server requests: " + server.requests);
+	}
+
+	/** A window of another activity than the one on screen: the host keeps it, a device shows none. */
+	private static boolean behind(View window, Activity onScreen) {
+		// only an activity's own window has a DecorContext; its dialogs and popups have the activity
+		return window.getContext().getClass().getSimpleName().equals("DecorContext") && window != onScreen.getWindow().getDecorView();
 	}
 
 	private static boolean typeInto(View view, String text) {
