@@ -80,10 +80,11 @@ final class AdDownloadTask  extends AsyncTask
                       } catch (FileNotFoundException e) {
                         //ディレクトリが無い場合などの例外処理を記述
                     	  Log.i(Bead.TAG, "file not found");
+                    	  return false;
                       }catch (IOException e) {
                             //入出力に関する例外処理を記述
                     	  e.printStackTrace();
-                    	  
+                    	  return false;
                       }
                       finally {
                     	  if (ref != null) {

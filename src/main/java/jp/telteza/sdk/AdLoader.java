@@ -122,7 +122,7 @@ final class AdLoader
 
         Uri.Builder builder = new Uri.Builder();
 
-        builder.scheme("http");
+        builder.scheme("https");
         builder.authority("d.banner-host.example");
         builder.path("/ad/json/");
 

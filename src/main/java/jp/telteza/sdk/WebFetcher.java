@@ -127,6 +127,7 @@ final class WebFetcher {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
         return sBuilder.toString();
     }
 
@@ -195,12 +196,15 @@ final class WebFetcher {
                         }
                         retryFlag = false;
                     } catch (Throwable t) {
+                        // A body cut off midway is dropped, so a retry does not append to it.
+                        sBuilder.setLength(0);
                         retryFlag = retry.shouldRetry(count);
                         if (!retryFlag) {
                             Log.i(Bead.LOG_TAG, "request error :" + t);
                         }
                     }
                 }
+                httpClient.getConnectionManager().shutdown();
                 // When connected, this is an empty string if the status was not 200 or the retries
                 // ran out. null means an empty URL or no active network.
                 json = sBuilder.toString();

@@ -14,6 +14,10 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -136,5 +140,34 @@ public class BeadTest extends Host {
 
 		assertNull(loader.fetchAd(activity, AppConstants.serverAddress + "/ad/none"));
 		assertTrue(server.requests.isEmpty());
+	}
+
+	@Test
+	public void aBodyCutOffMidwayIsFetchedAgainWhole() throws Exception {
+		final ServerSocket socket = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+		new Thread() {
+			@Override
+			public void run() {
+				// the first answer breaks off after one line of its body, the second is whole
+				String[] bodies = { "17\r\n{\"href\":\"http://ad/1\",\n\r\nzz\r\n",
+						"2e\r\n{\"href\":\"http://ad/1\",\"src\":\"http://ad/1.png\"}\r\n0\r\n\r\n" };
+				try {
+					for (String body : bodies) {
+						Socket client = socket.accept();
+						OutputStream out = client.getOutputStream();
+						out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n" + body).getBytes("UTF-8"));
+						out.flush();
+						client.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		AdLoader loader = new AdLoader(activity, "site1", AdOrientation.Auto, AdDisplayType.Image);
+
+		AdData ad = loader.fetchAd(activity, "http://127.0.0.1:" + socket.getLocalPort() + "/ad/json/");
+		socket.close();
+		assertEquals("http://ad/1.png", ad.getImageUrl());
 	}
 }
