@@ -579,7 +579,7 @@ public class DecoPagePrevCompActivity extends SherlockFragmentActivity {
 
 		// 外部アプリに読み込み権限を与える
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// 外部アプリを起動する
 		try {

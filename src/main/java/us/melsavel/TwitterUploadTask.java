@@ -43,13 +43,14 @@ final class TwitterUploadTask extends AsyncTask implements
 
 			ImageView targetView = (ImageView) page.findViewWithTag("img");
 
-			// Save errors are only printed; the upload below is still attempted.
+			// A save error ends the upload as a failure.
 			try {
 				byte[] img = ImageFileUtil.imageViewToBytes(targetView);
 				ImageFileUtil.writeBytes(pager.activity, img,
 						"image.png");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			// The file writeBytes wrote under the app's files directory.

@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import us.melsavel.auth.LoginApiClient;
 import us.melsavel.network.ApiRequestTask;
 import us.melsavel.network.HttpMethod;
 import us.melsavel.network.ResponseCallback;
@@ -67,6 +70,13 @@ public class SignInFriendsShopTest extends Host {
 		settle();
 		assertEquals("false", lastLog("result"));
 		assertEquals("", lastLog("user_id"));
+
+		// a reply without every field of the account is no sign-in
+		boolean[] signedIn = { true };
+		LoginApiClient client = new LoginApiClient();
+		client.setListener((account, isSuccess) -> signedIn[0] = isSuccess);
+		client.onResponse(new JSONObject("{\"message\":\"ok\",\"access_token\":\"t0k\"}"), true);
+		assertFalse(signedIn[0]);
 	}
 
 	/** What ApiRequestTask hands its callback for an answer with this status and body. */
@@ -123,6 +133,14 @@ public class SignInFriendsShopTest extends Host {
 		friends.getTabHost().setCurrentTab(1);
 		tap(row);
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.friends_check).getVisibility());
+
+		// left on the second tab and opened again, the screen takes clicks for its first tab
+		AddFriends again = launch(AddFriends.class);
+		ListView firstAgain = (ListView) again.findViewById(R.id.firstList);
+		shadowOf(firstAgain).populateItems();
+		tap(firstAgain.getChildAt(3));
+		Set<Integer>[] checked = ReflectionHelpers.getStaticField(AddFriends.class, "checkedSets");
+		assertTrue(checked[0].contains(3));
 	}
 
 	@Test

@@ -18,8 +18,8 @@ public final class LoginApiClient extends ApiClient {
 		UserAccount account = new UserAccount();
 		
 		if (isSuccess) {
-			// getString throws at the first missing key, so later fields keep their empty defaults
-			// while isSuccess passes through unchanged.
+			// getString throws at the first missing key, and a reply without every field is
+			// reported as a failure.
 			try {
 				
 				account.setAccessToken(response.getString("access_token"));
@@ -32,6 +32,7 @@ public final class LoginApiClient extends ApiClient {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				isSuccess = false;
 			}
 		}
 		

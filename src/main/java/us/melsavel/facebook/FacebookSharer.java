@@ -60,9 +60,10 @@ public abstract class FacebookSharer
 					ArrayList<Integer> list = new ArrayList<Integer>();
 					String albumId =compareToAlbumname( response ,albumName, list);
 					
-					// A null id means either that no album matched or that the album list could
-					// not be parsed. Both paths create an album, which then restarts this lookup.
-					if(albumId!=null){
+					// A null id means that no album matched, and an album is created, which then
+					// restarts this lookup. An empty id means the album list could not be read,
+					// and nothing more is asked.
+					if(albumId!=null && albumId.length() > 0){
 						sendPhotoToFacebookAlbum(list, albumName, albumId);
 					} else if(albumId==null) {
 						
@@ -82,10 +83,10 @@ public abstract class FacebookSharer
 	
 	
 	/**
-	 * Returns the id of the first album whose name equals albumName exactly, or null. On a match
-	 * it also requests that album's photos. That response fills list with the ids of local items
-	 * whose photo is not yet on Facebook. list must be empty when passed in, or the positions used
-	 * below shift.
+	 * Returns the id of the first album whose name equals albumName exactly, null when none does,
+	 * or an empty string when the album list cannot be read. On a match it also requests that
+	 * album's photos. That response fills list with the ids of local items whose photo is not yet
+	 * on Facebook. list must be empty when passed in, or the positions used below shift.
 	 */
 	public synchronized String compareToAlbumname(String jsonAlbum, final String albumName, final ArrayList<Integer> list)
 	{
@@ -201,8 +202,8 @@ public abstract class FacebookSharer
             }
 	            
             
-        // Fb Album not exist or not compatible name
-        return null;
+        // The album list could not be read
+        return "";
 	}
 	
 	

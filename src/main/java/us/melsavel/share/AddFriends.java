@@ -159,6 +159,8 @@ public class AddFriends extends TabActivity implements AdapterView.OnItemClickLi
        for(int i = 0; i < 3; ++i){
        	checkedSets[i] = new HashSet<Integer>();
        }
+       // The host opens on the first tab, so clicks go to its set again.
+       currentTab = 0;
        setupFirstList();
        setupSecondList();
        setupThirdList();
