@@ -294,8 +294,12 @@ public class CreateAlbumActivity extends SherlockActivity implements View.OnClic
 		int itemId = item.getItemId();
 		Log.v("click", "click");
 		
-		// Up finishes the screen. Every menu item reports as handled.
+		// Up finishes the screen and, as Back does, drops the selection. Every menu item
+		// reports as handled.
 		if(itemId==android.R.id.home){
+			SelectGallery.selectedPositions.clear();
+			ThumbnailCache.clear();
+			SelectGallery.selectedIds.clear();
 		  finish();     
 		}
 		

@@ -531,9 +531,6 @@ public final class MelsavelDatabaseHelper extends SQLiteOpenHelper {
             // here with ARGB_8888.
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inScreenDensity = 120;
-            options.inSampleSize = Math.max(options.outHeight / height, options.outWidth / width);
-
-            options.inJustDecodeBounds = false;
         }
 
         int i = 0;
@@ -545,7 +542,15 @@ public final class MelsavelDatabaseHelper extends SQLiteOpenHelper {
                     imageByte = c.getBlob(1);
 
                     element[i] = new dataObject();
-                    
+
+                    // The sample size comes from each image's own bounds, read first.
+                    if (timelineListLoad || albumTimelineListLoad || selectGalleryLoad) {
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length, options);
+                        options.inSampleSize = Math.max(options.outHeight / height, options.outWidth / width);
+
+                        options.inJustDecodeBounds = false;
+                    }
                     thumbnail = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length, options);
                 
                     element[i].putBitmap(thumbnail);

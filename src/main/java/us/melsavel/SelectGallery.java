@@ -70,6 +70,7 @@ public class SelectGallery extends SherlockActivity implements View.OnClickListe
 			for (Iterator<Integer> it = newIds.iterator(); it.hasNext();) {
 				photoIds.add(it.next());
 			}
+			adapter.notifyDataSetChanged();
 			return true;
 		}
 		else return false;
@@ -263,9 +264,12 @@ public class SelectGallery extends SherlockActivity implements View.OnClickListe
 	}
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		// Runs on every focus change, whether gaining or losing, so the adapter and listener are
-		// set again each time.
-		gridView.setAdapter(adapter);
-		gridView.setOnItemClickListener(this);
+		super.onWindowFocusChanged(hasFocus);
+		// The adapter and listener are set at the first focus change; later ones keep the grid
+		// where it was scrolled to.
+		if (gridView.getAdapter() != adapter) {
+			gridView.setAdapter(adapter);
+			gridView.setOnItemClickListener(this);
+		}
 	}
 }

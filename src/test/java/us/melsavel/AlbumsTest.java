@@ -3,6 +3,7 @@ package us.melsavel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,8 +34,11 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import us.melsavel.draw.DrawPageActivity;
 import us.melsavel.gallery.AlbumGallery;
@@ -144,23 +150,47 @@ public class AlbumsTest extends Host {
 		assertEquals(ids[1], result.getIntArrayExtra("id")[1]);
 		assertEquals(2, result.getIntArrayExtra("id").length);
 		assertEquals(MelsavelDatabaseHelper.getDateById(ids[1]), result.getStringArrayExtra("photoDate")[1]);
+
+		// scrolled down, the grid shows the next page, and keeps its place when the focus comes back
+		savePages(17);
+		SelectGallery more = launch(SelectGallery.class);
+		GridView all = (GridView) more.findViewById(R.id.bitmapgrid);
+		AbsListView.OnScrollListener paging = ReflectionHelpers.getField(all, "mOnScrollListener");
+		paging.onScroll(all, 3, 9, 18);
+		settle();
+		assertEquals(20, all.getCount());
+		all.setSelection(19);
+		settle();
+		int first = all.getFirstVisiblePosition();
+		more.onWindowFocusChanged(false);
+		more.onWindowFocusChanged(true);
+		settle();
+		assertTrue(first > 0);
+		assertEquals(first, all.getFirstVisiblePosition());
 	}
 
 	@Test
 	public void timelineListsNewestFirstPagesAndStartsDecorating() throws Exception {
-		int[] ids = savePages(30);
+		int[] ids = savePages(50);
 		TimelineList timeline = launch(TimelineList.class);
 		ListView list = (ListView) timeline.findViewById(R.id.timeline_list);
 		assertEquals(24, rows(list));
-		assertEquals(ids[29], ((dataObject) list.getItemAtPosition(1)).getId());
-		list.setSelection(list.getAdapter().getCount() - 5);
+		assertEquals(ids[49], ((dataObject) list.getItemAtPosition(1)).getId());
+		// the first row of a day shows its date, the next one of the same day does not
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.t_ribon).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.t_ribon).getVisibility());
+		// near the end, the callbacks at one row ask for one page
+		AbsListView.OnScrollListener paging = ReflectionHelpers.getField(list, "mOnScrollListener");
+		int total = list.getAdapter().getCount();
+		paging.onScroll(list, total - 5, 5, total);
+		paging.onScroll(list, total - 5, 5, total);
 		settle();
 		ArrayList<Integer> listed = new ArrayList<Integer>();
 		for (int i = 1; i <= rows(list); i++) {
 			listed.add(((dataObject) list.getItemAtPosition(i)).getId());
 		}
-		assertEquals(30, listed.size());
-		assertTrue(listed.contains(ids[5]));
+		assertEquals(48, listed.size());
+		assertTrue(listed.contains(ids[2]));
 
 		tap("camera");
 		tap("Gallery");
@@ -171,6 +201,19 @@ public class AlbumsTest extends Host {
 		Intent editor = shadowOf(timeline).getNextStartedActivity();
 		assertEquals(DrawPageActivity.class.getName(), editor.getComponent().getClassName());
 		assertEquals(PHOTO, editor.getStringExtra("path"));
+
+		// a screen left while its trim window is open takes the window with it
+		ActivityController<TimelineList> left = Robolectric.buildActivity(TimelineList.class).setup().windowFocusChanged(true);
+		settle();
+		tap("camera");
+		tap("Gallery");
+		pick = shadowOf(left.get()).getNextStartedActivityForResult().intent;
+		shadowOf(left.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(PHOTO))));
+		settle();
+		assertNotNull(find("ok_btn"));
+		left.pause().stop().destroy();
+		settle();
+		assertNull(find("ok_btn"));
 	}
 
 	@Test
@@ -220,6 +263,18 @@ public class AlbumsTest extends Host {
 		assertEquals(0, MelsavelDatabaseHelper.getAlbumNames().length);
 		assertTrue(MelsavelDatabaseHelper.hasImages());
 		assertNotNull(lake);
+
+		// an album opened with no photos lists the ones then added to it
+		AlbumTimelineList empty = launch(new Intent(RuntimeEnvironment.getApplication(), AlbumTimelineList.class)
+				.putExtra("albumname", "Empty"));
+		tap("menu_setting");
+		tap("Add photos");
+		pick = shadowOf(empty).getNextStartedActivityForResult().intent;
+		shadowOf(empty).receiveResult(pick, Activity.RESULT_OK, picked(ids[0], ids[1]));
+		settle();
+		empty.onWindowFocusChanged(true);
+		settle();
+		assertEquals(2, rows((ListView) empty.findViewById(R.id.timeline_list)));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -353,18 +354,20 @@ public class AlbumGallery extends SherlockListActivity implements AbsListView.Re
 		listView.setOnScrollListener(new AbsListView.OnScrollListener(){
 			int visibleItemCount;
 			int firstVisibleItem;
+			// The page being loaded; callbacks at the same row ask for no other while it runs.
+			GalleryDataLoadTask task;
 
 			public void onScroll(AbsListView v, int first, int visibleCount, int totalCount){
 				// Requests the next page when exactly five rows remain below the first visible
 				// row. fulldata, set by the task's callback, stops paging until a reload.
-				if(totalCount - first == 5){
+				if(totalCount - first == 5 && (task == null || task.getStatus() == AsyncTask.Status.FINISHED)){
 					if(!fulldata){
-						new GalleryDataLoadTask(getApplicationContext()){
+						(task = new GalleryDataLoadTask(getApplicationContext()){
 							@Override
 							public void onCallback(){
 								fulldata = true;
 							}
-						}.execute();
+						}).execute();
 					}
 				}
 

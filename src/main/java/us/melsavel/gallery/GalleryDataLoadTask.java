@@ -54,7 +54,7 @@ public abstract class GalleryDataLoadTask extends
 
 	@Override
 	protected void onPreExecute() {
-		full = true;
+		full = false;
 		// The "all albums" row is added first so it sits at position 0. The adapter and the image
 		// worker both treat position 0 specially.
 		if (AlbumGallery.adapter.getCount() < 2) {

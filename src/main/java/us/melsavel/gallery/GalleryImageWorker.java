@@ -68,8 +68,11 @@ final class GalleryImageWorker implements Runnable {
 																					0,
 																					0);
 				item.setSize(list.size());
-				int[] ids = {list.get(0).getId()};				
-				bmp = dbHelper.getImagesByIds(context, ids, 0)[0].getBitmap();					
+				// An album with no images has no cover, and bmp stays null.
+				if (!list.isEmpty()) {
+					int[] ids = {list.get(0).getId()};
+					bmp = dbHelper.getImagesByIds(context, ids, 0)[0].getBitmap();
+				}
 			}
 
 			if(bmp != null){

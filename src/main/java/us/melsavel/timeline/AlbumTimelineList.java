@@ -16,6 +16,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -378,8 +379,8 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 						| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 						| WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR, // 65832
 				PixelFormat.TRANSLUCENT);
-		// The trim overlay lives in the window manager, not the activity layout, so only the ok
-		// and cancel handlers in setTrimButton take it off screen again.
+		// The trim overlay lives in the window manager, not the activity layout, so the ok and
+		// cancel handlers in setTrimButton, or onDestroy, take it off screen again.
 		wm.addView(layout, mParams);
 		layout.invalidate();
 		// Buttons are wired only after tv exists, because every handler reads from that view.
@@ -632,6 +633,10 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 		if (listview != null) {
 			getList().setOnItemClickListener(null);
 		}
+		// A trim overlay still on screen goes with the screen.
+		if (tv != null && tv.isShown()) {
+			wm.removeView((View) tv.getParent());
+		}
 		tracker.dispatch();
 		tracker.stopSession();
 	}
@@ -749,6 +754,12 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 	public void refresh() {
 		AppConstants.debugEnabled = false;
 		ImageCache.clearCache();
+		// An album that had no images at start gets its list once it has some, and the next
+		// focus change loads the first page into it.
+		if (adapter == null) {
+			setListView();
+			return;
+		}
 		// The list is emptied and paging starts from zero again.
 		adapter.clear();
 		offset = 0;
@@ -802,13 +813,16 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 		getList().setOnScrollListener(new AbsListView.OnScrollListener() {
 			int firstVisibleItem;
 			int visibleItemCount;
+			// The page being loaded; callbacks at the same row ask for no other while it runs.
+			DataLoadTask task;
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 
 				// Paging starts when exactly five rows remain from the first visible row to the
 				// end. ListView counts header and footer rows in totalItemCount.
-				if (totalItemCount - firstVisibleItem == 5 && !fulldata){
-					new DataLoadTask(AlbumTimelineList.this, adapter, offset){
+				if (totalItemCount - firstVisibleItem == 5 && !fulldata
+						&& (task == null || task.getStatus() == AsyncTask.Status.FINISHED)){
+					(task = new DataLoadTask(AlbumTimelineList.this, adapter, offset){
 
 						@Override
 						public void onCallback() {
@@ -816,7 +830,7 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 
 						@Override
 						public void onCancelCallback() {
-						}}.execute(albumname);
+						}}).execute(albumname);
 					// offset moves on as soon as the task is started, not when it finishes.
 					offset += 24;
 				}

@@ -16,6 +16,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.PaintDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -301,7 +302,7 @@ public class TimelineList extends SherlockFragmentActivity implements
 		tvv.addView(tv, 0);
 		// This is a separate full-screen window, not part of the activity layout. It is not
 		// focusable, so key events such as back go to the activity underneath. It stays on screen
-		// until the OK or Cancel handler removes it.
+		// until the OK or Cancel handler, or onDestroy, removes it.
 		WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		wm.addView(tvv, mLayoutParams);
 		tvv.invalidate();
@@ -615,6 +616,10 @@ public class TimelineList extends SherlockFragmentActivity implements
 		offset = 0;
 		adapter = null;
 		this.getList().setOnItemClickListener(null);
+		// A trim overlay still on screen goes with the screen.
+		if (tv != null && tv.isShown()) {
+			wm.removeView((View) tv.getParent());
+		}
 		tracker.dispatch();
 		tracker.stopSession();
 	}
@@ -857,13 +862,16 @@ public class TimelineList extends SherlockFragmentActivity implements
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			int firstVisibleItem;
 			int visibleItemCount;
+			// The page being loaded; callbacks at the same row ask for no other while it runs.
+			DataLoadTask task;
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemcount, int totalItemCount) {
 				// load the next page when the end of the list comes near
-				if ((totalItemCount - firstVisibleItem == 5) && (!fulldata)) {
-					new DataLoadTask(TimelineList.this, adapter, offset) {
+				if ((totalItemCount - firstVisibleItem == 5) && (!fulldata)
+						&& (task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
+					(task = new DataLoadTask(TimelineList.this, adapter, offset) {
 
 						@Override
 						public void onCallback() {
@@ -874,7 +882,7 @@ public class TimelineList extends SherlockFragmentActivity implements
 						public void onCancelCallback() {
 							fulldata = true;
 						}
-					}.execute();
+					}).execute();
 					offset += 24;
 				}
 

@@ -100,7 +100,8 @@ public class TimelineListAdapter extends ArrayAdapter<dataObject> {
 			d2 = getItem(position - 1);
 			setParam(holder, d, d2, position, parent);
 		} else {
-			d2 = new dataObject();
+			// The first row always shows its date; the next two compare with the row above.
+			d2 = position > 0 ? getItem(position - 1) : new dataObject();
 			setParam(holder, d, d2, position, parent);
 
 			LoadBitmapManager.doDownloadBitmap(context, holder.image, position,

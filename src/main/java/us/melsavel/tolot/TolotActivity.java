@@ -175,8 +175,8 @@ public class TolotActivity extends SherlockActivity {
 				for (int i = 0; i < gridAdapter.getCount(); i++) {
 					PageXmlBuilder _page = new PageXmlBuilder();
 					String path = gridAdapter.getImageItem(i).path;
-					// The path goes into the page XML without escaping and is closed by "'/>".
-					_page.xml.append(path);
+					// The path goes into the page XML escaped, and is closed by "'/>".
+					_page.xml.append(TextUtils.htmlEncode(path));
 					_page.xml.append("'/></article></body></html>");
 					int page_number = i + 1;
 					Log.v("page", _page.xml.toString());

@@ -24,7 +24,6 @@ public final class ImageHeightAdjuster {
 	} else {
 		imageView.getLayoutParams().height = 
 				(int) (baseWidth*bmpHeight/bmpWidth*1.1);
-		return;
 	}
 	imageView.requestLayout();
 	}

@@ -17,10 +17,10 @@ public class WrapObject {
 	}
 
 	/**
-	 * Returns null for any index outside 0..2.
+	 * Returns null for any index outside the entries held, at most 0..2.
 	 */
 	public dataObject get(int index){
-		if (index < 3 && index >=0){
+		if (index < 3 && index < obj.size() && index >=0){
 			return obj.get(index);
 		}
 		return null;
