@@ -88,7 +88,7 @@ public class AnchoredPopup {
 			this.popupWindow.setBackgroundDrawable(background);
 		}
 
-		this.popupWindow.setWidth(WindowManager.LayoutParams.FILL_PARENT);
+		this.popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
 		this.popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		this.popupWindow.setTouchable(true);
 		this.popupWindow.setFocusable(true);

@@ -130,8 +130,7 @@ public final class DecoHelper {
     		if( bitmapDrawable != null ){
     			if( bitmapDrawable.getBitmap() != null ){
     				Log.d(TAG, "base from bg bitmap");
-    				// copyBitmapViaFile recycles the bitmap it is given, so the drawable's bitmap
-    				// must not be drawn after this.
+    				// The copy is drawn on, so the view's own bitmap stays as it is.
     				baseBitmap = copyBitmapViaFile( context, bitmapDrawable.getBitmap() );
     			}
     		}
@@ -214,8 +213,8 @@ public final class DecoHelper {
 
 		if ( !intent.getDataString().startsWith( "file://" ) ) {
 
-	    if (Build.VERSION.SDK_INT < 19) {
-			// API 19未満
+	    if (Build.VERSION.SDK_INT < 19 || !DocumentsContract.isDocumentUri(context, intent.getData())) {
+			// API 19未満, or a plain media URI that is queried directly
 
 			String [] path = { MediaStore.Images.ImageColumns.DATA };
 			Uri uri = intent.getData();
@@ -487,11 +486,7 @@ public final class DecoHelper {
 				// 3,200,000.
 				mappedByteBuffer = cacheFileChannel.map(FileChannel.MapMode.READ_WRITE, 0, bitmap.getRowBytes() * height);
 				bitmap.copyPixelsToBuffer(mappedByteBuffer);
-				// The source is recycled before the copy is allocated, so both never hold pixels
-				// at once. Callers must not use the source afterwards.
-				bitmap.recycle();
-
-				System.gc();
+				// The source is left to its owner, which may still be drawing it.
 				newBitmap = Bitmap.createBitmap(width, height, localConfig);
 				// Rewind, because copyPixelsToBuffer advanced the position.
 				mappedByteBuffer.position(0);

@@ -351,6 +351,10 @@ public final class DecoHistoryManager {
 		 					}
 		 					
 		 					bm = BitmapFactory.decodeStream(is);
+		 					try {
+		 						is.close();
+		 					} catch (Exception e) {
+		 					}
 		 					DrawPageActivity.frameView.setImageBitmap(bm);
 		 					
 		 					

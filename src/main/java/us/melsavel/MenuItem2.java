@@ -34,6 +34,8 @@ public final class MenuItem2 {
      * 10000..20000.
      */
     private static int requestCounter;
+    /** This item's loader id, taken from the counter by its createView. */
+    private int requestId;
 
     private final LoaderManager.LoaderCallbacks<Bitmap> loaderCallback = new LoaderManager.LoaderCallbacks<Bitmap>()
     {
@@ -128,7 +130,7 @@ public final class MenuItem2 {
         RelativeLayout.LayoutParams params
         = new RelativeLayout.LayoutParams(width, height);
         itemView.setLayoutParams(params);
-        if (!this.attributes.containsKey("background_icon")
+        if (this.attributes.containsKey("background_icon")
             && !TextUtils.isEmpty(this.attributes.get("background_icon"))) {
             this.itemView.setBackgroundDrawable(
                 new BitmapDrawable(this.context.getResources(), 
@@ -139,7 +141,7 @@ public final class MenuItem2 {
         if (this.attributes.containsKey("title")
             && !TextUtils.isEmpty(this.attributes.get("title"))) {
             titleView.setText(this.attributes.get("title"));
-            titleView.setVisibility(View.GONE);
+            titleView.setVisibility(View.VISIBLE);
         } else {
             titleView.setVisibility(View.GONE);
         }
@@ -155,6 +157,7 @@ public final class MenuItem2 {
             if (requestCounter > 10000) {
                 requestCounter = 0;
             }
+            requestId = requestCounter + 10000;
             // Asset icons decode on the calling thread. File icons load through the loader and
             // arrive in onLoadFinished.
             if (this.attributes.containsKey("icon_assets_path")
@@ -167,7 +170,7 @@ public final class MenuItem2 {
                 Bundle bundle = new Bundle();
                 bundle.putString("path", path);
                 ((FragmentActivity) this.context).getSupportLoaderManager()
-                   .initLoader(requestCounter + 10000, 
+                   .initLoader(requestId, 
                                bundle, 
                                loaderCallback);
             }
@@ -227,7 +230,7 @@ public final class MenuItem2 {
     }
 
     /**
-     * Reuses the loader id from the most recent createView without advancing the counter. An asset
+     * Reuses the loader id from this item's createView without advancing the counter. An asset
      * path that fails to decode clears the image.
      */
     public final void loadIcon() {
@@ -248,7 +251,7 @@ public final class MenuItem2 {
                         final Bundle bundle = new Bundle();
                         bundle.putString("path", path);
                         ((FragmentActivity) this.context).getSupportLoaderManager()
-                            .initLoader(requestCounter + 10000, 
+                            .initLoader(requestId, 
                                         bundle, 
                                         loaderCallback);
                     }
@@ -279,7 +282,7 @@ public final class MenuItem2 {
                         final Bundle bundle = new Bundle();
                         bundle.putString("path", path);
                         ((FragmentActivity) this.context).getSupportLoaderManager()
-                           .initLoader(requestCounter + 10000, 
+                           .initLoader(requestId, 
                                        bundle,
                                        loaderCallback);
                     }

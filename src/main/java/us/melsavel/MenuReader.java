@@ -182,6 +182,7 @@ public final class MenuReader {
                     "read sozai by db:" + transTime);
         } else {
             this.menuPath = menuPath;
+            this.menuKey = menuKey;
 
             long start = System.currentTimeMillis();
             this.menus
@@ -206,16 +207,16 @@ public final class MenuReader {
                             (this.categories == null) || (this.categories.isEmpty()))) || (
                                                                                            (isSozai) && ((this.sozaiItems == null) || (this.sozaiItems.isEmpty()))))
         {
-            // Lists already returned by the database are kept, and items from the file are
-            // appended to them.
+            // The lists that this read fills start empty, so the file's items replace what the
+            // database returned instead of being appended to it.
             long start = System.currentTimeMillis();
-            if (this.menus == null) {
+            if (this.menus == null || !isSozai) {
                 this.menus = new ArrayList<MenuItem2>();
             }
-            if (this.categories == null) {
+            if (this.categories == null || !isSozai) {
                 this.categories = new ArrayList<MenuItem2>();
             }
-            if (this.sozaiItems == null) {
+            if (this.sozaiItems == null || isSozai) {
                 this.sozaiItems = new HashMap<String, List<HashMap<String, String>>>();
             }
 

@@ -56,6 +56,10 @@ public final class PageHelper {
 		} catch (OutOfMemoryError e) {
 			Log.d("DecoPageHelper",e.toString());
 		}
+		// An asset that cannot be opened gives no bitmap.
+		if (in == null) {
+			return null;
+		}
 		bmp = BitmapFactory.decodeStream(in);
 		// Height follows the width ratio, truncated to int; e.g. 800x600 at targetWidth 400 gives
 		// 400x300.
@@ -73,13 +77,18 @@ public final class PageHelper {
 
 	/**
 	 * Decodes in two passes. The first reads only the bounds and allocates no pixels. The second
-	 * decodes the pixels with the chosen inSampleSize. Returns null on IOException.
+	 * decodes the pixels with the chosen inSampleSize. Returns null on IOException or a missing
+	 * asset.
 	 */
 	public static Bitmap loadSampledBitmap(Context context, String img,
 			int desiredWidth, int desiredHeight) {
 		Bitmap bmp = null;
 		try {
 			InputStream in = openAsset(context, img);
+			// A missing asset gives no bitmap.
+			if (in == null) {
+				return null;
+			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(in,null,options);

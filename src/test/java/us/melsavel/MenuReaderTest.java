@@ -1,15 +1,22 @@
 package us.melsavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import us.melsavel.draw.HistoryDatabase;
 
 public class MenuReaderTest extends Host {
 
@@ -60,5 +67,38 @@ public class MenuReaderTest extends Host {
 				+ item("<key>a</key>\n<version_code>1</version_code>\n") + "</menu>\n");
 
 		assertNull(new MenuReader(activity, 1).readMenu2("EN", menu));
+	}
+
+	@Test
+	public void aNewerAppReadsTheFileInPlaceOfTheStoredMenus() throws Exception {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		String menu = file(activity, "menu.txt", "<info>\n<version_code>1</version_code>\n</info>\n<menu>\n"
+				+ item("<key>a</key>\n<version_code>1</version_code>\n") + "</menu>\n<category>\n"
+				+ item("<key>c</key>\n<menu_key>a</menu_key>\n<version_code>1</version_code>\n") + "</category>\n");
+		MenuReader first = new MenuReader(activity, 1);
+		first.readMenu2("EN", menu);
+		HistoryDatabase db = HistoryDatabase.getInstance(activity.getApplicationContext());
+		db.insertDecoMenu2("EN", first.getMenus());
+		db.insertDecoMenu2("EN", first.categories);
+
+		MenuReader updated = new MenuReader(activity, 2);
+		updated.readMenu2("EN", menu);
+		assertEquals(1, updated.getMenus().size());
+		assertEquals(1, updated.categories.size());
+	}
+
+	@Test
+	public void anItemShowsItsTitleOnItsBackground() throws Exception {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		HashMap<String, String> attributes = new HashMap<String, String>();
+		attributes.put("key", "k");
+		attributes.put("title", "Hearts");
+		attributes.put("background_icon", "cat_heart.png");
+
+		RelativeLayout view = new MenuItem2(activity, attributes).createView(60, 60);
+		TextView title = (TextView) view.findViewById(R.id.title);
+		assertEquals(View.VISIBLE, title.getVisibility());
+		assertEquals("Hearts", title.getText().toString());
+		assertNotNull(view.getBackground());
 	}
 }

@@ -2363,8 +2363,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				info.imageView.bringToFront();
 				info.imageView.invalidate();
 				this.drawLayer.invalidate();
-			} else if (info.action == ActionType.DECO_DELETE && PageHelper.isImageStampType(info.type)
-					&& PageHelper.isImageStampType(info.type)) {
+			} else if (info.action == ActionType.DECO_DELETE && (PageHelper.isImageStampType(info.type)
+					|| info.type == ItemType.PEN || info.type == ItemType.TEXT)) {
 				this.items.remove(this.items.indexOf(this.findItem(info.imageView)));
 				if (this.drawLayer.indexOfChild(info.imageView) != -1) {
 					this.drawLayer.removeView(info.imageView);
@@ -3052,7 +3052,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					ContentResolver contentResolver = this.getContentResolver();
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-					values.put(MediaStore.Images.Media.DATA, this.photoFile.getPath());
+					values.put(MediaStore.Images.Media.DATA, DrawPageActivity.photo_uri.getPath());
 					contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				} catch (Exception e) {
 					e.printStackTrace();

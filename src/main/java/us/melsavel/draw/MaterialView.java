@@ -246,7 +246,7 @@ public final class MaterialView extends ImageView {
             double lengthLineC = anchorPoints[1] - values[Matrix.MTRANS_Y];
             double lengthLineA = Math.sqrt(lengthLineB * lengthLineB + lengthLineC * lengthLineC);
             double degreeCos = lengthLineB / lengthLineA;
-            double baseDegree = Math.acos(degreeCos) / 3.14 * 180;
+            double baseDegree = Math.acos(degreeCos) / Math.PI * 180;
             if (lengthLineC < 0) {
                 baseDegree = 360.0 - baseDegree;
             }

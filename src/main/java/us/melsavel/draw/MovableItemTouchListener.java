@@ -10,6 +10,8 @@ import android.view.View;
  */
 final class MovableItemTouchListener implements View.OnTouchListener {
     final DrawPageActivity activity;
+    /** Where the finger went down, so a slow drag adds up to one. */
+    private final PointF downPoint = new PointF();
 
     MovableItemTouchListener(DrawPageActivity activityRef) {
         activity = activityRef;
@@ -23,14 +25,15 @@ final class MovableItemTouchListener implements View.OnTouchListener {
                 // Raw coordinates are used because the view itself moves, which would shift
                 // view-relative ones.
                 activity.lastPoint.set(moveEvent.getRawX(), moveEvent.getRawY());
+                downPoint.set(activity.lastPoint);
                 break;
             case MotionEvent.ACTION_MOVE:
                 PointF newPoint = new PointF(moveEvent.getRawX(), moveEvent.getRawY());
                 float dx = newPoint.x - activity.lastPoint.x;
                 float dy = newPoint.y - activity.lastPoint.y;
-                // A step of more than 3 dp in any direction marks a drag; e.g. 7 px at density 2 is
-                // 3.5 dp.
-                if(Math.abs(dx) / DrawPageActivity.display_metrics.density > 3 || Math.abs(dy) / DrawPageActivity.display_metrics.density > 3) {
+                // More than 3 dp in any direction from where the finger went down marks a drag;
+                // e.g. 7 px at density 2 is 3.5 dp.
+                if(Math.abs(newPoint.x - downPoint.x) / DrawPageActivity.display_metrics.density > 3 || Math.abs(newPoint.y - downPoint.y) / DrawPageActivity.display_metrics.density > 3) {
                     DrawPageActivity.setDirty(activity);
                 }
 

@@ -213,9 +213,17 @@ public class TrimView extends ImageView {
 
             	// 画像の左上の位置
             	float px, py;
-            	if ( rotation == 90 || rotation == 180 ) {
+            	// The bitmap corner that a turn brings to the top left: (0,h) at 90, (w,h) at 180,
+            	// (w,0) at 270.
+            	if ( rotation == 90 ) {
             		px = points2[6];
             		py = points2[7];
+            	} else if ( rotation == 180 ) {
+            		px = points2[4];
+            		py = points2[5];
+            	} else if ( rotation == 270 ) {
+            		px = points2[2];
+            		py = points2[3];
             	} else {
             		px = mvals[Matrix.MTRANS_X];
             		py = mvals[Matrix.MTRANS_Y];
@@ -236,7 +244,7 @@ public class TrimView extends ImageView {
                     if ( z == 0f ) {// 横優先
                     	ty = (bottom-(py+getBitmapHeight()*tw))/1f;
                     } else {// 縦優先
-                    	ty = (bottom-(py+getBitmapHeight()*z2))/1f;
+                    	ty = (bottom-(py+getBitmapHeight()*tw))/1f;
                     }
         		}
 
@@ -383,14 +391,17 @@ public class TrimView extends ImageView {
 			{
 				final Matrix rotMatrix = new Matrix(); 
 				rotMatrix.setRectToRect(bitmapRect, drawRect, Matrix.ScaleToFit.CENTER);
-	        	if ( rotation != 90 && rotation != 180 ) {
+	        	if ( rotation != 90 && rotation != 180 && rotation != 270 ) {
 	        		matrix.set(rotMatrix);
 	        	} else {// 写真を中心に回転させます
 	        		// Rotates about the bitmap centre, then shifts the rotated bounds to the
 	        		// origin before fitting. Example: 400x300 rotated 90 spans x 50..350, y
-	        		// -50..350; the shift (-50, 50) gives 0..300, 0..400.
+	        		// -50..350; the shift (-50, 50) gives 0..300, 0..400. A half turn keeps the
+	        		// bounds where they were.
 	        		matrix.setRotate(rotation, bitmap.getWidth()/2, bitmap.getHeight()/2);
-	        		matrix.postTranslate((bitmap.getHeight()-bitmap.getWidth())/2, (bitmap.getWidth()-bitmap.getHeight())/2);
+	        		if ( rotation != 180 ) {
+	        			matrix.postTranslate((bitmap.getHeight()-bitmap.getWidth())/2, (bitmap.getWidth()-bitmap.getHeight())/2);
+	        		}
 	                matrix.postConcat(rotMatrix);// 最初に矩形を設定
 	        	}
 	    		matrix.getValues(matrixValues);
@@ -418,8 +429,8 @@ public class TrimView extends ImageView {
 	            // 切り抜き
 	            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 	            g.drawRect(cropRect, paint);
-	            g.restoreToCount(layer);
 	        }
+	        g.restoreToCount(layer);
     	}
         
         super.onDraw(g);
@@ -483,6 +494,10 @@ public class TrimView extends ImageView {
             break;
         case MotionEvent.ACTION_POINTER_UP:
             zooming = false;
+            // The finger that stays carries on the drag from where it is.
+            int staying = event.getActionIndex() == 0 ? 1 : 0;
+            lastX = event.getX(staying);
+            lastY = event.getY(staying);
             break;
         }
 
@@ -498,6 +513,8 @@ public class TrimView extends ImageView {
 
         // クラスをバリアブルへ
         bitmap = image;
+        // A new photo is fitted afresh, whatever the last one was moved to.
+        moved = false;
         // Must run after layout; before it both sizes are 0, the frame has size 0 and
         // getCroppedBitmap would fail in mode 2.
         viewWidth = this.getWidth();

@@ -1,6 +1,7 @@
 package us.melsavel.draw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,13 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import us.melsavel.AppConstants;
+import us.melsavel.DecoHelper;
 import us.melsavel.DecoPagePrevActivity;
 import us.melsavel.DecoPagePrevCompActivity;
 import us.melsavel.Host;
@@ -119,6 +124,15 @@ public class DrawPageActivityTest extends Host {
 		Cursor media = editor.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 		assertTrue(media.moveToFirst());
 		assertEquals(0, editor.editHistory.countHistory());
+
+		// a picture view without a drawing cache is saved from a copy, and keeps its own bitmap
+		Bitmap photo = BitmapFactory.decodeFile(PHOTO);
+		ImageView picture = new ImageView(editor);
+		picture.setImageBitmap(photo);
+		FrameLayout layer = new FrameLayout(editor);
+		layer.layout(0, 0, photo.getWidth(), photo.getHeight());
+		assertTrue(DecoHelper.saveDecoratedImage(editor, picture, photo.getWidth(), photo.getHeight(), layer) > 0);
+		assertFalse(photo.isRecycled());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import us.melsavel.ActionType;
 import us.melsavel.CropView;
 import us.melsavel.Host;
+import us.melsavel.PageHelper;
 import us.melsavel.PhotoItem;
 import us.melsavel.R;
 import us.melsavel.TextPopupMenu;
@@ -157,6 +159,10 @@ public class EditingTest extends Host {
 		assertEquals(ActionType.ADD_KOROKORO, lastAction());
 		undo();
 		assertEquals(0, bitmapOf(editor.findViewById(R.id.collageKorokoro)).getPixel(40, 320));
+
+		// an asset that is not there gives no picture
+		assertNull(PageHelper.loadSampledBitmap(editor, "missing.png", 40, 40));
+		assertNull(PageHelper.loadScaledBitmap(editor, "missing.png", 40));
 	}
 
 	@Test
@@ -177,6 +183,15 @@ public class EditingTest extends Host {
 		assertEquals(2, editor.drawLayer.getChildCount());
 
 		editor.draw_mode.performClick();
+		assertFalse(editor.getSupportActionBar().isShowing());
+
+		// a slow drag of the button moves it, and letting go leaves the bar as it was
+		touch(editor.draw_mode, MotionEvent.ACTION_DOWN, 10, 10);
+		for (int x = 12; x <= 30; x += 2) {
+			touch(editor.draw_mode, MotionEvent.ACTION_MOVE, x, 10);
+		}
+		touch(editor.draw_mode, MotionEvent.ACTION_UP, 30, 10);
+		settle();
 		assertFalse(editor.getSupportActionBar().isShowing());
 	}
 
@@ -357,6 +372,63 @@ public class EditingTest extends Host {
 		assertNull(find("ok_btn"));
 	}
 
+	/** A trim view of the screen's size showing the photo turned by rotation, drawn once. */
+	private static TrimView trimOf(Bitmap photo, int rotation, int mode) {
+		TrimView trim = new TrimView(org.robolectric.RuntimeEnvironment.getApplication());
+		trim.layout(0, 0, 540, 960);
+		org.robolectric.util.ReflectionHelpers.setField(trim, "rotation", rotation);
+		trim.mode = mode;
+		trim.setImageBitmap(photo);
+		trim.draw(new android.graphics.Canvas(Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888)));
+		return trim;
+	}
+
+	/** Where the whole photo stands on the trim view. */
+	private static RectF shown(TrimView trim, Bitmap photo) {
+		RectF shown = new RectF(0, 0, photo.getWidth(), photo.getHeight());
+		trim.getImageMatrix().mapRect(shown);
+		return shown;
+	}
+
+	private static void assertShown(float left, float top, float right, float bottom, RectF shown) {
+		assertEquals(new RectF(left, top, right, bottom).toString(), new RectF(Math.round(shown.left), Math.round(shown.top),
+				Math.round(shown.right), Math.round(shown.bottom)).toString());
+	}
+
+	@Test
+	public void theTrimFitsATurnedPhotoAndFollowsTheFinger() throws Exception {
+		Bitmap wide = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		Bitmap tall = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		// a quarter turn either way stands the photo up, a half turn keeps it in the middle
+		assertShown(0, 120, 540, 840, shown(trimOf(wide, 90, 0), wide));
+		assertShown(0, 120, 540, 840, shown(trimOf(wide, 270, 0), wide));
+		assertShown(0, 278, 540, 683, shown(trimOf(wide, 180, 0), wide));
+
+		// dragged off its square frame and let go, a half-turned photo comes back over the frame
+		TrimView trim = trimOf(wide, 180, 2);
+		touch(trim, MotionEvent.ACTION_DOWN, 270, 480);
+		for (int x = 250; x >= 170; x -= 20) {
+			touch(trim, MotionEvent.ACTION_MOVE, x, 480);
+		}
+		touch(trim, MotionEvent.ACTION_UP, 170, 480);
+		RectF frame = org.robolectric.util.ReflectionHelpers.getField(trim, "cropRect");
+		RectF over = shown(trim, wide);
+		assertTrue(over + " over " + frame, over.left <= frame.left + 1 && over.right >= frame.right - 1);
+		// a new photo is fitted afresh
+		trim.setImageBitmap(tall);
+		trim.draw(new android.graphics.Canvas(Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888)));
+		assertShown(0, 120, 540, 840, shown(trim, tall));
+
+		// when the first of two fingers lifts, the photo follows the one that stays
+		trim = trimOf(wide, 0, 0);
+		touch(trim, MotionEvent.ACTION_DOWN, 100, 100);
+		trim.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 300));
+		trim.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP, 100, 100, 300, 300));
+		float before = shown(trim, wide).left;
+		touch(trim, MotionEvent.ACTION_MOVE, 310, 310);
+		assertEquals(before + 10, shown(trim, wide).left, 0.5);
+	}
+
 	@Test
 	public void textInTheChosenColourBecomesAnItem() throws Exception {
 		open(true);
@@ -395,6 +467,16 @@ public class EditingTest extends Host {
 		redo();
 		assertEquals(text, ((MaterialView) editor.drawLayer.getChildAt(1)).getImageMatrix());
 		assertEquals(pen, ((MaterialView) editor.drawLayer.getChildAt(2)).getImageMatrix());
+
+		// a deleted text comes back with undo, and goes again with redo from the page and its items
+		editor.selectedView = (MaterialView) editor.drawLayer.getChildAt(1);
+		movableIcon(2).performClick();
+		int items = editor.items.size();
+		undo();
+		assertEquals(3, editor.drawLayer.getChildCount());
+		redo();
+		assertEquals(2, editor.drawLayer.getChildCount());
+		assertEquals(items, editor.items.size());
 	}
 
 	@Test
