@@ -155,9 +155,7 @@ public class CreateAlbumActivity extends SherlockActivity implements View.OnClic
 						AlbumGallery.dataChanged = true;
 						
 						//Init each data
-						SelectGallery.selectedPositions.clear();
-						ThumbnailCache.clear();
-						SelectGallery.selectedIds.clear();
+						clearSelection();
 						
 					    
 						this.finish();
@@ -281,13 +279,18 @@ public class CreateAlbumActivity extends SherlockActivity implements View.OnClic
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			//Init each data
-			SelectGallery.selectedPositions.clear();
-			ThumbnailCache.clear();
-			SelectGallery.selectedIds.clear();
+			clearSelection();
 		}
 
 		return super.onKeyDown(keyCode, event);
 	}	
+
+	/** Drops the picker's shared selection and its thumbnails, so the next album starts empty. */
+	private static void clearSelection() {
+		SelectGallery.selectedPositions.clear();
+		ThumbnailCache.clear();
+		SelectGallery.selectedIds.clear();
+	}
 
 	public boolean onOptionsItemSelected(MenuItem item){
 		
@@ -297,9 +300,7 @@ public class CreateAlbumActivity extends SherlockActivity implements View.OnClic
 		// Up finishes the screen and, as Back does, drops the selection. Every menu item
 		// reports as handled.
 		if(itemId==android.R.id.home){
-			SelectGallery.selectedPositions.clear();
-			ThumbnailCache.clear();
-			SelectGallery.selectedIds.clear();
+			clearSelection();
 		  finish();     
 		}
 		

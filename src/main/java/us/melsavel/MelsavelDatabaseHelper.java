@@ -525,7 +525,8 @@ public final class MelsavelDatabaseHelper extends SQLiteOpenHelper {
         boolean selectGalleryLoad =     context.getClass().equals(SelectGallery.class) == true;
         
         //タイムラインと画像選択時はサムネイル用画像読み込み
-        if (timelineListLoad || albumTimelineListLoad || selectGalleryLoad) {
+        boolean thumbnails = timelineListLoad || albumTimelineListLoad || selectGalleryLoad;
+        if (thumbnails) {
             
             // The same screen conditions as loadImagesByIds decide when to use thumbnail options,
             // here with ARGB_8888.
@@ -544,7 +545,7 @@ public final class MelsavelDatabaseHelper extends SQLiteOpenHelper {
                     element[i] = new dataObject();
 
                     // The sample size comes from each image's own bounds, read first.
-                    if (timelineListLoad || albumTimelineListLoad || selectGalleryLoad) {
+                    if (thumbnails) {
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length, options);
                         options.inSampleSize = Math.max(options.outHeight / height, options.outWidth / width);
