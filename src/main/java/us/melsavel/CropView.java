@@ -417,12 +417,12 @@ public class CropView extends ImageView {
     	this.getLocationOnScreen(location);
 
     	int parentLocation[] = new int[2];
-    	View pView = (View)this.getParent();
-    	pView.getLocationOnScreen(parentLocation);
+    	View parentView = (View)this.getParent();
+    	parentView.getLocationOnScreen(parentLocation);
     	
     	int parentLocation2[] = new int[2];
-    	View pView2 = (View)pView.getParent();
-    	pView2.getLocationOnScreen(parentLocation2);
+    	View grandparentView = (View)parentView.getParent();
+    	grandparentView.getLocationOnScreen(parentLocation2);
     	
     	
     	Log.d("CropView.java", "x:" + touchX + ", y:" + touchY + ", viewX:" + location[0] + "viewY:" + location[1] + "pViewX:" + parentLocation[0] + ", pViewY:" + parentLocation[1] + "p2ViewX:" + parentLocation2[0] + ", p2ViewY:" + parentLocation2[1] );

@@ -191,7 +191,7 @@ public final class DecoHelper {
 				// throws here and is only logged.
 				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 				Uri.parse("file://" +
-		        (Build.VERSION.SDK_INT < 19 ? Environment.getExternalStorageDirectory() : context.getExternalFilesDir( null ).getAbsolutePath()))));
+		        (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? Environment.getExternalStorageDirectory() : context.getExternalFilesDir( null ).getAbsolutePath()))));
 	        } catch (Exception e){
 	            Log.d(TAG,e.toString());
 	        }
@@ -213,7 +213,7 @@ public final class DecoHelper {
 
 		if ( !intent.getDataString().startsWith( "file://" ) ) {
 
-	    if (Build.VERSION.SDK_INT < 19 || !DocumentsContract.isDocumentUri(context, intent.getData())) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !DocumentsContract.isDocumentUri(context, intent.getData())) {
 			// API 19未満, or a plain media URI that is queried directly
 
 			String [] path = { MediaStore.Images.ImageColumns.DATA };
@@ -267,7 +267,7 @@ public final class DecoHelper {
 		long dateTaken = System.currentTimeMillis();
 		StringBuilder path = new StringBuilder();
 
-		path.append(Build.VERSION.SDK_INT < 19 ? Environment.getExternalStorageDirectory() : context.getExternalFilesDir( null ).getAbsolutePath());
+		path.append(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? Environment.getExternalStorageDirectory() : context.getExternalFilesDir( null ).getAbsolutePath());
 		path.append("/");
 
 		path.append("pic_");
@@ -476,7 +476,7 @@ public final class DecoHelper {
 		if (bitmap != null) {
 			try {
 				// A fixed name is used, so each call reuses the same temp file.
-				file = new File((Build.VERSION.SDK_INT < 19 ? Environment.getExternalStorageDirectory() : context.getExternalFilesDir( null ).getAbsolutePath()) + File.separator + "temp.tmp");
+				file = new File((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? Environment.getExternalStorageDirectory() : context.getExternalFilesDir( null ).getAbsolutePath()) + File.separator + "temp.tmp");
 				cacheRandomAccessFile = new RandomAccessFile(file, "rw");
 				int width = bitmap.getWidth();
 				int height = bitmap.getHeight();
@@ -525,7 +525,7 @@ public final class DecoHelper {
 		filename  = "pic_" + String.valueOf(dateTaken) + ".png";
 		// Saves into DCIM/MelsaVel under the same root as above. A failed mkdirs is only logged,
 		// and opening the stream then throws.
-		dir = new File((Build.VERSION.SDK_INT < 19 ? Environment.getExternalStorageDirectory() : context.getExternalFilesDir( null ).getAbsolutePath()) + "/DCIM","MelsaVel");
+		dir = new File((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? Environment.getExternalStorageDirectory() : context.getExternalFilesDir( null ).getAbsolutePath()) + "/DCIM","MelsaVel");
 		if (dir.exists() != true) {
 			// 無ければ作る
 			if (dir.mkdirs() != true) {

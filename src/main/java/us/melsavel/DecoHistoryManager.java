@@ -177,25 +177,25 @@ public final class DecoHistoryManager {
 		return id;
 	}
 	
-	public final long addActionWithData(ItemType type, String identifier, ImageView view, int orderIndex, ActionType action,Object info, Object info2) {
+	public final long addActionWithData(ItemType type, String identifier, ImageView view, int orderIndex, ActionType action,Object info, Object payload) {
 
 		PhotoItem saveItem = createAction(type, identifier, view, orderIndex, action,info);
 		
-		// Every branch stores info2 as payload; the branches differ only in logging.
+		// Every branch stores the payload; the branches differ only in logging.
 		if(action == ActionType.PEN){
-			saveItem.payload = info2;
+			saveItem.payload = payload;
 			logAction("add", "PEN");
 		}else if(action == ActionType.TEXT){
-			saveItem.payload = info2;
+			saveItem.payload = payload;
 			logAction("add", "TEXT");
 		}else if(action == ActionType.ADD_KOROKORO){
-			saveItem.payload = info2;
+			saveItem.payload = payload;
 			logAction("add", "ADD_KOROKORO");
 		}else if(action == ActionType.DECO_TRIMMING){
-			saveItem.payload = info2;
+			saveItem.payload = payload;
 			logAction("add", "DECO_TRIMMING");
 		}else{
-			saveItem.payload = info2;
+			saveItem.payload = payload;
 		}
 		
 		long id = -1;
@@ -237,7 +237,7 @@ public final class DecoHistoryManager {
      * Reverts the action at actionIndex and returns an item for the caller to apply, or null when
      * nothing is undone. Index 0 is never undone, because the guard requires actionIndex > 0.
      */
-    public final PhotoItem undo3() {
+    public final PhotoItem undo() {
     	
     	PhotoItem pStamp = null;
     	if (actionIndex > 0) {
@@ -477,7 +477,7 @@ public final class DecoHistoryManager {
   * Re-applies the action after actionIndex and returns it, or null when there is none. With 5
   * entries, redo works while actionIndex is -1 to 3; at 4 it returns null.
   */
- public final PhotoItem redo3() {
+ public final PhotoItem redo() {
  	int maxSize = store.countHistory();
  	PhotoItem pStamp = null;
  	

@@ -22,7 +22,7 @@ import us.melsavel.draw.DrawPageActivity;
  */
 public final class FilterPopup extends AnchoredPopup
 {
-    private final View contentView2;
+    private final View contentView;
     private final Context context;
     private final LayoutInflater inflater;
     private ArrayList<MenuItemInfo> actions = new ArrayList<MenuItemInfo>();
@@ -78,26 +78,26 @@ public final class FilterPopup extends AnchoredPopup
         if (!DrawPageActivity.screenClass.equals("HDPI")) {
             DrawPageActivity.screenClass.equals("SHARP");
         }
-        this.contentView2
+        this.contentView
         = this.inflater.inflate(R.layout.decomenu_filter, null);
-        setContentView(this.contentView2);
+        setContentView(this.contentView);
     
         // Style 5 grows from the bottom when shown above the anchor and uses the reflect pop-down
         // when shown below.
         this.animStyle = 5;
 
         nothingIcon
-		 = (ImageView)this.contentView2.findViewById(R.id.nothing);
+		 = (ImageView)this.contentView.findViewById(R.id.nothing);
         sepiaIcon
-		 = (ImageView)this.contentView2.findViewById(R.id.sepia);
+		 = (ImageView)this.contentView.findViewById(R.id.sepia);
         posterIcon
-		 = (ImageView)this.contentView2.findViewById(R.id.poster);
+		 = (ImageView)this.contentView.findViewById(R.id.poster);
         grayupIcon
-		 = (ImageView)this.contentView2.findViewById(R.id.grayup);
+		 = (ImageView)this.contentView.findViewById(R.id.grayup);
         contrastIcon
-		 = (ImageView)this.contentView2.findViewById(R.id.contrast);
+		 = (ImageView)this.contentView.findViewById(R.id.contrast);
         gammaIcon
-		 = (ImageView)this.contentView2.findViewById(R.id.gamma);
+		 = (ImageView)this.contentView.findViewById(R.id.gamma);
     }
 
     /**
@@ -119,7 +119,7 @@ public final class FilterPopup extends AnchoredPopup
         gammaIcon.setImageBitmap(gamma);
     }
 
-    public final void show2()
+    public final void showBesideAnchor()
     {
         applyPopupSettings();
     
@@ -132,14 +132,14 @@ public final class FilterPopup extends AnchoredPopup
 
         buildActions();
 
-        // -2 is WRAP_CONTENT, so the popup is measured at its natural size before placement.
-        this.contentView2.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-        this.contentView2
-          .measure(-2, -2);
+        // Measured at its natural size before placement.
+        this.contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        this.contentView
+          .measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int rootHeight = this.contentView2
+        int rootHeight = this.contentView
                          .getMeasuredHeight();
-        int rootWidth = this.contentView2
+        int rootWidth = this.contentView
                         .getMeasuredWidth();
 
         int windowWidth = this.windowManager.getDefaultDisplay()

@@ -30,8 +30,8 @@ import us.melsavel.draw.HistoryDatabase;
  * database is stale or empty.
  */
 public final class MenuReader {
-    private List<MenuItem2> menus = null;
-    public List<MenuItem2> categories = null;
+    private List<DecoMenu> menus = null;
+    public List<DecoMenu> categories = null;
     public HashMap<String, List<HashMap<String, String>>> sozaiItems = null;
     /**
      * Static, so every MenuReader shares the version last passed to a constructor.
@@ -77,8 +77,8 @@ public final class MenuReader {
                         if (elem.getParentNode().getNodeName()
                             .equals("menu")) {
                             if (isCompatible(map)) {
-                                MenuItem2 item
-                                = new MenuItem2(
+                                DecoMenu item
+                                = new DecoMenu(
                                             this.context,
                                             map);
                                 this.menus.add(item);
@@ -87,8 +87,8 @@ public final class MenuReader {
                         else if (elem.getParentNode().getNodeName()
                                  .equals("category")) {
                             if (isCompatible(map)) {
-                                MenuItem2 item
-                                = new MenuItem2(
+                                DecoMenu item
+                                = new DecoMenu(
                                             this.context,
                                             map);
                                 this.categories.add(item);
@@ -131,7 +131,7 @@ public final class MenuReader {
                     else if (elem.getNodeName().equals("info")) {
                         // A menu file newer than this app is rejected as a whole
                         if ((map.containsKey("version_code"))
-                                && (Integer.valueOf((String)map
+                                && (Integer.valueOf(map
                                                     .get("version_code"))
                                     .intValue() > currentVersion))
                         {
@@ -147,12 +147,12 @@ public final class MenuReader {
 
     /**
      * Items without version_code are excluded. A non-numeric version_code throws
-     * NumberFormatException, which readMenu2 does not catch.
+     * NumberFormatException, which readMenu does not catch.
      */
     private static boolean isCompatible(HashMap<String, String> map)
     {
         return (map.containsKey("version_code")) && 
-               (Integer.valueOf((String)map.get("version_code")).intValue() <= currentVersion);
+               (Integer.valueOf(map.get("version_code")).intValue() <= currentVersion);
     }
 
     /**
@@ -161,7 +161,7 @@ public final class MenuReader {
      * need context to be a FragmentActivity.
      */
     @SuppressWarnings("unchecked")
-    public final HashMap<String, String> readMenu2(String menuKey,
+    public final HashMap<String, String> readMenu(String menuKey,
                                              String menuPath)
     {
         Log.d("DecoMenuReader", "readMenu()");
@@ -175,7 +175,7 @@ public final class MenuReader {
             isSozai = true;
             long start = System.currentTimeMillis();
             this.sozaiItems
-            = historyDatabase.selectDecoSozai2();
+            = historyDatabase.selectDecoSozai();
 
             long transTime = System.currentTimeMillis() - start;
             Log.d("DecoMenuReader",
@@ -186,10 +186,10 @@ public final class MenuReader {
 
             long start = System.currentTimeMillis();
             this.menus
-            = historyDatabase.selectDecoMenu2(menuKey,
+            = historyDatabase.selectDecoMenu(menuKey,
                                                 (FragmentActivity)this.context);
             this.categories
-            = historyDatabase.selectDecoCategory2(menuKey,
+            = historyDatabase.selectDecoCategory(menuKey,
                                                 (FragmentActivity)this.context);
             long transTime = System.currentTimeMillis() - start;
             Log.d("DecoMenuReader", "read menu by db:" + transTime);
@@ -211,10 +211,10 @@ public final class MenuReader {
             // database returned instead of being appended to it.
             long start = System.currentTimeMillis();
             if (this.menus == null || !isSozai) {
-                this.menus = new ArrayList<MenuItem2>();
+                this.menus = new ArrayList<DecoMenu>();
             }
             if (this.categories == null || !isSozai) {
-                this.categories = new ArrayList<MenuItem2>();
+                this.categories = new ArrayList<DecoMenu>();
             }
             if (this.sozaiItems == null || isSozai) {
                 this.sozaiItems = new HashMap<String, List<HashMap<String, String>>>();
@@ -278,10 +278,10 @@ public final class MenuReader {
     /**
      * A null list throws NullPointerException from addAll.
      */
-    public final void addMenus(List<MenuItem2> menus)
+    public final void addMenus(List<DecoMenu> menus)
     {
         if (this.menus == null) {
-            this.menus = new ArrayList<MenuItem2>();
+            this.menus = new ArrayList<DecoMenu>();
         }
         this.menus.addAll(menus);
     }
@@ -289,10 +289,10 @@ public final class MenuReader {
     /**
      * Reads lazily, only when menuKey is set and nothing is loaded yet.
      */
-    public final List<MenuItem2> getMenus() {
+    public final List<DecoMenu> getMenus() {
         if ((!TextUtils.isEmpty(this.menuKey)) &&
             (this.menus == null)) {
-            readMenu2(this.menuKey, this.menuPath);
+            readMenu(this.menuKey, this.menuPath);
         }
         return this.menus;
     }

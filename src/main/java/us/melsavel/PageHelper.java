@@ -24,12 +24,12 @@ public final class PageHelper {
 	 * Opens the name only as a plain asset name; a name with "/" is never opened. Returns null if
 	 * the asset cannot be opened.
 	 */
-	public static Bitmap loadBitmap(Context mContext, String img) {
+	public static Bitmap loadBitmap(Context context, String img) {
 		Bitmap bmp = null;
 		InputStream in = null;
 		try {
 			if (!img.contains("/")) {
-				in = mContext.getResources().getAssets().open(img);
+				in = context.getResources().getAssets().open(img);
 			}
 		} catch (IOException e) {
 			return bmp;

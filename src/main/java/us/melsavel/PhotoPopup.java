@@ -20,7 +20,7 @@ import us.melsavel.draw.DrawPageActivity;
  */
 public final class PhotoPopup extends AnchoredPopup
 {
-    private final View contentView3;
+    private final View contentView;
     private final Context context;
     private final LayoutInflater inflater;
     private ArrayList<MenuItemInfo> actions = new ArrayList<MenuItemInfo>();
@@ -67,19 +67,19 @@ public final class PhotoPopup extends AnchoredPopup
         if (!DrawPageActivity.screenClass.equals("HDPI")) {
             DrawPageActivity.screenClass.equals("SHARP");
         }
-        this.contentView3
+        this.contentView
         = this.inflater.inflate(R.layout.decomenu_photo, null);
-        setContentView(this.contentView3);
+        setContentView(this.contentView);
     
         // Style 5 grows from the bottom when shown above the anchor and uses the reflect pop-down
         // when shown below.
         this.animStyle = 5;
 
         this.backgroundLayout
-        = (LinearLayout)this.contentView3.findViewById(R.id.popBackgroundLayout);
+        = (LinearLayout)this.contentView.findViewById(R.id.popBackgroundLayout);
     }
 
-    public final void show3()
+    public final void showBesideAnchor()
     {
         applyPopupSettings();
     
@@ -93,14 +93,14 @@ public final class PhotoPopup extends AnchoredPopup
         buildActions();
 
 
-        // -2 is WRAP_CONTENT, so the popup is measured at its natural size before placement.
-        this.contentView3.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-        this.contentView3
-          .measure(-2, -2);
+        // Measured at its natural size before placement.
+        this.contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        this.contentView
+          .measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int rootHeight = this.contentView3
+        int rootHeight = this.contentView
                          .getMeasuredHeight();
-        int rootWidth = this.contentView3
+        int rootWidth = this.contentView
                         .getMeasuredWidth();
 
         int windowWidth = this.windowManager.getDefaultDisplay()

@@ -81,9 +81,8 @@ public final class SozaiAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 		@Override
         public Loader<Bitmap> onCreateLoader(int id, Bundle bundle) {
-            String path2 = bundle.getString("path");
-            path = path2;
-            return new ImageLoader(context, path2, bundle.getBoolean("assets"), bundle.getBoolean("isCamera"));
+            path = bundle.getString("path");
+            return new ImageLoader(context, path, bundle.getBoolean("assets"), bundle.getBoolean("isCamera"));
         }
 
         @Override

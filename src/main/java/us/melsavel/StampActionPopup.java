@@ -22,7 +22,7 @@ public final class StampActionPopup extends AnchoredPopup {
 	LinearLayout popupLayout;
 	private int animStyle;
 	private ArrayList<MenuItemInfo> items = new ArrayList<MenuItemInfo>();
-	private final View contentView7;
+	private final View contentView;
 	private final Context context;
 	private final LayoutInflater inflater;
 
@@ -33,13 +33,13 @@ public final class StampActionPopup extends AnchoredPopup {
 
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentView7 = inflater.inflate(R.layout.deco_starter, null);
+		contentView = inflater.inflate(R.layout.deco_starter, null);
 
-		setContentView(contentView7);
+		setContentView(contentView);
 		// With style 5, the popup grows from the bottom when shown above the anchor. When shown
 		// below, it uses the Reflect pop-down animation.
 		animStyle = 5;
-		popupLayout = (LinearLayout) contentView7
+		popupLayout = (LinearLayout) contentView
 				.findViewById(R.id.popBackgroundLayout);
 	}
 
@@ -88,14 +88,14 @@ public final class StampActionPopup extends AnchoredPopup {
 				+ anchor.getWidth(), location[1] + anchor.getHeight());
 		
 		buildActionItems();
-		contentView7.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		contentView7.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
+		contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		int rootHeight = contentView7.getMeasuredHeight();
-		int rootWidth = contentView7.getMeasuredWidth();
+		int rootHeight = contentView.getMeasuredHeight();
+		int rootWidth = contentView.getMeasuredWidth();
 
 		int screenWidth = windowManager.getDefaultDisplay().getWidth();
 		int screenHeight = windowManager.getDefaultDisplay().getHeight();

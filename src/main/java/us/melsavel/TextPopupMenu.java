@@ -29,7 +29,7 @@ public final class TextPopupMenu extends AnchoredPopup {
 	private final Context context;
 	
 	private final LayoutInflater inflater;	
-	private final View contentView4;
+	private final View contentView;
 	
 	private ArrayList<MenuItemInfo> actionItems = new ArrayList<MenuItemInfo>();
 	
@@ -79,20 +79,20 @@ public final class TextPopupMenu extends AnchoredPopup {
         if (!DrawPageActivity.screenClass.equals("HDPI")) {
         	DrawPageActivity.screenClass.equals("SHARP");
         }
-        // Inflated with no parent, so the root has no layout params until show4 sets them.
-        contentView4 = inflater.inflate(R.layout.decomenu_text, null);        
-        setContentView(contentView4);
+        // Inflated with no parent, so the root has no layout params until showBesideAnchor sets them.
+        contentView = inflater.inflate(R.layout.decomenu_text, null);        
+        setContentView(contentView);
         
         animationStyleIndex = 5;
         
-        textPopupLayout = (RelativeLayout) contentView4.findViewById(R.id.popTextLayout);
-        textMenu = (LinearLayout) contentView4.findViewById(R.id.popTextMenu);
-        textEditor = (EditText) contentView4.findViewById(R.id.edittext);
+        textPopupLayout = (RelativeLayout) contentView.findViewById(R.id.popTextLayout);
+        textMenu = (LinearLayout) contentView.findViewById(R.id.popTextMenu);
+        textEditor = (EditText) contentView.findViewById(R.id.edittext);
         // Each new popup starts with an empty editor, whatever the previous instance held.
         textEditor.setText("");
         textEditor.setFocusable(true);
         
-        editKillerButton = (Button) contentView4.findViewById(R.id.editKiller);
+        editKillerButton = (Button) contentView.findViewById(R.id.editKiller);
         // Hidden until the editor is tapped. The editor's click listener is the only place in this
         // class that shows it again.
         editKillerButton.setVisibility(View.GONE);
@@ -110,22 +110,22 @@ public final class TextPopupMenu extends AnchoredPopup {
 			}
 		});
         
-       	font01Button = (Button) contentView4.findViewById(R.id.font01);
-       	font02Button = (Button) contentView4.findViewById(R.id.font02);
-       	font03Button = (Button) contentView4.findViewById(R.id.font03);
-       	font04Button = (Button) contentView4.findViewById(R.id.font04);
-       	font05Button = (Button) contentView4.findViewById(R.id.font05);
-       	font06Button = (Button) contentView4.findViewById(R.id.font06);
+       	font01Button = (Button) contentView.findViewById(R.id.font01);
+       	font02Button = (Button) contentView.findViewById(R.id.font02);
+       	font03Button = (Button) contentView.findViewById(R.id.font03);
+       	font04Button = (Button) contentView.findViewById(R.id.font04);
+       	font05Button = (Button) contentView.findViewById(R.id.font05);
+       	font06Button = (Button) contentView.findViewById(R.id.font06);
        	
-       	liteBlueButton = (ImageView) contentView4.findViewById(R.id.litebluebtn);
-       	blackButton = (ImageView) contentView4.findViewById(R.id.blackbtn);
-       	brownButton = (ImageView) contentView4.findViewById(R.id.brownbtn);
-       	liteGreenButton = (ImageView) contentView4.findViewById(R.id.litegreenbtn);
-       	pink1Button = (ImageView) contentView4.findViewById(R.id.pink1btn);
-       	redButton = (ImageView) contentView4.findViewById(R.id.redbtn);
-       	pink2Button = (ImageView) contentView4.findViewById(R.id.pink2btn);
-       	yellowButton = (ImageView) contentView4.findViewById(R.id.yellowbtn);
-       	whiteButton = (ImageView) contentView4.findViewById(R.id.whitebtn);
+       	liteBlueButton = (ImageView) contentView.findViewById(R.id.litebluebtn);
+       	blackButton = (ImageView) contentView.findViewById(R.id.blackbtn);
+       	brownButton = (ImageView) contentView.findViewById(R.id.brownbtn);
+       	liteGreenButton = (ImageView) contentView.findViewById(R.id.litegreenbtn);
+       	pink1Button = (ImageView) contentView.findViewById(R.id.pink1btn);
+       	redButton = (ImageView) contentView.findViewById(R.id.redbtn);
+       	pink2Button = (ImageView) contentView.findViewById(R.id.pink2btn);
+       	yellowButton = (ImageView) contentView.findViewById(R.id.yellowbtn);
+       	whiteButton = (ImageView) contentView.findViewById(R.id.whitebtn);
 
        	// Every colour listener writes the same RGB to the static textColor and to the editor,
        	// keeping the stored colour and the visible preview equal. Change both when editing a
@@ -312,7 +312,7 @@ public final class TextPopupMenu extends AnchoredPopup {
     /**
      * Show popup window pinned to the anchor view
      */
-    public final void show4() {
+    public final void showBesideAnchor() {
 
         applyPopupSettings();
         
@@ -327,12 +327,12 @@ public final class TextPopupMenu extends AnchoredPopup {
         
         addActionItems();
         
-        contentView4.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         
-        contentView4.measure(wrapSize, wrapSize);
+        contentView.measure(wrapSize, wrapSize);
         
-        int rootHeight = contentView4.getMeasuredHeight();
-        int rootWidth = contentView4.getMeasuredWidth();
+        int rootHeight = contentView.getMeasuredHeight();
+        int rootWidth = contentView.getMeasuredWidth();
 
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
         int screenHeight = windowManager.getDefaultDisplay().getHeight();

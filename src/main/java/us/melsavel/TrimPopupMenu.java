@@ -24,7 +24,7 @@ public final class TrimPopupMenu extends AnchoredPopup {
 	private final Context context;
 	
 	private final LayoutInflater inflater;	
-	private final View contentView5;
+	private final View contentView;
 	
 	/**
 	 * Static fields, overwritten on every setImage call. They reflect only the last image set on
@@ -63,17 +63,17 @@ public final class TrimPopupMenu extends AnchoredPopup {
     	context  = anchor.getContext();
     	inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
-    	contentView5 = inflater.inflate(R.layout.decomenu_trim_for_collage, null);
+    	contentView = inflater.inflate(R.layout.decomenu_trim_for_collage, null);
         
-        setContentView(contentView5);
+        setContentView(contentView);
         
-        // Index 1 selects the Left pop-up and pop-down animations in show5.
+        // Index 1 selects the Left pop-up and pop-down animations in showBesideAnchor.
         animationStyleIndex = 1;
         
-        trimLayout = (LinearLayout) contentView5.findViewById(R.id.trimLayout);
+        trimLayout = (LinearLayout) contentView.findViewById(R.id.trimLayout);
         
-        cropView = (CropView) contentView5.findViewById(R.id.trimBase);
-        coverView = (ImageView) contentView5.findViewById(R.id.trimCover);
+        cropView = (CropView) contentView.findViewById(R.id.trimBase);
+        coverView = (ImageView) contentView.findViewById(R.id.trimCover);
     }
         
     private void addActionItems() {
@@ -142,7 +142,7 @@ public final class TrimPopupMenu extends AnchoredPopup {
 		coverView.invalidate();
     }
     
-    public final void show5() {
+    public final void showBesideAnchor() {
 
         applyPopupSettings();
         
@@ -156,19 +156,18 @@ public final class TrimPopupMenu extends AnchoredPopup {
         
         addActionItems();
         
-        contentView5.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         
-        // -2 is the value of WRAP_CONTENT, the same argument TextPopupMenu passes.
-        contentView5.measure(-2, -2);
+        contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         
-        int rootHeight = contentView5.getMeasuredHeight();
-        int rootWidth = contentView5.getMeasuredWidth();
+        int rootHeight = contentView.getMeasuredHeight();
+        int rootWidth = contentView.getMeasuredWidth();
 
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
         
         boolean onTop = true;
-        // Same placement rules as TextPopupMenu.show4: right-align on overflow, centre under a
+        // Same placement rules as TextPopupMenu.showBesideAnchor: right-align on overflow, centre under a
         // wider anchor, and go above only when there is strictly more room there.
         if((anchorRect.left + rootWidth) > screenWidth) {
         	xPos = anchorRect.left - (rootWidth - anchor.getWidth());

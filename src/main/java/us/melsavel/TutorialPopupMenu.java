@@ -17,7 +17,7 @@ public final class TutorialPopupMenu extends AnchoredPopup {
 	private final Context context;
 	
 	private final LayoutInflater inflater;	
-	private final View contentView6;
+	private final View contentView;
 	
 	private ArrayList<MenuItemInfo> actionItems = new ArrayList<MenuItemInfo>();
 	
@@ -34,16 +34,16 @@ public final class TutorialPopupMenu extends AnchoredPopup {
         // Effectively true only for "SHARP". Every other value, "HDPI" included, gets the default
         // layout. screenClass must be non-null here.
         if (!DrawPageActivity.screenClass.equals("HDPI") && DrawPageActivity.screenClass.equals("SHARP")) {
-        	contentView6 = inflater.inflate(R.layout.decomenu_tutorial_pen_qhd, null);
+        	contentView = inflater.inflate(R.layout.decomenu_tutorial_pen_qhd, null);
         }
         else {
-        	contentView6 = inflater.inflate(R.layout.decomenu_tutorial_pen, null);
+        	contentView = inflater.inflate(R.layout.decomenu_tutorial_pen, null);
         }
                 
-        setContentView(contentView6);
+        setContentView(contentView);
         
         animationStyleIndex = 5;
         
-        tutorialImage = (ImageView) contentView6.findViewById(R.id.tutorial001);
+        tutorialImage = (ImageView) contentView.findViewById(R.id.tutorial001);
     }   
 }

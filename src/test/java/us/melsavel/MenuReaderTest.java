@@ -43,7 +43,7 @@ public class MenuReaderTest extends Host {
 				+ "</menu>\n<category>\n" + item("<key>c</key>\n<menu_key>a</menu_key>\n<version_code>1</version_code>\n")
 				+ "</category>\n<other>\n" + item("<key>o</key>\n<version_code>1</version_code>\n") + "</other>\n");
 
-		assertEquals("1", reader.readMenu2("EN", menu).get("version_code"));
+		assertEquals("1", reader.readMenu("EN", menu).get("version_code"));
 		assertEquals(1, reader.getMenus().size());
 		assertEquals("a", reader.getMenus().get(0).getKey());
 		assertEquals(1, reader.categories.size());
@@ -54,7 +54,7 @@ public class MenuReaderTest extends Host {
 				+ item("<key>s2</key>\n<menu_key>a</menu_key>\n<category_key>c</category_key>\n<version_code>1</version_code>\n")
 				// written on one line, an item has one child node and is read as a leaf
 				+ "<item><key>s3</key></item>\n" + "</sozai>\n");
-		reader.readMenu2("EN", sozai);
+		reader.readMenu("EN", sozai);
 		assertEquals(2, reader.sozaiItems.size());
 		assertEquals("s1", reader.sozaiItems.get("a").get(0).get("key"));
 		assertEquals("s2", reader.sozaiItems.get("a,c").get(0).get("key"));
@@ -66,7 +66,7 @@ public class MenuReaderTest extends Host {
 		String menu = file(activity, "menu.txt", "<info>\n<version_code>2</version_code>\n</info>\n<menu>\n"
 				+ item("<key>a</key>\n<version_code>1</version_code>\n") + "</menu>\n");
 
-		assertNull(new MenuReader(activity, 1).readMenu2("EN", menu));
+		assertNull(new MenuReader(activity, 1).readMenu("EN", menu));
 	}
 
 	@Test
@@ -76,13 +76,13 @@ public class MenuReaderTest extends Host {
 				+ item("<key>a</key>\n<version_code>1</version_code>\n") + "</menu>\n<category>\n"
 				+ item("<key>c</key>\n<menu_key>a</menu_key>\n<version_code>1</version_code>\n") + "</category>\n");
 		MenuReader first = new MenuReader(activity, 1);
-		first.readMenu2("EN", menu);
+		first.readMenu("EN", menu);
 		HistoryDatabase db = HistoryDatabase.getInstance(activity.getApplicationContext());
-		db.insertDecoMenu2("EN", first.getMenus());
-		db.insertDecoMenu2("EN", first.categories);
+		db.insertDecoMenu("EN", first.getMenus());
+		db.insertDecoMenu("EN", first.categories);
 
 		MenuReader updated = new MenuReader(activity, 2);
-		updated.readMenu2("EN", menu);
+		updated.readMenu("EN", menu);
 		assertEquals(1, updated.getMenus().size());
 		assertEquals(1, updated.categories.size());
 	}
@@ -95,7 +95,7 @@ public class MenuReaderTest extends Host {
 		attributes.put("title", "Hearts");
 		attributes.put("background_icon", "cat_heart.png");
 
-		RelativeLayout view = new MenuItem2(activity, attributes).createView(60, 60);
+		RelativeLayout view = new DecoMenu(activity, attributes).createView(60, 60);
 		TextView title = (TextView) view.findViewById(R.id.title);
 		assertEquals(View.VISIBLE, title.getVisibility());
 		assertEquals("Hearts", title.getText().toString());

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import us.melsavel.MenuItem2;
+import us.melsavel.DecoMenu;
 import us.melsavel.R;
 
 /**
@@ -22,7 +22,7 @@ final class BackgroundButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         Log.d("DecoPage.java", "btnBackground onClick()");
         activity.finishPendingPen();
-        for(MenuItem2 menuItem: DrawPageActivity.menuItems) {
+        for(DecoMenu menuItem: DrawPageActivity.menuItems) {
             if(menuItem.getKey().equals("menu_background")) {
 
                 RelativeLayout item = (RelativeLayout) activity.findViewById(R.id.background_frame);

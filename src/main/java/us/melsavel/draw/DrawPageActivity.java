@@ -78,7 +78,7 @@ import us.melsavel.DecoMenuFile;
 import us.melsavel.DecoPagePrevCompActivity;
 import us.melsavel.FilterPopup;
 import us.melsavel.ItemType;
-import us.melsavel.MenuItem2;
+import us.melsavel.DecoMenu;
 import us.melsavel.MenuReader;
 import us.melsavel.PageHelper;
 import us.melsavel.PhotoItem;
@@ -108,7 +108,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	public static String									screenClass;
 	public static boolean									touchReleased;
 	public static MenuReader								menuData;
-	public static List<MenuItem2>							menuItems;
+	public static List<DecoMenu>							menuItems;
 	static boolean											decoMode					= true;
 	/**
 	 * Canvas size in pixels, replaced in onCreate from the intent and fitted to the screen.
@@ -116,7 +116,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	static int												canvasHeight				= 400;
 	static int												canvasWidth					= 400;
 	private static boolean									uniformScale				= true;
-	public static List<List<MenuItem2>>						menuLists					= new ArrayList<List<MenuItem2>>(3);
+	public static List<List<DecoMenu>>						menuLists					= new ArrayList<List<DecoMenu>>(3);
 	private static int										gridColumns					= 6;
 	private static int										gridRows					= 3;
 	public static int										touchCount					= 0;
@@ -161,7 +161,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	int														footerOffset				= 0;
 	private boolean											handleDrag;
 	private boolean											movableMenuVisible;
-	boolean													dirtyFlag;
+	boolean													touchMoved;
 	private GestureDetector									gestureDetector;
 	SharedPreferences										historyPrefs;
 	HistoryDatabase											editHistory;
@@ -227,8 +227,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	float													penMidX						= 0f;
 	float													penMidY						= 0f;
 	int														penWidth2					= 0;
-	private final int										menuIdA						= 20;
-	private final int										menuIdB						= 19;
+	private final int										clearDialogId				= 20;
+	private final int										backDialogId				= 19;
 	private final int										menuIdC						= 18;
 	int														penStyleCode				= 0;
 	boolean													penFlag						= false;
@@ -242,7 +242,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	private int												menuIndex0					= 0;
 	private int												menuIndex1					= 1;
 	private int												menuIndex2					= 2;
-	MenuItem2												selectedMenuItem			= null;
+	DecoMenu												selectedMenuItem			= null;
 	private final GestureDetector.SimpleOnGestureListener	gestureListener				= new SingleTapListener(this);
 	public int												spareCount					= 0;
 	final LoaderManager.LoaderCallbacks<Integer>			photoLoaderCallbacks		= new SaveLoaderCallbacks(this);
@@ -486,7 +486,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	 * Restores the normal icon of the previously selected entry unless it is the clicked one or
 	 * its parent. At level 0 it also restores the parent of a selected sub entry.
 	 */
-	private void resetMenuIcons(final int level, final MenuItem2 item) {
+	private void resetMenuIcons(final int level, final DecoMenu item) {
 		if (menuLists.size() > level) {
 			if (selectedMenuItem != null && !selectedMenuItem.getKey().equals(item.getKey())
 					&& (item.getMenuKey() == null || !selectedMenuItem.getKey().equals(item.getMenuKey()))) {
@@ -494,7 +494,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				selectedMenuItem.loadIcon();
 			}
 			if (level == 0 && selectedMenuItem != null && selectedMenuItem.getMenuKey() != null) {
-				for (MenuItem2 child : menuLists.get(level)) {
+				for (DecoMenu child : menuLists.get(level)) {
 					if (selectedMenuItem.getMenuKey().equals(child.attributes.get("key"))) {
 						Log.d("DecoMenuActivity", "setIcon3");
 						child.loadIcon();
@@ -653,8 +653,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		}
 	}
 
-	static void setDirty(final DrawPageActivity activity) {
-		activity.dirtyFlag = true;
+	static void setTouchMoved(final DrawPageActivity activity) {
+		activity.touchMoved = true;
 	}
 
 	/**
@@ -730,7 +730,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	 * Shows the item grid for a menu entry above the menu rows. The grid is detached first because
 	 * a view can have only one parent.
 	 */
-	private void showSozaiGrid(final MenuItem2 item) {
+	private void showSozaiGrid(final DecoMenu item) {
 		if (item != null) {
 			if (sozaiGrid.getParent() != null) {
 				footerMenu.removeView(sozaiGrid);
@@ -909,7 +909,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					movableMenuVisible = false;
 				}
 				selectedView = material;
-				dirtyFlag = false;
+				touchMoved = false;
 				lastPoint.set(event.getX(), event.getY());
 				touchMode = PointMode.ONE_POINT;
 				firstMove = true;
@@ -931,7 +931,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				handleDrag = false;
 			// ACTION_UP has no break: it ends a handle drag and then also resets touchMode in the
 			// next case.
-			case 518:
+			case MotionEvent.ACTION_POINTER_3_UP:
 				touchMode = PointMode.NONE;
 				break;
 			case MotionEvent.ACTION_MOVE: {
@@ -1041,7 +1041,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			case MotionEvent.ACTION_POINTER_UP:
 				touchMode = PointMode.NONE;
 				break;
-			case 262:
+			case MotionEvent.ACTION_POINTER_2_UP:
 				touchMode = PointMode.NONE;
 				break;
 			default:
@@ -1250,11 +1250,11 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			tutorialMenu = new TutorialPopupMenu(view);
 			tutorialMenu.show();
 		}
-		MenuItem2 clicked = null;
+		DecoMenu clicked = null;
 		int level = 0;
 		boolean found = false;
 		for (int i = 0; i < menuLists.size(); i++) {
-			for (MenuItem2 item : menuLists.get(i)) {
+			for (DecoMenu item : menuLists.get(i)) {
 				if (item.getKey().equals(tag)) {
 					clicked = item;
 					level = i;
@@ -1275,10 +1275,10 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 							&& (!selectedMenuItem.getMenuKey().equals(clicked.getMenuKey())
 									|| !selectedMenuItem.getKey().equals(clicked.getMenuKey()))
 							|| selectedMenuItem.getMenuKey() != null && !selectedMenuItem.getMenuKey().equals(clicked.getKey()))) {
-						for (MenuItem2 item : menuLists.get(i)) {
+						for (DecoMenu item : menuLists.get(i)) {
 							if (!item.equals(selectedMenuItem)) {
 								Log.d("DecoMenuActivity", "clear1");
-								item.clear2();
+								item.clear();
 							}
 						}
 						cleared = true;
@@ -1326,10 +1326,10 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					return;
 				}
 				resetMenuIcons(level, clicked);
-				List<MenuItem2> subMenus = new ArrayList<MenuItem2>();
+				List<DecoMenu> subMenus = new ArrayList<DecoMenu>();
 				boolean hasSubMenu = false;
 				if (menuData.categories != null && !menuData.categories.isEmpty()) {
-					for (MenuItem2 item : menuData.categories) {
+					for (DecoMenu item : menuData.categories) {
 						if (item.attributes.get("menu_key") != null && item.attributes.get("menu_key").equals(tag)) {
 							subMenus.add(item);
 							hasSubMenu = true;
@@ -1348,7 +1348,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					LinearLayout row = new LinearLayout(this);
 					row.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 					addMenuPadding(row, subMenus.size());
-					for (MenuItem2 item : subMenus) {
+					for (DecoMenu item : subMenus) {
 						row.addView(item.createView(cellWidth, cellHeight));
 					}
 					addMenuPadding(row, subMenus.size());
@@ -1378,7 +1378,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 						textMenu = new TextPopupMenu(view);
 						// Before API 19 fonts live under the external storage root; from 19 on,
 						// under the app's external files dir. onCreate downloads them there.
-						String fontDir = (19 > Build.VERSION.SDK_INT ? Environment.getExternalStorageDirectory().getAbsolutePath()
+						String fontDir = (Build.VERSION_CODES.KITKAT > Build.VERSION.SDK_INT ? Environment.getExternalStorageDirectory().getAbsolutePath()
 								: getExternalFilesDir(null).getAbsolutePath()) + "/MelsaVel";
 						boolean hasElmer = new File(fontDir, "elmerp.ttf").exists();
 						boolean hasChalk = new File(fontDir, "chalkdust.ttf").exists();
@@ -1421,8 +1421,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				showSozaiGrid(clicked);
 			}
 			if (cleared) {
-				Log.d("DecoMenuActivity", "clear2");
-				selectedMenuItem.clear2();
+				Log.d("DecoMenuActivity", "clear");
+				selectedMenuItem.clear();
 			}
 			selectedMenuItem = clicked;
 		}
@@ -1465,7 +1465,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		}
 	}
 
-	static void openSozaiGrid(final DrawPageActivity activity, final MenuItem2 item) {
+	static void openSozaiGrid(final DrawPageActivity activity, final DecoMenu item) {
 		activity.showSozaiGrid(item);
 	}
 
@@ -1805,8 +1805,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = calRatio;
 
-		Bitmap bitmap = BitmapFactory.decodeFile(originalFilePath, options);
-		return bitmap;
+		return BitmapFactory.decodeFile(originalFilePath, options);
 	}
 
 	/**
@@ -1955,7 +1954,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	final void closeMenuLevel() {
 		if (selectedMenuItem != null) {
 			if (footerMenu.getChildCount() > 1) {
-				for (MenuItem2 item : menuItems) {
+				for (DecoMenu item : menuItems) {
 					if (!TextUtils.isEmpty(selectedMenuItem.getMenuKey())) {
 						if (item.getKey().equals(selectedMenuItem.getMenuKey())) {
 							handleMenuClick(item.itemView);
@@ -1977,8 +1976,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		}
 	}
 
-	final void undo2() {
-		PhotoItem actionInfo = this.historyManager.undo3();
+	final void undo() {
+		PhotoItem actionInfo = this.historyManager.undo();
 		if (actionInfo != null) {
 			saveEditState();
 			// Views are recreated on restore, so the view is looked up again by the id stored in
@@ -2006,7 +2005,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				Log.d("DecoPage.java", "フィルターundo");
 				this.applyFilterTo((String) actionInfo.payload, "", "", actionInfo.imageView);
 			} else if (actionInfo.action == ActionType.DECO_DELETE) {
-				// undo3 has already stepped back, so the deletion's own entry is at actionIndex + 1,
+				// historyManager.undo has already stepped back, so the deletion's own entry is at actionIndex + 1,
 				// and the entries that restore the item come before it.
 				if (PageHelper.isImageStampType(actionInfo.type)) {
 					final int listSize = this.items.size();
@@ -2206,8 +2205,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		}
 	}
 
-	final void redo2() {
-		PhotoItem info = this.historyManager.redo3();
+	final void redo() {
+		PhotoItem info = this.historyManager.redo();
 		if (info != null) {
 			saveEditState();
 			if (PageHelper.hasChildWithId(drawLayer, info.position)) {
@@ -2542,7 +2541,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	 */
 	private static Bitmap createCanvasBitmap() {
 		Bitmap nullBitmap, canvasBitmap;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			nullBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_4444);
 			canvasBitmap = nullBitmap.copy(Bitmap.Config.ARGB_4444, true);
 		} else {
@@ -2570,7 +2569,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 
 		this.photoFileName = "pic_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 		File saveDir = new File(
-				(19 > Build.VERSION.SDK_INT ? Environment.getExternalStorageDirectory() : this.getExternalFilesDir(null)
+				(Build.VERSION_CODES.KITKAT > Build.VERSION.SDK_INT ? Environment.getExternalStorageDirectory() : this.getExternalFilesDir(null)
 						.getAbsolutePath()) + "/DCIM", "MelsaVel");
 		if (!saveDir.exists()) {
 			if (!saveDir.mkdirs()) {
@@ -2620,7 +2619,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				textPaint.setFilterBitmap(true);
 				textPaint.setDither(true);
 				if (fontFile != "") {
-					String mFilesDir = (19 > Build.VERSION.SDK_INT ? Environment.getExternalStorageDirectory().getAbsolutePath()
+					String mFilesDir = (Build.VERSION_CODES.KITKAT > Build.VERSION.SDK_INT ? Environment.getExternalStorageDirectory().getAbsolutePath()
 							: this.getExternalFilesDir(null).getAbsolutePath())
 							+ "/MelsaVel";
 					if (fontFile.equals("Fui.ttf")) {
@@ -2668,7 +2667,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					}
 
 					// ARGB_4444 below API 19, as in createCanvasBitmap.
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						textBitmap = Bitmap.createBitmap(textWidth, length * (lineFeeds + 1), Bitmap.Config.ARGB_4444);
 					} else {
 						textBitmap = Bitmap.createBitmap(textWidth, length * (lineFeeds + 1), Bitmap.Config.ARGB_8888);
@@ -2681,7 +2680,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 						canvas.drawText(strings[i], 0f, -fontMetrics.ascent + i * length, textPaint);
 					}
 				} else {
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						textBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
 					} else {
 						textBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
@@ -2725,11 +2724,11 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 
 	/**
 	 * Starts a stroke session. It creates a fresh canvas-sized bitmap for the main colour, and a
-	 * second one only when secoundColor is non-zero (0 means no second layer). penWidth and
+	 * second one only when secondColor is non-zero (0 means no second layer). penWidth and
 	 * penWidth2 must be set beforehand; onCreate gives 10 and 15.
 	 */
-	public final void startPen(final int color, final int secoundColor, final int style) {
-		this.penColor2 = secoundColor;
+	public final void startPen(final int color, final int secondColor, final int style) {
+		this.penColor2 = secondColor;
 		this.penStyle = style;
 		this.penActive = 1;
 		this.penFooter.setVisibility(View.VISIBLE);
@@ -2776,7 +2775,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 
 		this.penPaint.setColor(color);
 		if (this.penColor2 != 0) {
-			this.secondaryPaint.setColor(secoundColor);
+			this.secondaryPaint.setColor(secondColor);
 		}
 		// Only style 1 sets penFlag and penStyleCode 1; styles 0, 2 and 3 share the same settings.
 		// Any other value leaves the pen view's listener unchanged.
@@ -3168,7 +3167,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		// are the same places handleMenuClick and DecoMenuTextOK read fonts from.
 		switch (this.storageMode) {
 		case 3:
-			String pathName = (19 > Build.VERSION.SDK_INT ? Environment.getExternalStorageDirectory().getAbsolutePath() : this
+			String pathName = (Build.VERSION_CODES.KITKAT > Build.VERSION.SDK_INT ? Environment.getExternalStorageDirectory().getAbsolutePath() : this
 					.getExternalFilesDir(null).getAbsolutePath()) + "/MelsaVel";
 			new File(pathName).mkdirs();
 			eplmerRequest.setDestinationUri(Uri.fromFile(new File(pathName, "elmerp.ttf")));
@@ -3398,18 +3397,18 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	}
 
 	/**
-	 * menuIdB is shown for back and home, menuIdA for the delete menu item.
+	 * backDialogId is shown for back and home, clearDialogId for the delete menu item.
 	 */
 	@Override
 	protected Dialog onCreateDialog(final int id) {
 		AlertDialog dialog;
 		switch (id) {
-		case menuIdB:
+		case backDialogId:
 			dialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.deleteinalbum)
 					.setMessage(R.string.deco_back).setPositiveButton("OK", new BackOkListener(this))
 					.setNegativeButton("cancel", new BackCancelListener(this)).create();
 			break;
-		case menuIdA:
+		case clearDialogId:
 			dialog = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.deleteinalbum)
 					.setMessage(R.string.decopage_init).setPositiveButton("OK", new AllClearOkListener(this))
 					.setNegativeButton("cancel", new AllClearCancelListener(this)).create();
@@ -3495,7 +3494,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			} else if (this.footerMenu.getChildCount() > 1) {
 				this.closeMenuLevel();
 			} else {
-				showDialog(menuIdB);
+				showDialog(backDialogId);
 			}
 			return false;
 		}
@@ -3508,7 +3507,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 
 		Log.v("click", "click");
 		if (id == android.R.id.home) {
-			this.showDialog(menuIdB);
+			this.showDialog(backDialogId);
 		} else if (id == R.id.menu_save) {
 			DrawPageActivity.tracker.trackEvent(this.logTag, "Save", null, 1);
 
@@ -3534,18 +3533,18 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		} else if (id == R.id.menu_delete) {
 			this.closeMenuLevel();
 			DrawPageActivity.tracker.trackEvent("DecoPage", "AllClear", null, 1);
-			this.showDialog(menuIdA);
+			this.showDialog(clearDialogId);
 		} else if (id == R.id.menu_undo) {
 			DrawPageActivity.tracker.trackEvent("DecoPage", "Undo", null, 1);
 			this.finishPendingPen();
 			this.commitKorokoro();
 			this.closeMenuLevel();
-			this.undo2();
+			this.undo();
 		} else if (id == R.id.menu_redo) {
 			this.finishPendingPen();
 			this.commitKorokoro();
 			this.closeMenuLevel();
-			this.redo2();
+			this.redo();
 		}
 		return true;
 	}

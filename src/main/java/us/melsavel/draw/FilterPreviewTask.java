@@ -20,12 +20,12 @@ final class FilterPreviewTask implements Runnable {
     public final void run() {
         // target.filter is used as the image path for both the loader and the EXIF reader.
         Bitmap croppedBitmap = DrawPageActivity.createThumbnail(DrawPageActivity.loadScaledFile(this.target.filter), DecoHelper.readExifRotation(this.target.filter));
-        Bitmap monoBitmap = DrawPageActivity.applySepia(croppedBitmap);
-        Bitmap sepiaBitmap = DrawPageActivity.adjustColorBalance(croppedBitmap);
-        Bitmap vividBitmap = DrawPageActivity.grayContrast(croppedBitmap);
-        Bitmap softBitmap = DrawPageActivity.toneBoost(croppedBitmap);
-        Bitmap coolBitmap = DrawPageActivity.applyGamma(croppedBitmap);
-        // The bitmaps are passed in the order source, mono, sepia, vivid, soft, cool.
-        DrawPageActivity.mainHandler.post(new DrawPageActivity$3$1(this, croppedBitmap, monoBitmap, sepiaBitmap, vividBitmap, softBitmap, coolBitmap));
+        Bitmap sepiaBitmap = DrawPageActivity.applySepia(croppedBitmap);
+        Bitmap posterBitmap = DrawPageActivity.adjustColorBalance(croppedBitmap);
+        Bitmap grayupBitmap = DrawPageActivity.grayContrast(croppedBitmap);
+        Bitmap contrastBitmap = DrawPageActivity.toneBoost(croppedBitmap);
+        Bitmap gammaBitmap = DrawPageActivity.applyGamma(croppedBitmap);
+        // The bitmaps are passed in the order source, sepia, poster, grayup, contrast, gamma.
+        DrawPageActivity.mainHandler.post(new FilterPreviewPoster(this, croppedBitmap, sepiaBitmap, posterBitmap, grayupBitmap, contrastBitmap, gammaBitmap));
     }
 }

@@ -15,7 +15,7 @@ final class FrontIconListener implements View.OnClickListener {
     public final void onClick(View v) {
         DrawPageActivity.tracker.trackEvent(this.activity.logTag, "BringToFront", null, 1);
         PageTarget target = DrawPageActivity.itemOf(this.activity, this.activity.selectedView);
-        // An item that is already last in pageTargets is on top, so nothing is done or recorded.
+        // An item that is already last in items is on top, so nothing is done or recorded.
         if (target != null && this.activity.items.indexOf(target) != this.activity.items.size() - 1) {
             // Both the stored order and the child view order are updated, so they stay in step.
             this.activity.bringItemToFront(target.view);

@@ -19,7 +19,7 @@ import java.util.List;
 import us.melsavel.ActionType;
 import us.melsavel.DecoHelper;
 import us.melsavel.ItemType;
-import us.melsavel.MenuItem2;
+import us.melsavel.DecoMenu;
 import us.melsavel.PhotoItem;
 
 /**
@@ -224,9 +224,9 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 	/**
 	 * 編集可能なメニューアイテムを取得する
 	 */
-	public List<MenuItem2> selectDecoMenu2(String locale, FragmentActivity context) {
+	public List<DecoMenu> selectDecoMenu(String locale, FragmentActivity context) {
 		Log.d("DrawPageManager", "selectDecoMenu(String locale,FragmentActivity activity) start");
-		List<MenuItem2> list = new ArrayList<MenuItem2>();
+		List<DecoMenu> list = new ArrayList<DecoMenu>();
 		database = getReadableDatabase();
 		StringBuilder builder = new StringBuilder();
 		builder.append("select ");
@@ -255,7 +255,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 						// a null value under a present key.
 						hash.put(column.columnName, cursor.getString(cursor.getColumnIndex(column.columnName)));
 					}
-					list.add(new MenuItem2(context, hash));
+					list.add(new DecoMenu(context, hash));
 				}
 			}
 			cursor.close();
@@ -422,7 +422,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 	 * before setTransactionSuccessful. Then the whole batch is rolled back, and the exception is
 	 * only logged.
 	 */
-	public void insertDecoMenu2(String locale, List<MenuItem2> menu) {
+	public void insertDecoMenu(String locale, List<DecoMenu> menu) {
 		Log.d("DrawPageManager", "insertDecoMenu(String locale, List<us.melsavel.DecoMenu> menu) start");
 		database = getWritableDatabase();
 		try {
@@ -430,7 +430,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 			SQLiteStatement statement = database.compileStatement("insert into deco_menu_table values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
 			// One statement is reused for every row. Each pass rebinds positions 2 to 18, so no
 			// value carries over from the previous row.
-			for (MenuItem2 item : menu) {
+			for (DecoMenu item : menu) {
 				if (item.attributes.containsKey(MenuColumn.PACKAGE_ID.columnName)) {
 					statement.bindString(2, item.attributes.get(MenuColumn.PACKAGE_ID.columnName));
 				} else {
@@ -508,7 +508,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 				} else {
 					statement.bindNull(17);
 				}
-				// Every row carries the locale that selectDecoMenu2 and selectDecoCategory2 filter
+				// Every row carries the locale that selectDecoMenu and selectDecoCategory filter
 				// on.
 				statement.bindString(18, locale);
 				long id = statement.executeInsert();
@@ -528,7 +528,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 	/**
 	 * 素材をメニューキーごとに登録する
 	 */
-	public void insertDecoSozai2(HashMap<String, List<HashMap<String, String>>> sozaiMap) {
+	public void insertDecoSozai(HashMap<String, List<HashMap<String, String>>> sozaiMap) {
 		Log.d("DrawPageManager", "insertDecoSozai(HashMap<String, List<HashMap<String, String>>> sozaimap) start");
 		database = getWritableDatabase();
 		try {
@@ -536,7 +536,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 			SQLiteStatement statement = database.compileStatement("insert into deco_sozai_table values (?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
 			for (String menuKey : sozaiMap.keySet()) {
 				for (HashMap<String, String> hash : sozaiMap.get(menuKey)) {
-					// Unlike insertDecoMenu2, empty strings are stored as null here. The category
+					// Unlike insertDecoMenu, empty strings are stored as null here. The category
 					// grouping on read and the "is null" delete both depend on that.
 					if (hash.containsKey(AssetColumn.PACKAGE_ID.columnName) && !TextUtils.isEmpty(hash.get(AssetColumn.PACKAGE_ID.columnName))) {
 						statement.bindString(2, hash.get(AssetColumn.PACKAGE_ID.columnName));
@@ -616,9 +616,9 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 	/**
 	 * 編集可能なカテゴリーを取得する
 	 */
-	public List<MenuItem2> selectDecoCategory2(String locale, FragmentActivity context) {
+	public List<DecoMenu> selectDecoCategory(String locale, FragmentActivity context) {
 		Log.d("DrawPageManager", "selectDecoCategory(String locale,FragmentActivity activity) start");
-		List<MenuItem2> list = new ArrayList<MenuItem2>();
+		List<DecoMenu> list = new ArrayList<DecoMenu>();
 		database = getReadableDatabase();
 		StringBuilder builder = new StringBuilder();
 		builder.append("select ");
@@ -644,7 +644,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 					for (MenuColumn column : MenuColumn.values()) {
 						hash.put(column.columnName, cursor.getString(cursor.getColumnIndex(column.columnName)));
 					}
-					list.add(new MenuItem2(context, hash));
+					list.add(new DecoMenu(context, hash));
 				}
 			}
 			cursor.close();
@@ -655,7 +655,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 	/**
 	 * 素材をメニューキー(とカテゴリーキー)ごとにまとめて取得する
 	 */
-	public HashMap<String, List<HashMap<String, String>>> selectDecoSozai2() {
+	public HashMap<String, List<HashMap<String, String>>> selectDecoSozai() {
 		Log.d("DrawPageManager", "selectDecoSozai(FragmentActivity activity) start");
 		database = getReadableDatabase();
 		StringBuilder builder = new StringBuilder();
@@ -709,7 +709,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 	/**
 	 * us.decoalbum由来のDecoMenuを削除する
 	 */
-	public void deleteDefaultDecoMenu2() {
+	public void deleteDefaultDecoMenu() {
 		Log.d("DrawPageManager", "deleteDefaultDecoMenu() start");
 		database = getWritableDatabase();
 		StringBuilder builder = new StringBuilder();
@@ -724,7 +724,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 	/**
 	 * us.decoalbum由来のDecoSozaiを削除する
 	 */
-	public void deleteDefaultDecoSozai2() {
+	public void deleteDefaultDecoSozai() {
 		Log.d("DrawPageManager", "deleteDefaultDecoSozai() start");
 		database = getWritableDatabase();
 		StringBuilder builder = new StringBuilder();

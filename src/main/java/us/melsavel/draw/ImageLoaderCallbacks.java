@@ -48,10 +48,10 @@ final class ImageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bitmap
     }
 
     @Override
-    public void onLoadFinished(Loader<Bitmap> mLoader, Bitmap bitmap) {
+    public void onLoadFinished(Loader<Bitmap> loader, Bitmap bitmap) {
         // Destroyed so a later load with the same id starts fresh instead of redelivering this
         // bitmap.
-        activity.getSupportLoaderManager().destroyLoader(mLoader.getId());
+        activity.getSupportLoaderManager().destroyLoader(loader.getId());
         switch(viewFlag) {
             case 0:
                 if (bitmap != null) {
@@ -86,7 +86,7 @@ final class ImageLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bitmap
             case 1:
                 // Assumes the newest entry in items is a PageTarget waiting for this image. A null
                 // bitmap is passed through.
-                PageTarget targetMaterial = (PageTarget) activity.items.get(activity.items.size() - 1);
+                PageTarget targetMaterial = activity.items.get(activity.items.size() - 1);
                 targetMaterial.view.setImageBitmap(bitmap);
 
                 break;

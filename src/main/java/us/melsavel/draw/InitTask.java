@@ -46,7 +46,7 @@ final class InitTask extends AsyncTask<Object, Object, Object> implements Dialog
             // Replays from the current history index up to pageCount; nothing runs if the index
             // has already reached it. Afterwards every drawLayer child is cast to MaterialView, so
             // the layer must hold nothing else.
-            activity.redo2();
+            activity.redo();
         }
         
         // 最初は未選択モードです

@@ -18,11 +18,11 @@ final class KorokoroTouchListener implements View.OnTouchListener {
     // no fourth image is passed in, so this stays null
     private final Bitmap fourthBitmap;
 
-    KorokoroTouchListener(DrawPageActivity activity, Bitmap bitmap, Bitmap bitmap2, Bitmap bitmap3) {
+    KorokoroTouchListener(DrawPageActivity activity, Bitmap firstBitmap, Bitmap secondBitmap, Bitmap thirdBitmap) {
         this.activity = activity;
-        this.firstBitmap = bitmap;
-        this.secondBitmap = bitmap2;
-        this.thirdBitmap = bitmap3;
+        this.firstBitmap = firstBitmap;
+        this.secondBitmap = secondBitmap;
+        this.thirdBitmap = thirdBitmap;
         this.fourthBitmap = null;
     }
 
@@ -71,7 +71,7 @@ final class KorokoroTouchListener implements View.OnTouchListener {
                 switch (event.getAction()) {
                     // 0 is ACTION_DOWN. It stamps at once and sets the anchor point for the next
                     // distance check.
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         DrawPageActivity.drawKorokoro(this.activity, bitmap);
                         this.activity.korokoroLastX = this.activity.korokoroX;
                         this.activity.korokoroLastY = this.activity.korokoroY;
@@ -79,14 +79,14 @@ final class KorokoroTouchListener implements View.OnTouchListener {
                         // cycle.
                         this.activity.layerIndex = this.activity.layerIndex + 1;
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         // Deltas are measured from the last stamp, not the previous move event, so
                         // slow drags still add up. A move of (30, 40) gives 50, enough to stamp a
                         // 48-pixel-wide image.
                         this.activity.deltaX = this.activity.korokoroX - this.activity.korokoroLastX;
                         this.activity.deltaY = this.activity.korokoroY - this.activity.korokoroLastY;
                         // stamp the next image once the finger has moved at least one image size
-                        if (FloatMath.sqrt((this.activity.deltaX * this.activity.deltaX) + (this.activity.deltaY * this.activity.deltaY)) >= ((float) bitmap.getWidth()) || FloatMath.sqrt((this.activity.deltaX * this.activity.deltaX) + (this.activity.deltaY * this.activity.deltaY)) >= ((float) bitmap.getHeight())) {
+                        if (FloatMath.sqrt((this.activity.deltaX * this.activity.deltaX) + (this.activity.deltaY * this.activity.deltaY)) >= bitmap.getWidth() || FloatMath.sqrt((this.activity.deltaX * this.activity.deltaX) + (this.activity.deltaY * this.activity.deltaY)) >= bitmap.getHeight()) {
                             DrawPageActivity.drawKorokoro(this.activity, bitmap);
                             this.activity.korokoroLastX = this.activity.korokoroX;
                             this.activity.korokoroLastY = this.activity.korokoroY;

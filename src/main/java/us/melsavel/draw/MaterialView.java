@@ -285,11 +285,11 @@ public final class MaterialView extends ImageView {
                 float[] points2 = new float[] {0 - padding, 0 - padding, width + padding, 0 - padding, 0 - padding, 0 - padding, 0 - padding, height + padding, width + padding, 0 - padding, width + padding, height + padding, 0 - padding, height + padding, width + padding, height + padding};
                 this.getImageMatrix().mapPoints(points2);
 
-                float[] OutlineBounds = new float[] {0 - padding, 0 - padding, width+ padding, 0 - padding, 0 - padding, 0 - padding, 0 - padding, height + padding, width  + padding, 0 - padding, width + padding, height + padding, 0 - padding, height + padding, width + padding, height + padding};
-                this.getImageMatrix().mapPoints(OutlineBounds);
+                float[] outlineBounds = new float[] {0 - padding, 0 - padding, width+ padding, 0 - padding, 0 - padding, 0 - padding, 0 - padding, height + padding, width  + padding, 0 - padding, width + padding, height + padding, 0 - padding, height + padding, width + padding, height + padding};
+                this.getImageMatrix().mapPoints(outlineBounds);
                 // The wide white outline goes first so the thinner colored border sits on top of
                 // it.
-                canvas.drawLines(OutlineBounds, outlinePaint);
+                canvas.drawLines(outlineBounds, outlinePaint);
                 canvas.drawLines(points2, borderPaint);
 
                 // スケールアイコンを描く

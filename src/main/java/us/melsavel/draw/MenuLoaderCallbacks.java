@@ -6,7 +6,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.widget.LinearLayout;
 
-import us.melsavel.MenuItem2;
+import us.melsavel.DecoMenu;
 import us.melsavel.R;
 import us.melsavel.task.MenuLoader;
 
@@ -29,7 +29,7 @@ final class MenuLoaderCallbacks implements LoaderManager.LoaderCallbacks<String>
         this.activity.progressDialog = new ProgressDialog(this.activity);
         this.activity.progressDialog.setMessage(this.activity.getString(R.string.processing_message));
         // 0 is ProgressDialog.STYLE_SPINNER.
-        this.activity.progressDialog.setProgressStyle(0);
+        this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The dialog ignores outside touches. It is dismissed in onLoadFinished or onLoaderReset.
         this.activity.progressDialog.setCanceledOnTouchOutside(false);
         this.activity.progressDialog.show();
@@ -51,7 +51,7 @@ final class MenuLoaderCallbacks implements LoaderManager.LoaderCallbacks<String>
         // Menu views are added only in deco mode.
         if (DrawPageActivity.decoMode) {
             this.activity.footerContainer = (LinearLayout) this.activity.findViewById(R.id.base_menu);
-            for (MenuItem2 menuItem : DrawPageActivity.menuItems) {
+            for (DecoMenu menuItem : DrawPageActivity.menuItems) {
                 this.activity.footerContainer.addView(menuItem.createView(this.activity.cellWidth, this.activity.cellHeight));
             }
             return;

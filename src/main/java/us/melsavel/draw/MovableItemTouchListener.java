@@ -21,7 +21,7 @@ final class MovableItemTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent moveEvent) {
         switch(moveEvent.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                activity.dirtyFlag = false;
+                activity.touchMoved = false;
                 // Raw coordinates are used because the view itself moves, which would shift
                 // view-relative ones.
                 activity.lastPoint.set(moveEvent.getRawX(), moveEvent.getRawY());
@@ -34,7 +34,7 @@ final class MovableItemTouchListener implements View.OnTouchListener {
                 // More than 3 dp in any direction from where the finger went down marks a drag;
                 // e.g. 7 px at density 2 is 3.5 dp.
                 if(Math.abs(newPoint.x - downPoint.x) / DrawPageActivity.display_metrics.density > 3 || Math.abs(newPoint.y - downPoint.y) / DrawPageActivity.display_metrics.density > 3) {
-                    DrawPageActivity.setDirty(activity);
+                    DrawPageActivity.setTouchMoved(activity);
                 }
 
                 int newViewLeft = (int) (dx + view.getLeft());

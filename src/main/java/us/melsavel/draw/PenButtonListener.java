@@ -13,7 +13,7 @@ final class PenButtonListener implements View.OnClickListener {
     public void onClick(View v) {
         // touchMoved is set while MovableItemTouchListener drags the button, so a drag does not
         // open the size menu.
-        if(!activity.dirtyFlag) {
+        if(!activity.touchMoved) {
             DrawPageActivity.toggleChrome(activity);
         }
     }

@@ -31,8 +31,8 @@ final class SozaiItemClickListener implements AdapterView.OnItemClickListener {
             HashMap<String, String> hashMap = (HashMap) gridView.getItemAtPosition(position);
             // Without a selected menu item nothing is applied, but the submenu still closes.
             if (this.activity.selectedMenuItem != null) {
-                DrawPageActivity.tracker.trackEvent(this.activity.selectedMenuItem.getKey(), (String) hashMap.get("key"), null, 1);
-                Log.d("DecoPage.java", "sozai:" + ((String) hashMap.get("key")) + ", parent:" + this.activity.selectedMenuItem.getKey());
+                DrawPageActivity.tracker.trackEvent(this.activity.selectedMenuItem.getKey(), hashMap.get("key"), null, 1);
+                Log.d("DecoPage.java", "sozai:" + hashMap.get("key") + ", parent:" + this.activity.selectedMenuItem.getKey());
                 // Prefixes are tested in order with startsWith, so each key runs at most one
                 // branch.
                 if (this.activity.selectedMenuItem.getKey().startsWith("menu_background")) {
@@ -44,7 +44,7 @@ final class SozaiItemClickListener implements AdapterView.OnItemClickListener {
                 } else if (this.activity.selectedMenuItem.getKey().startsWith("menu_korokoro")) {
                     // Selecting a korokoro item is logged twice, once above and once here.
                     Log.d(null, "the corcoro setting debug");
-                    DrawPageActivity.tracker.trackEvent(this.activity.selectedMenuItem.getKey(), (String) hashMap.get("key"), null, 1);
+                    DrawPageActivity.tracker.trackEvent(this.activity.selectedMenuItem.getKey(), hashMap.get("key"), null, 1);
                     try {
                         DrawPageActivity.setKorokoroFromMap(this.activity, hashMap);
                         // Hides the selection border on every child. Every child must be a
@@ -57,13 +57,13 @@ final class SozaiItemClickListener implements AdapterView.OnItemClickListener {
                         this.activity.showOutOfMemory();
                     }
                 } else if (this.activity.selectedMenuItem.getKey().startsWith("menu_stamp")) {
-                    DrawPageActivity.tracker.trackEvent("Stamp", (String) hashMap.get("key"), null, 1);
+                    DrawPageActivity.tracker.trackEvent("Stamp", hashMap.get("key"), null, 1);
                     this.activity.addStamp(DrawPageActivity.mapPath(hashMap));
                 } else if (this.activity.selectedMenuItem.getKey().startsWith("menu_textstamp")) {
-                    DrawPageActivity.tracker.trackEvent("TextStamp", (String) hashMap.get("key"), null, 1);
+                    DrawPageActivity.tracker.trackEvent("TextStamp", hashMap.get("key"), null, 1);
                     this.activity.addStamp(DrawPageActivity.mapPath(hashMap));
                 } else if (this.activity.selectedMenuItem.getKey().startsWith("menu_pen")) {
-                    DrawPageActivity.tracker.trackEvent("Pen", (String) hashMap.get("key"), null, 1);
+                    DrawPageActivity.tracker.trackEvent("Pen", hashMap.get("key"), null, 1);
                     // Presets are matched by key. The first match ends the loop, whether the pen
                     // starts or fails.
                     for (ColorPreset preset : ColorPreset.values()) {
@@ -95,7 +95,7 @@ final class SozaiItemClickListener implements AdapterView.OnItemClickListener {
                     }
                 }
             }
-            Log.d("DecoMenuActivity", "sozai:" + ((String) hashMap.get("assets_path")));
+            Log.d("DecoMenuActivity", "sozai:" + hashMap.get("assets_path"));
             // The submenu closes after any tap while menu data is present.
             this.activity.closeMenuLevel();
         }

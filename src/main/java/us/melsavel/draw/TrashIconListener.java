@@ -29,7 +29,7 @@ final class TrashIconListener implements View.OnClickListener {
             PageHelper.removeAndRecycle(this.activity.drawLayer, target.view);
             this.activity.historyManager.addAction(target.page, target.filter, this.activity.selectedView, this.activity.items.indexOf(target), ActionType.DECO_DELETE, target.view.getImageMatrix());
             this.activity.saveEditState();
-            // Only image stamp types also leave pageTargets. Other types keep their entry.
+            // Only image stamp types also leave items. Other types keep their entry.
             if (PageHelper.isImageStampType(target.page)) {
                 this.activity.items.remove(this.activity.items.indexOf(target));
                 // The indexOfChild check skips removeView when the view is no longer a child.

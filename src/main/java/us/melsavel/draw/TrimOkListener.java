@@ -18,11 +18,11 @@ final class TrimOkListener implements View.OnClickListener {
     private final String imagePath;
     private final View popupView;
 
-    TrimOkListener(DrawPageActivity activity, TrimView trimView, String str, View view) {
+    TrimOkListener(DrawPageActivity activity, TrimView trimView, String imagePath, View popupView) {
         this.activity = activity;
         this.trimView = trimView;
-        this.imagePath = str;
-        this.popupView = view;
+        this.imagePath = imagePath;
+        this.popupView = popupView;
     }
 
     @Override

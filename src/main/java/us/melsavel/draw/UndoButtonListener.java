@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Undo button: logs and tracks the event, then completes pending pen work before calling undo2.
+ * Undo button: logs and tracks the event, then completes pending pen work before calling undo.
  */
 final class UndoButtonListener implements View.OnClickListener {
     final DrawPageActivity activity;
@@ -18,6 +18,6 @@ final class UndoButtonListener implements View.OnClickListener {
         Log.d("DecoPage.java", "undoBtn onClick()");
         DrawPageActivity.tracker.trackEvent(activity.logTag, "Undo", null, 1);
         activity.finishPendingPen();
-        activity.undo2();
+        activity.undo();
     }
 }

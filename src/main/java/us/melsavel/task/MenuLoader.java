@@ -16,7 +16,7 @@ import java.util.List;
 
 import us.melsavel.DecoHelper;
 import us.melsavel.DecoMenuFile;
-import us.melsavel.MenuItem2;
+import us.melsavel.DecoMenu;
 import us.melsavel.MenuReader;
 import us.melsavel.R;
 import us.melsavel.draw.DrawPageActivity;
@@ -45,8 +45,8 @@ public final class MenuLoader extends AsyncTaskLoader
 				"setting", 0);
 		// A stored version below the app version code triggers a fresh copy. The stored value
 		// defaults to 0.
-		final int mVersion = settings.getInt("default_menu", 0);
-		final int cVersion = DecoHelper.getVersionCode(context);
+		final int menuVersion = settings.getInt("default_menu", 0);
+		final int appVersion = DecoHelper.getVersionCode(context);
 		HistoryDatabase db = HistoryDatabase.getInstance(context
 				.getApplicationContext());
 
@@ -56,11 +56,11 @@ public final class MenuLoader extends AsyncTaskLoader
 
 		// The context must be a FragmentActivity, or this cast throws.
 		DrawPageActivity.menuData = new MenuReader((FragmentActivity) context,
-				cVersion);
+				appVersion);
 		final String locale = context.getString(R.string.locale).toUpperCase();
-		List<MenuItem2> decoMenuItems = db.selectDecoMenu2(locale,
+		List<DecoMenu> decoMenuItems = db.selectDecoMenu(locale,
 				(FragmentActivity) context);
-		boolean updateVersion = mVersion < cVersion;
+		boolean updateVersion = menuVersion < appVersion;
 
 		// Recopy when the app version rose or the database holds no menus for this locale.
 		if (updateVersion || decoMenuItems == null || decoMenuItems.isEmpty()) {
@@ -93,15 +93,15 @@ public final class MenuLoader extends AsyncTaskLoader
 					os.flush();
 					os.close();
 					is.close();
-				} catch (final IOException ea) {
+				} catch (final IOException ex) {
 					// A failed file is noted but the other files are still copied. The noted error
 					// keeps the stored version unchanged, so the copy is retried on the next load.
 					occurredError = true;
-					Log.d("DecoMenuActivity", ea.getMessage());
+					Log.d("DecoMenuActivity", ex.getMessage());
 				}
 			}
 
-			HashMap<String, String> currentMenuPath = DrawPageActivity.menuData.readMenu2(
+			HashMap<String, String> currentMenuPath = DrawPageActivity.menuData.readMenu(
 					locale, fallbackPath);
 
 			// When the locale menu cannot be read, the EN file in the files directory is read
@@ -112,19 +112,19 @@ public final class MenuLoader extends AsyncTaskLoader
 						context.getFilesDir().getPath()).append("/").append(
 						DecoMenuFile.EN.fileName);
 
-				DrawPageActivity.menuData.readMenu2(locale, currentMenuPathBuilder.toString());
+				DrawPageActivity.menuData.readMenu(locale, currentMenuPathBuilder.toString());
 			}
 
 			// Default menu rows are replaced. Menus and categories are both stored under this
 			// locale.
-			db.deleteDefaultDecoMenu2();
-			db.insertDecoMenu2(locale, DrawPageActivity.menuData.getMenus());
-			db.insertDecoMenu2(locale, DrawPageActivity.menuData.categories);
+			db.deleteDefaultDecoMenu();
+			db.insertDecoMenu(locale, DrawPageActivity.menuData.getMenus());
+			db.insertDecoMenu(locale, DrawPageActivity.menuData.categories);
 
 			// add sozai load!!
 			if (!updateVersion) {
 				DrawPageActivity.menuData.sozaiItems = db
-						.selectDecoSozai2();
+						.selectDecoSozai();
 				if (DrawPageActivity.menuData.sozaiItems == null
 						|| DrawPageActivity.menuData.sozaiItems.isEmpty()) {
 					loadSozai(locale, db);
@@ -135,9 +135,9 @@ public final class MenuLoader extends AsyncTaskLoader
 			}
 			// The version is recorded only when every file copied without error.
 			if (!occurredError) {
-				SharedPreferences.Editor ee = settings.edit();
-				ee.putInt("default_menu", cVersion);
-				ee.commit();
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putInt("default_menu", appVersion);
+				editor.commit();
 			}
 		} else {
 			long end, start;
@@ -147,11 +147,11 @@ public final class MenuLoader extends AsyncTaskLoader
 			DrawPageActivity.menuData.addMenus(decoMenuItems);
 
 			// read category
-			decoMenuItems = db.selectDecoCategory2(locale,
+			decoMenuItems = db.selectDecoCategory(locale,
 					(FragmentActivity) context);
 			// Categories are appended after the menus, creating the list if needed.
 			if (DrawPageActivity.menuData.categories == null)
-				DrawPageActivity.menuData.categories = new ArrayList<MenuItem2>();
+				DrawPageActivity.menuData.categories = new ArrayList<DecoMenu>();
 			DrawPageActivity.menuData.categories.addAll(decoMenuItems);
 			end = System.currentTimeMillis();
 
@@ -160,7 +160,7 @@ public final class MenuLoader extends AsyncTaskLoader
 			// add sozai load!!
 			start = System.currentTimeMillis();
 			DrawPageActivity.menuData.sozaiItems = db
-					.selectDecoSozai2();
+					.selectDecoSozai();
 			if (DrawPageActivity.menuData.sozaiItems == null
 					|| DrawPageActivity.menuData.sozaiItems.isEmpty()) {
 				loadSozai(locale, db);
@@ -176,13 +176,13 @@ public final class MenuLoader extends AsyncTaskLoader
 	 * database with the result.
 	 */
 	private void loadSozai(String locale, HistoryDatabase db) {
-		StringBuilder sc = new StringBuilder();
-		sc.append(context.getFilesDir().getPath()).append("/")
+		StringBuilder sozaiPath = new StringBuilder();
+		sozaiPath.append(context.getFilesDir().getPath()).append("/")
 				.append(DecoMenuFile.SOZAI.fileName);
 
-		DrawPageActivity.menuData.readMenu2(locale, sc.toString());
-		db.deleteDefaultDecoSozai2();
-		db.insertDecoSozai2(DrawPageActivity.menuData.sozaiItems);
+		DrawPageActivity.menuData.readMenu(locale, sozaiPath.toString());
+		db.deleteDefaultDecoSozai();
+		db.insertDecoSozai(DrawPageActivity.menuData.sozaiItems);
 	}
 
 	@Override 

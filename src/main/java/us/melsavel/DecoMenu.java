@@ -26,7 +26,7 @@ import us.melsavel.task.ImageLoader;
  * One menu entry backed by a string attribute map. Icons come either from app assets, decoded
  * synchronously, or from a file path through a LoaderManager loader.
  */
-public final class MenuItem2 {
+public final class DecoMenu {
     public HashMap<String, String> attributes = null;
     Context context;
     /**
@@ -50,20 +50,18 @@ public final class MenuItem2 {
 
         @Override
         public final void onLoadFinished(
-                                    Loader<Bitmap> bitmapLoader,
+                                    Loader<Bitmap> loader,
                                     Bitmap bitmap) {
             // The loader is destroyed once its bitmap arrives, so a later initLoader with the same
             // id starts a fresh load instead of redelivering this result. A null bitmap leaves the
             // current image unchanged. This needs context to be a FragmentActivity and itemView to
             // be set by createView.
-            Loader<Bitmap> loader = bitmapLoader;
-            Bitmap bm = bitmap;
-            ((FragmentActivity)MenuItem2.this.context)
+            ((FragmentActivity)DecoMenu.this.context)
                 .getSupportLoaderManager()
                 .destroyLoader(loader.getId());
-            if (bm != null) {
-                ImageView imageView = (ImageView) MenuItem2.this.itemView.findViewById(R.id.ornament);
-                imageView.setImageBitmap(bm);
+            if (bitmap != null) {
+                ImageView imageView = (ImageView) DecoMenu.this.itemView.findViewById(R.id.ornament);
+                imageView.setImageBitmap(bitmap);
             }
         }
 
@@ -72,7 +70,7 @@ public final class MenuItem2 {
         }
     };
 
-    public MenuItem2(Context context, HashMap<String, String> attributes) {
+    public DecoMenu(Context context, HashMap<String, String> attributes) {
         this.context = context;
         this.attributes = attributes;
     }
@@ -192,7 +190,7 @@ public final class MenuItem2 {
      * Drops the icon bitmap and all children of itemView. After this, loadIcon and loadPressedIcon
      * find no ornament and do nothing until createView runs again.
      */
-    public final void clear2() {
+    public final void clear() {
         Log.d("DecoMenu", "clear() key:" + getKey());
         if (this.itemView != null) {
             final ImageView imageView = (ImageView) this.itemView.findViewById(R.id.ornament);
