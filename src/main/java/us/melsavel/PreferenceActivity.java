@@ -149,7 +149,7 @@ public class PreferenceActivity extends Activity implements
 		twitterHelper = new TwitterAuthenticator();
 
 		// This subclass supplies facebookLogin with its own Facebook instance and listener.
-		facebookHelper = new PreferenceActivity$1(this);
+		facebookHelper = new PreferenceFacebookSharer(this);
 	}
 
 	@Override
@@ -161,8 +161,8 @@ public class PreferenceActivity extends Activity implements
 					.setTitle(R.string.connect_with_facebook)
 					.setMessage(R.string.connect_facebook_question)
 					.setIcon(R.drawable.icon)
-					.setPositiveButton("OK", new PreferenceActivity$9(this))
-					.setNegativeButton("cancel", new PreferenceActivity$10(this))
+					.setPositiveButton("OK", new FacebookConnectOkListener(this))
+					.setNegativeButton("cancel", new FacebookConnectCancelListener(this))
 					.create();
 			return dialog;
 		case valueTwo:
@@ -170,8 +170,8 @@ public class PreferenceActivity extends Activity implements
 					.setTitle(R.string.connect_with_facebook)
 					.setMessage(R.string.disconnect_facebook_question)
 					.setIcon(R.drawable.icon)
-					.setPositiveButton("OK", new PreferenceActivity$11(this))
-					.setNegativeButton("cancel", new PreferenceActivity$12(this))
+					.setPositiveButton("OK", new FacebookDisconnectOkListener(this))
+					.setNegativeButton("cancel", new FacebookDisconnectCancelListener(this))
 					.create();
 			return dialog;
 
@@ -180,8 +180,8 @@ public class PreferenceActivity extends Activity implements
 					.setTitle(R.string.connect_with_twitter)
 					.setMessage(R.string.connect_twitter_question)
 					.setIcon(R.drawable.icon)
-					.setPositiveButton("OK", new PreferenceActivity$13(this))
-					.setNegativeButton("cancel", new PreferenceActivity$14(this))
+					.setPositiveButton("OK", new TwitterConnectOkListener(this))
+					.setNegativeButton("cancel", new TwitterConnectCancelListener(this))
 					.create();
 			return dialog;
 
@@ -190,8 +190,8 @@ public class PreferenceActivity extends Activity implements
 					.setTitle(R.string.connect_with_twitter)
 					.setMessage(R.string.disconnect_twitter_question)
 					.setIcon(R.drawable.icon)
-					.setPositiveButton("OK", new PreferenceActivity$15(this))
-					.setNegativeButton("cancel", new PreferenceActivity$2(this))
+					.setPositiveButton("OK", new TwitterDisconnectOkListener(this))
+					.setNegativeButton("cancel", new TwitterDisconnectCancelListener(this))
 					.create();
 			return dialog;
 
@@ -200,8 +200,8 @@ public class PreferenceActivity extends Activity implements
 					.setTitle(R.string.connect_with_mixi)
 					.setMessage(R.string.connect_mixi_question)
 					.setIcon(R.drawable.icon)
-					.setPositiveButton("OK", new PreferenceActivity$3(this))
-					.setNegativeButton("cancel", new PreferenceActivity$4(this))
+					.setPositiveButton("OK", new MixiConnectOkListener(this))
+					.setNegativeButton("cancel", new MixiConnectCancelListener(this))
 					.create();
 			return dialog;
 
@@ -210,8 +210,8 @@ public class PreferenceActivity extends Activity implements
 					.setTitle(R.string.connect_with_mixi)
 					.setMessage(R.string.disconnect_mixi_question)
 					.setIcon(R.drawable.icon)
-					.setPositiveButton("OK", new PreferenceActivity$5(this))
-					.setNegativeButton("cancel", new PreferenceActivity$6(this))
+					.setPositiveButton("OK", new MixiDisconnectOkListener(this))
+					.setNegativeButton("cancel", new MixiDisconnectCancelListener(this))
 					.create();
 			return dialog;
 
@@ -221,7 +221,7 @@ public class PreferenceActivity extends Activity implements
 					.setTitle(R.string.complete_title)
 					.setMessage(R.string.disconnect_complete)
 					.setIcon(R.drawable.icon)
-					.setPositiveButton("OK", new PreferenceActivity$7(this))
+					.setPositiveButton("OK", new DisconnectCompleteListener(this))
 					.create();
 			return dialog;
 
@@ -260,7 +260,7 @@ public class PreferenceActivity extends Activity implements
 			tracker.trackEvent("PreferenceActivity", " mixi_Connect", null, valueOne);
 			// A new helper is built on every tap and replaces the one that onActivityResult
 			// forwards to.
-			mixiHelper = new PreferenceActivity$8(this, this);
+			mixiHelper = new PreferenceMixiHelper(this, this);
 			if (!mixiHelper.isAuthorized()) {
 				showDialog(valueFive);
 			} else {

@@ -144,7 +144,6 @@ public class ApiRequestTask extends AsyncTask<Object, Void, Boolean> {
 	 */
 	@Override
 	protected Boolean doInBackground(Object... arguments) {
-		Boolean result = performRequest(arguments);
-		return result;
+		return performRequest(arguments);
 	}
 }

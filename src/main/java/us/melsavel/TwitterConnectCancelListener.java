@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 /**
  * Cancel button: it only records the event. The AlertDialog dismisses itself.
  */
-final class PreferenceActivity$10 implements DialogInterface.OnClickListener {
+final class TwitterConnectCancelListener implements DialogInterface.OnClickListener {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$10(final PreferenceActivity val$activity) {
-		activity = val$activity;
+	TwitterConnectCancelListener(final PreferenceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
         activity.tracker.trackEvent("PreferenceActivity",
-				" FB_Connect_Cancel", null,
+				" Twitter_Connect_Cancel", null,
 				2);
 	}
 }

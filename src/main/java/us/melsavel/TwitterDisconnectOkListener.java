@@ -7,11 +7,11 @@ import us.melsavel.facebook.TwitterAuthenticator;
 /**
  * Disconnect confirm: clears the stored Twitter token, then shows the completion dialog.
  */
-final class PreferenceActivity$15 implements DialogInterface.OnClickListener {
+final class TwitterDisconnectOkListener implements DialogInterface.OnClickListener {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$15(final PreferenceActivity val$activity) {
-		activity = val$activity;
+	TwitterDisconnectOkListener(final PreferenceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,11 +9,11 @@ import us.melsavel.facebook.FacebookSharer;
 /**
  * Sharer whose login runs from the activity's context.
  */
-final class PreferenceActivity$1 extends FacebookSharer {
+final class PreferenceFacebookSharer extends FacebookSharer {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$1(final PreferenceActivity val$activity) {
-		activity = val$activity;
+	PreferenceFacebookSharer(final PreferenceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class PreferenceActivity$1 extends FacebookSharer {
 		Facebook facebook = activity.facebook;
 		facebook.authorize((Activity) activity.context,
 				new String[] { "offline_access", "publish_actions",
-						"user_photos" }, new PreferenceActivity$1$1(this,
+						"user_photos" }, new FacebookLoginListener(this,
 						facebook));
 	}
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Completion dialog OK: it only records the event. The AlertDialog dismisses itself.
  */
-final class PreferenceActivity$7 implements DialogInterface.OnClickListener {
+final class DisconnectCompleteListener implements DialogInterface.OnClickListener {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$7(final PreferenceActivity val$activity) {
-		activity = val$activity;
+	DisconnectCompleteListener(final PreferenceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Connect confirm: starts Facebook login through the sharer built in onCreate.
  */
-final class PreferenceActivity$9 implements DialogInterface.OnClickListener {
+final class FacebookConnectOkListener implements DialogInterface.OnClickListener {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$9(final PreferenceActivity val$activity) {
-		activity = val$activity;
+	FacebookConnectOkListener(final PreferenceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,16 +11,16 @@ import com.facebook.android.FacebookError;
  * Result listener for the Facebook login dialog, bound to the same Facebook instance that ran
  * authorize.
  */
-final class PreferenceActivity$1$1 implements
+final class FacebookLoginListener implements
 		Facebook.DialogListener {
 
 	private final Facebook facebook;
 
-	final PreferenceActivity$1 sharer;
+	final PreferenceFacebookSharer sharer;
 
-	PreferenceActivity$1$1(final PreferenceActivity$1 this$1, final Facebook val$facebook) {
-		sharer = this$1;
-		facebook = val$facebook;
+	FacebookLoginListener(final PreferenceFacebookSharer sharer, final Facebook facebook) {
+		this.sharer = sharer;
+		this.facebook = facebook;
 	}
 
 	@Override
@@ -36,7 +36,7 @@ final class PreferenceActivity$1$1 implements
 		if (this.facebook.getAccessToken() != null) {
 			// Writes through the static prefs, so PreferenceActivity.onCreate must already have
 			// set them.
-			PreferenceActivity$1.saveFBToken(PreferenceActivity.facebookPrefs,
+			PreferenceFacebookSharer.saveFBToken(PreferenceActivity.facebookPrefs,
 					this.facebook.getAccessToken(),
 					this.facebook.getAccessExpires());
 			Toast.makeText(sharer.activity.context, "Complete!",

@@ -8,11 +8,11 @@ import twitter4j.TwitterException;
 /**
  * Connect confirm: starts Twitter authorization with the callback URI below.
  */
-final class PreferenceActivity$13 implements DialogInterface.OnClickListener {
+final class TwitterConnectOkListener implements DialogInterface.OnClickListener {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$13(final PreferenceActivity val$activity) {
-		activity = val$activity;
+	TwitterConnectOkListener(final PreferenceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 /**
  * Cancel button: it only records the event. The AlertDialog dismisses itself.
  */
-final class PreferenceActivity$14 implements DialogInterface.OnClickListener {
+final class TwitterDisconnectCancelListener implements DialogInterface.OnClickListener {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$14(final PreferenceActivity val$activity) {
-		activity = val$activity;
+	TwitterDisconnectCancelListener(final PreferenceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
         activity.tracker.trackEvent("PreferenceActivity",
-				" Twitter_Connect_Cancel", null,
+				" Twitter_DisConnect_Cancel", null,
 				2);
 	}
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Connect confirm for mixi.
  */
-final class PreferenceActivity$3 implements DialogInterface.OnClickListener {
+final class MixiConnectOkListener implements DialogInterface.OnClickListener {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$3(final PreferenceActivity val$activity) {
-		activity = val$activity;
+	MixiConnectOkListener(final PreferenceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 /**
  * Cancel button: it only records the event. The AlertDialog dismisses itself.
  */
-final class PreferenceActivity$2 implements DialogInterface.OnClickListener {
+final class MixiConnectCancelListener implements DialogInterface.OnClickListener {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$2(final PreferenceActivity val$activity) {
-		activity = val$activity;
+	MixiConnectCancelListener(final PreferenceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
         activity.tracker.trackEvent("PreferenceActivity",
-				" Twitter_DisConnect_Cancel", null,
+				" mixi_Connect_Cancel", null,
 				2);
 	}
 }

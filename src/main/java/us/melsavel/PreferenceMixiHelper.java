@@ -8,12 +8,12 @@ import us.melsavel.facebook.MixiSdkHelper;
 /**
  * Helper whose login uses the activity's context and requests the scopes below.
  */
-final class PreferenceActivity$8 extends MixiSdkHelper {
+final class PreferenceMixiHelper extends MixiSdkHelper {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$8(final PreferenceActivity val$activity, Context context) {
+	PreferenceMixiHelper(final PreferenceActivity activity, Context context) {
 		super(context);
-		activity = val$activity;
+		this.activity = activity;
 	}
 
 	@Override
@@ -22,6 +22,6 @@ final class PreferenceActivity$8 extends MixiSdkHelper {
 		// itself.
 		mixiSdk.a((Activity) activity.context, new String[] {
 				"r_profile", "w_voice" },
-				new PreferenceActivity$8$1(this));
+				new MixiLoginListener(this));
 	}
 }

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 /**
  * Cancel button: it only records the event. The AlertDialog dismisses itself.
  */
-final class PreferenceActivity$12 implements DialogInterface.OnClickListener {
+final class MixiDisconnectCancelListener implements DialogInterface.OnClickListener {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$12(final PreferenceActivity val$activity) {
-		activity = val$activity;
+	MixiDisconnectCancelListener(final PreferenceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
         activity.tracker.trackEvent("PreferenceActivity",
-				" FB_DisConnect_Cancel", null,
+				" mixi_DisConnect_Cancel", null,
 				2);
 	}
 }

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 /**
  * Cancel button: it only records the event. The AlertDialog dismisses itself.
  */
-final class PreferenceActivity$6 implements DialogInterface.OnClickListener {
+final class FacebookConnectCancelListener implements DialogInterface.OnClickListener {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$6(final PreferenceActivity val$activity) {
-		activity = val$activity;
+	FacebookConnectCancelListener(final PreferenceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
         activity.tracker.trackEvent("PreferenceActivity",
-				" mixi_DisConnect_Cancel", null,
+				" FB_Connect_Cancel", null,
 				2);
 	}
 }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 /**
  * mixi login callback; every method is empty, so a login outcome gives no feedback on this screen.
  */
-final class PreferenceActivity$8$1 implements jp.oblato.android.sdk.a_2 {
+final class MixiLoginListener implements jp.oblato.android.sdk.a_2 {
 
-	final PreferenceActivity$8 owner;
+	final PreferenceMixiHelper owner;
 
-	PreferenceActivity$8$1(final PreferenceActivity$8 this$1) {
-		owner = this$1;
+	MixiLoginListener(final PreferenceMixiHelper owner) {
+		this.owner = owner;
 	}
 
 	@Override

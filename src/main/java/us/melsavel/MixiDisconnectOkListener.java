@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * Positive button of the mixi disconnect dialog.
  */
-final class PreferenceActivity$5 implements DialogInterface.OnClickListener {
+final class MixiDisconnectOkListener implements DialogInterface.OnClickListener {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$5(final PreferenceActivity val$activity) {
-		activity = val$activity;
+	MixiDisconnectOkListener(final PreferenceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,11 +7,11 @@ import us.melsavel.facebook.FacebookSharer;
 /**
  * Disconnect confirm: clears the stored Facebook session, then shows the completion dialog.
  */
-final class PreferenceActivity$11 implements DialogInterface.OnClickListener {
+final class FacebookDisconnectOkListener implements DialogInterface.OnClickListener {
 	final PreferenceActivity activity;
 
-	PreferenceActivity$11(final PreferenceActivity val$activity) {
-		activity = val$activity;
+	FacebookDisconnectOkListener(final PreferenceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
