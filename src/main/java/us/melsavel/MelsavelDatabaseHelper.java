@@ -81,18 +81,18 @@ public final class MelsavelDatabaseHelper extends SQLiteOpenHelper {
     /**
      * TimelineListのために画像のIdを読み込む静的関数
      *
-     * @param id1 開始位置
-     * @param id2 件数（0の場合は全件）
+     * @param offset 開始位置
+     * @param count 件数（0の場合は全件）
      * @return 画像ID群
      */
-    public static ArrayList<Integer> getImageIds(int id1, int id2) {
+    public static ArrayList<Integer> getImageIds(int offset, int count) {
 
-        // SQLite "offset,count" form. For example, id1=10, id2=24 returns rows 11 to 34. id2=0
+        // SQLite "offset,count" form. For example, offset=10, count=24 returns rows 11 to 34. count=0
         // means no limit.
         String limit = null;
         
-        if (id2 != 0) {
-            limit = id1 + "," + id2;
+        if (count != 0) {
+            limit = offset + "," + count;
         }
         
         // instance is null until getInstance has run, so every static method here needs
@@ -122,18 +122,18 @@ public final class MelsavelDatabaseHelper extends SQLiteOpenHelper {
      * アルバムに属する画像を取得する静的関数
      *
      * @param s アルバム名
-     * @param id1 開始位置
-     * @param id2 件数（0の場合は全件）
+     * @param offset 開始位置
+     * @param count 件数（0の場合は全件）
      * @return 画像群
      */
-    public static ArrayList<dataObject> getAlbumImages(String s, int id1, int id2) {
+    public static ArrayList<dataObject> getAlbumImages(String s, int offset, int count) {
 
         ArrayList<dataObject> result = new ArrayList<dataObject>();
         
         String limit = null;
         
-        if (id2 != 0) {
-            limit = id1 + " , " + id2;
+        if (count != 0) {
+            limit = offset + " , " + count;
         }
         
         SQLiteDatabase db = instance.getReadableDatabase();

@@ -46,7 +46,7 @@ public class MotionableScrollView extends ScrollView{
                 // この処理がスクロール処理であり、
                 // その判断は 、スクローラービューの子ビューの内容より
                 // スクローラービューが小さい場合に限る 、というものである
-                View v = (View) getChildAt(0);
+                View v = getChildAt(0);
                 // With no child, moves are never intercepted.
                 boolean r = false;
                 if (v != null) {

@@ -146,7 +146,7 @@ public class AlbumGallery extends SherlockListActivity implements AbsListView.Re
 				if (thumbnail != null && size != null) {
 					thumbnail.setImageBitmap(bitmap);
 					// Zero is View.VISIBLE.
-					thumbnail.setVisibility(0);
+					thumbnail.setVisibility(View.VISIBLE);
 					size.setText(String.valueOf(GalleryDataCache.getSize(i)));
 					Log.v("idle","setImagebitmap");
 				}
@@ -392,7 +392,7 @@ public class AlbumGallery extends SherlockListActivity implements AbsListView.Re
 						if (bitmap != null){
 							if (thumbnail != null && size != null) {
 								thumbnail.setImageBitmap(bitmap);
-								thumbnail.setVisibility(0);
+								thumbnail.setVisibility(View.VISIBLE);
 								size.setText(String.valueOf(GalleryDataCache.getSize(i)));
 								Log.v("idle","setImagebitmap");
 							}

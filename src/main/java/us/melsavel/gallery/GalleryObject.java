@@ -24,19 +24,19 @@ public class GalleryObject {
 	 */
 	public String fixdate(String datestr) {
 		String[] data = split(datestr, "-");
-		String[] localdata = split(data[2], " ");
-		String[] localdata2 = split(localdata[1], ":");
+		String[] dayAndTime = split(data[2], " ");
+		String[] timeParts = split(dayAndTime[1], ":");
 		
-		if(localdata2.length != 3) {
+		if(timeParts.length != 3) {
 			return String.format("%d-%02d-%02d %02d:%02d:%02d", Integer.valueOf(data[0]),
-					Integer.valueOf(data[1]), Integer.valueOf(localdata[0]),
-					Integer.valueOf(localdata2[0]), Integer.valueOf(localdata2[1]),
+					Integer.valueOf(data[1]), Integer.valueOf(dayAndTime[0]),
+					Integer.valueOf(timeParts[0]), Integer.valueOf(timeParts[1]),
 					Integer.valueOf("00"));
 		} else {
 			return String.format("%d-%02d-%02d %02d:%02d:%02d", Integer.valueOf(data[0]),
-					Integer.valueOf(data[1]), Integer.valueOf(localdata[0]),
-					Integer.valueOf(localdata2[0]), Integer.valueOf(localdata2[1]),
-					Integer.valueOf(localdata2[2]));
+					Integer.valueOf(data[1]), Integer.valueOf(dayAndTime[0]),
+					Integer.valueOf(timeParts[0]), Integer.valueOf(timeParts[1]),
+					Integer.valueOf(timeParts[2]));
 		}
 		
 	}
@@ -92,7 +92,6 @@ public class GalleryObject {
 	}
 
 	public String[] split(String input, String reg) {
-		String[] strs = input.split(reg);
-		return strs;
+		return input.split(reg);
 	}
 }

@@ -347,7 +347,7 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
 				useDraft = false;
-				startDecoDialog((View)findViewById(R.id.camera));
+				startDecoDialog(findViewById(R.id.camera));
 			}
 		});
 
@@ -617,7 +617,7 @@ public class AlbumTimelineList extends SherlockFragmentActivity implements
 		inflater.inflate(R.menu.settingmenu, menu);
 		provider = new AlbumMenuActionProvider(this);
 		provider.setAlbumName(albumname);
-		MenuItem item = (MenuItem) menu.findItem(R.id.menu_setting);
+		MenuItem item = menu.findItem(R.id.menu_setting);
 		item.setActionProvider(provider);
 		return true;
 	}

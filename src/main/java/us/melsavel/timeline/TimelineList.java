@@ -275,7 +275,7 @@ public class TimelineList extends SherlockFragmentActivity implements
 						dialog.dismiss();
 						useDraft = false;
 
-						View v = (View) findViewById(R.id.camera);
+						View v = findViewById(R.id.camera);
 						startDecoDialog(v);
 
 					}

@@ -69,8 +69,7 @@ public class TimelineListAdapter extends ArrayAdapter<dataObject> {
 		// defaults.
 		layout_width = pref.getInt("layout_width", 540);
 		layout_height = pref.getInt("layout_height", 960);
-		View itemView = inflater.inflate(R.layout.t_viewgroup_tablet, null);
-		return itemView;
+		return inflater.inflate(R.layout.t_viewgroup_tablet, null);
 	}
 
 	@Override

@@ -77,15 +77,15 @@ public class TolotActivity extends SherlockActivity {
 		
 		ActionBar bar = getSupportActionBar();
 		//デコアルバムロゴの背景画像
-		Drawable d1 = getResources().getDrawable(R.drawable.bar_logo);
-		bar.setBackgroundDrawable(d1);
+		Drawable barBackground = getResources().getDrawable(R.drawable.bar_logo);
+		bar.setBackgroundDrawable(barBackground);
 		//icon設定
-		Drawable d2 = dm.resizeDrawable(this, 
+		Drawable barIcon = dm.resizeDrawable(this, 
 		getResources().getDrawable(R.drawable.bar_title_logo), 
 		(int)getResources().getDimension(R.dimen.actionbar_height), 
 		0.35);
 		//ActionBarのicon設定
-		bar.setIcon(d2);
+		bar.setIcon(barIcon);
 		// The title is cleared so only the resized logo icon shows in the bar.
 		bar.setTitle(null);
 
