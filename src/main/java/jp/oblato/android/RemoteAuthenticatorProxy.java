@@ -37,7 +37,7 @@ final class RemoteAuthenticatorProxy implements RemoteAuthenticator
             } else {
                 data.writeInt(0);
             }
-            remote.transact(1, data, reply, 0);
+            remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
             return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
         } finally {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public abstract class RemoteAuthenticatorStub extends Binder
@@ -44,38 +45,37 @@ public abstract class RemoteAuthenticatorStub extends Binder
     }
 
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
         throws RemoteException
     {
         boolean result = true;
-        switch(i)
+        switch(code)
         {
         case INTERFACE_TRANSACTION:
-            parcel1.writeString(DESCRIPTOR);
+            reply.writeString(DESCRIPTOR);
             break;
 
-        // Code 1 is authenticate. The request is an int flag (0 means null) followed by the
-        // Bundle. The reply has the same layout after the no-exception header. The proxy must use
-        // this order.
-        case 1: // '\001'
-            parcel.enforceInterface(DESCRIPTOR);
+        // FIRST_CALL_TRANSACTION is authenticate. The request is an int flag (0 means null)
+        // followed by the Bundle. The reply has the same layout after the no-exception header. The
+        // proxy must use this order.
+        case FIRST_CALL_TRANSACTION:
+            data.enforceInterface(DESCRIPTOR);
             Bundle bundle = null;
-            if(parcel.readInt() != 0)
-                bundle = Bundle.CREATOR.createFromParcel(parcel);
+            if(data.readInt() != 0)
+                bundle = Bundle.CREATOR.createFromParcel(data);
             bundle = authenticate(bundle);
-            parcel1.writeNoException();
+            reply.writeNoException();
             if(bundle != null)
             {
-                parcel1.writeInt(1);
-                // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the Bundle as a return value.
-                bundle.writeToParcel(parcel1, 1);
+                reply.writeInt(1);
+                bundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else
             {
-                parcel1.writeInt(0);
+                reply.writeInt(0);
             }
              break;
        default:
-            result = super.onTransact(i, parcel, parcel1, j);
+            result = super.onTransact(code, data, reply, flags);
             break;
         }
         return result;

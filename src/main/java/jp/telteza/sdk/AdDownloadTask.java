@@ -38,8 +38,8 @@ final class AdDownloadTask  extends AsyncTask
             }
             else
             {
-            	String localUrl = loader.getOrientationName(loader.context);
-            	String url = loader.buildAdUrl(loader.siteId, localUrl, loader.receivedCount, shownIds);
+            	String orientationName = loader.getOrientationName(loader.context);
+            	String url = loader.buildAdUrl(loader.siteId, orientationName, loader.receivedCount, shownIds);
             	
             	Log.i(Bead.TAG, url);
             	AdData ad = loader.fetchAd(loader.context,url);
@@ -180,8 +180,8 @@ final class AdDownloadTask  extends AsyncTask
 
     	Boolean success = (Boolean)result;
             super.onPostExecute(success);
-            String localUrl =  loader.getOrientationName(loader.context);
-            String url = loader.buildAdUrl(loader.siteId, localUrl,   loader.receivedCount, shownIds);
+            String orientationName =  loader.getOrientationName(loader.context);
+            String url = loader.buildAdUrl(loader.siteId, orientationName,   loader.receivedCount, shownIds);
             
             if (success) {
             	

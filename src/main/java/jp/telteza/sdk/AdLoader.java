@@ -37,24 +37,24 @@ final class AdLoader
     
     AdState state = AdState.Waiting;
 
-    public AdLoader(Context contextIn, String inSiteId,  AdOrientation orientationIn, AdDisplayType displayTypeIn) {
+    public AdLoader(Context contextIn, String siteIdIn,  AdOrientation orientationIn, AdDisplayType displayTypeIn) {
         context = contextIn;
-        siteId = inSiteId;
+        siteId = siteIdIn;
         orientation = orientationIn;
         displayType = displayTypeIn;
     }
     
-    AdData fetchAd(Context param_context, final String url) 
+    AdData fetchAd(Context requestContext, final String url) 
     {
 		AdData ad = null;
-    	if (android.os.Build.VERSION.SDK_INT > 9)
+    	if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 		{		
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
 		try	{
 			
-			String json = network.fetchJson(param_context, url , new CookieSyncer());
+			String json = network.fetchJson(requestContext, url , new CookieSyncer());
 			
 			if (json == null)
 			{

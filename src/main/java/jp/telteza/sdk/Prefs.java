@@ -17,7 +17,7 @@ final class Prefs {
 	 *            要求値キー
 	 * @return int 値
 	 */
-	static int getInt2(final Context context, final String key) {
+	static int getInt(final Context context, final String key) {
 		// Both methods must use this same file name, or written values would not be read back.
 		String s = "jp.telteza.bead";
 		SharedPreferences pref = context.getSharedPreferences(s, Context.MODE_PRIVATE);
@@ -35,7 +35,7 @@ final class Prefs {
 	 * @param value
 	 *            int 型の値
 	 */
-	static void putInt2(final Context context, final String key, final int value) {
+	static void putInt(final Context context, final String key, final int value) {
 		String s = "jp.telteza.bead";
 		SharedPreferences prefs = context.getSharedPreferences(s, Context.MODE_PRIVATE);
 		// commit writes to storage before returning, on the calling thread. Its result is not
