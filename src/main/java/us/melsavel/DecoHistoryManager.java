@@ -41,27 +41,27 @@ public final class DecoHistoryManager {
 	
 	
 	/**
-	 * Only logs. A date of "frames/a.png" is logged as "a.png"; a date without "/" is logged
+	 * Only logs. A path of "frames/a.png" is logged as "a.png"; a path without "/" is logged
 	 * whole.
 	 */
 	private void logAction(String method, String type) {
 		if (actionIndex >= 0) {
 			
-			List<PhotoItem> pageStampList = store.getAllEntries();
+			List<ActionInfo> pageStampList = store.getAllEntries();
 			
 			if (pageStampList.size() > actionIndex) {
 				
-				PhotoItem pageStamp = pageStampList.get(actionIndex);
+				ActionInfo pageStamp = pageStampList.get(actionIndex);
 				
 				String identifier = null;
 				
-				if (!TextUtils.isEmpty(pageStamp.date)) {
+				if (!TextUtils.isEmpty(pageStamp.path)) {
 					
-					if (pageStamp.date.indexOf("/") != -1) {
-						String[] parts = pageStamp.date.split("/");
+					if (pageStamp.path.indexOf("/") != -1) {
+						String[] parts = pageStamp.path.split("/");
 						identifier = parts[parts.length - 1];
 					} else {
-						identifier = pageStamp.date;
+						identifier = pageStamp.path;
 					}
 				}
 				Log.d("DecoHistoryManager.java", method + "() " + type + " count:" + actionIndex + ", path:" + identifier + ", ivID:" + pageStamp.position);
@@ -82,14 +82,14 @@ public final class DecoHistoryManager {
 	 * @param info extra information provided by calls
 	 * @return the created history item
 	 */
-	private PhotoItem createAction(ItemType type, String identifier, ImageView view, int orderIndex, ActionType action, Object info) {
+	private ActionInfo createAction(ItemType type, String identifier, ImageView view, int orderIndex, ActionType action, Object info) {
 
-		PhotoItem item = new PhotoItem();
+		ActionInfo item = new ActionInfo();
 		
 		// required
 		item.type = type;
 		item.position = view.getId();
-		item.date = identifier;
+		item.path = identifier;
 		
 		// A deleted image stamp keeps no ImageView reference, since its view is being removed.
 		if (PageHelper.isImageStampType(type) && action == ActionType.DECO_DELETE) {
@@ -142,14 +142,14 @@ public final class DecoHistoryManager {
 		
 		// We need to delete future items when undo-ed, then a new item is saved.
 		// Redo is not possible when undo and a new save action is run.
-		List<PhotoItem> pageStampList = store.getAllEntries();
+		List<ActionInfo> pageStampList = store.getAllEntries();
 		
 		// After undos, entries from the new index onward are dropped, so redo is lost once a new
 		// action is added. This runs before the insert, so it also happens when the insert then
 		// fails.
 		if (pageStampList.size() > actionIndex) {
 			
-			PhotoItem pStamp = pageStampList.get(actionIndex);
+			ActionInfo pStamp = pageStampList.get(actionIndex);
 			long idTail = pStamp.id;
 			
 			// delete anything that might be on table
@@ -164,7 +164,7 @@ public final class DecoHistoryManager {
 	 */
 	public final long addAction(ItemType type, String identifier, ImageView view, int orderIndex, ActionType action, Object info) {
 
-		PhotoItem saveItem = createAction(type, identifier, view, orderIndex, action, info);
+		ActionInfo saveItem = createAction(type, identifier, view, orderIndex, action, info);
 		
 		long id = -1;
 		try {
@@ -179,7 +179,7 @@ public final class DecoHistoryManager {
 	
 	public final long addActionWithData(ItemType type, String identifier, ImageView view, int orderIndex, ActionType action,Object info, Object payload) {
 
-		PhotoItem saveItem = createAction(type, identifier, view, orderIndex, action,info);
+		ActionInfo saveItem = createAction(type, identifier, view, orderIndex, action,info);
 		
 		// Every branch stores the payload; the branches differ only in logging.
 		if(action == ActionType.PEN){
@@ -218,8 +218,8 @@ public final class DecoHistoryManager {
 	 * position. Returns null when there is no entry; imageView stays as loaded when no child
 	 * matches.
 	 */
-	private PhotoItem findAction() {
-		PhotoItem item = store.getEntry(actionIndex);
+	private ActionInfo findAction() {
+		ActionInfo item = store.getEntry(actionIndex);
 	    if (item != null) {
 	    	for (int k = 0; k < container.getChildCount(); k++) {
 	    		View childView = container.getChildAt(k);
@@ -237,9 +237,9 @@ public final class DecoHistoryManager {
      * Reverts the action at actionIndex and returns an item for the caller to apply, or null when
      * nothing is undone. Index 0 is never undone, because the guard requires actionIndex > 0.
      */
-    public final PhotoItem undo() {
+    public final ActionInfo undo() {
     	
-    	PhotoItem pStamp = null;
+    	ActionInfo pStamp = null;
     	if (actionIndex > 0) {
     		
     		pStamp = findAction();
@@ -262,7 +262,7 @@ public final class DecoHistoryManager {
  					if (pStamp.imageView != null) {
  						 
  		 				// find a previous record to see the matrix
- 		 				PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, pStamp.action.toString(), false);
+ 		 				ActionInfo previousItem = store.findPreviousEntry(actionIndex, pStamp.position, pStamp.action.toString(), false);
  		 				if (previousItem != null) {
  		 					// set to imageview
  		 					Matrix matrix = (Matrix) previousItem.tag;
@@ -276,14 +276,14 @@ public final class DecoHistoryManager {
  			}
  			else if (pStamp.action == ActionType.SET_BACKGROUND) {
  				
- 				PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, ActionType.SET_BACKGROUND.toString(), true);
+ 				ActionInfo previousItem = store.findPreviousEntry(actionIndex, pStamp.position, ActionType.SET_BACKGROUND.toString(), true);
  				
  				// With no earlier background, the caller gets a SET_BACKGROUND item with a null
- 				// date.
+ 				// path.
  				if (previousItem == null) {
- 					previousItem = new PhotoItem();
+ 					previousItem = new ActionInfo();
  					previousItem.action = ActionType.SET_BACKGROUND;
- 					previousItem.date = null;
+ 					previousItem.path = null;
  				}
  				
  				// release the current background
@@ -305,11 +305,11 @@ public final class DecoHistoryManager {
  			}
  			else if (pStamp.action == ActionType.SET_FRAME) {
  				
- 				PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, ActionType.SET_FRAME.toString(), true);
+ 				ActionInfo previousItem = store.findPreviousEntry(actionIndex, pStamp.position, ActionType.SET_FRAME.toString(), true);
 
  				String bgStamp = null;
  				if (previousItem != null) {
-					bgStamp = previousItem.date;
+					bgStamp = previousItem.path;
  				}
  				
  				if (DrawPageActivity.frameView != null && DrawPageActivity.frameView.getDrawable() != null) {
@@ -382,7 +382,7 @@ public final class DecoHistoryManager {
  			}
  			else if (pStamp.action == ActionType.SET_FILTER) {
  				 
- 				 PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, ActionType.SET_FILTER.toString(), true);
+ 				 ActionInfo previousItem = store.findPreviousEntry(actionIndex, pStamp.position, ActionType.SET_FILTER.toString(), true);
  				 
  				 String filterStampName = null;
  				 if (previousItem != null) {
@@ -391,10 +391,10 @@ public final class DecoHistoryManager {
  				 
 				 // A new item copies the fields and carries the previous filter name in payload,
 				 // or "nothing" when the view had no earlier filter.
-				 PhotoItem newPStamp = new PhotoItem();
+				 ActionInfo newPStamp = new ActionInfo();
 				 newPStamp.type = pStamp.type;
 				 newPStamp.position = pStamp.position;
-				 newPStamp.date = pStamp.date;
+				 newPStamp.path = pStamp.path;
 				 newPStamp.imageView = pStamp.imageView;
 				 newPStamp.action = pStamp.action;
 				 newPStamp.tag = pStamp.tag;
@@ -411,7 +411,7 @@ public final class DecoHistoryManager {
  			}
  			else if (pStamp.action == ActionType.ADD_KOROKORO) {
  				
-	 			PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, ActionType.ADD_KOROKORO.toString(), true);
+	 			ActionInfo previousItem = store.findPreviousEntry(actionIndex, pStamp.position, ActionType.ADD_KOROKORO.toString(), true);
 	 			
 	 			Bitmap testBM = null;
 	 			
@@ -421,10 +421,10 @@ public final class DecoHistoryManager {
 		 			
 				 // payload becomes the previous ADD_KOROKORO bitmap of the same view, or null when
 				 // there is none.
-				 PhotoItem newPStamp = new PhotoItem();
+				 ActionInfo newPStamp = new ActionInfo();
 				 newPStamp.type = pStamp.type;
 				 newPStamp.position = pStamp.position;
-				 newPStamp.date = pStamp.date;
+				 newPStamp.path = pStamp.path;
 				 newPStamp.imageView = pStamp.imageView;
 				 newPStamp.action = pStamp.action;
 				 newPStamp.tag = pStamp.tag;
@@ -444,7 +444,7 @@ public final class DecoHistoryManager {
  			else if (pStamp.action == ActionType.TRIMMING) {
 
  				// reset the bitmap, but its imageview wouldn't need to change
- 				PhotoItem previousItem = store.findPreviousEntry(actionIndex, pStamp.position, pStamp.action.toString(), true);
+ 				ActionInfo previousItem = store.findPreviousEntry(actionIndex, pStamp.position, pStamp.action.toString(), true);
  				
  				Bitmap cropBitmap = null;
  				
@@ -477,9 +477,9 @@ public final class DecoHistoryManager {
   * Re-applies the action after actionIndex and returns it, or null when there is none. With 5
   * entries, redo works while actionIndex is -1 to 3; at 4 it returns null.
   */
- public final PhotoItem redo() {
+ public final ActionInfo redo() {
  	int maxSize = store.countHistory();
- 	PhotoItem pStamp = null;
+ 	ActionInfo pStamp = null;
  	
  	if (actionIndex >= -1 && actionIndex < maxSize-1) {	// ensure there is something to redo
  		actionIndex++;
@@ -504,7 +504,7 @@ public final class DecoHistoryManager {
             else if (pStamp.action == ActionType.SET_BACKGROUND) {
             	
             	// release the current background
-				if (!TextUtils.isEmpty(pStamp.date) && DrawPageActivity.backgroundView != null && DrawPageActivity.backgroundView.getDrawable() != null) {
+				if (!TextUtils.isEmpty(pStamp.path) && DrawPageActivity.backgroundView != null && DrawPageActivity.backgroundView.getDrawable() != null) {
 					BitmapDrawable cDrawable = (BitmapDrawable) DrawPageActivity.backgroundView.getDrawable();
 					Bitmap prevBitmap = cDrawable.getBitmap();
 
@@ -532,17 +532,17 @@ public final class DecoHistoryManager {
 					
 				}
 				
-	 			if (!TextUtils.isEmpty(pStamp.date)) {
+	 			if (!TextUtils.isEmpty(pStamp.path)) {
 	 				
 	 				// Same asset name as in undo: it clears the frame.
-	 				if (pStamp.date.equals("frame001_th.png")) {
+	 				if (pStamp.path.equals("frame001_th.png")) {
 	 					DrawPageActivity.frameView.setImageBitmap(null);
 	 					
 	 				} else {
 	 					
 	 					try {
 		
-		 					Bitmap bm = PageHelper.loadBitmap(container.getContext(), pStamp.date);
+		 					Bitmap bm = PageHelper.loadBitmap(container.getContext(), pStamp.path);
 		 					DrawPageActivity.frameView.setImageBitmap(bm);
 		 					
 	 					} catch (OutOfMemoryError ex) {

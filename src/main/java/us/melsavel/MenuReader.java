@@ -195,7 +195,7 @@ public final class MenuReader {
             Log.d("DecoMenuReader", "read menu by db:" + transTime);
         }
     
-        SharedPreferences prefs = this.context.getSharedPreferences("setting", 0);
+        SharedPreferences prefs = this.context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 
         // "default_menu" defaults to 0 when never stored, so any positive currentVersion then
         // forces the file read.

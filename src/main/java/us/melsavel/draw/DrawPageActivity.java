@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -81,7 +82,7 @@ import us.melsavel.ItemType;
 import us.melsavel.DecoMenu;
 import us.melsavel.MenuReader;
 import us.melsavel.PageHelper;
-import us.melsavel.PhotoItem;
+import us.melsavel.ActionInfo;
 import us.melsavel.PhotoPopup;
 import us.melsavel.PressHighlightListener;
 import us.melsavel.R;
@@ -347,7 +348,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	 * found, or 0 if it was not found. A position of -1 changes nothing and returns the last
 	 * index.
 	 */
-	private int sortViewsAbove(final int position, final PhotoItem item) {
+	private int sortViewsAbove(final int position, final ActionInfo item) {
 		if (position != -1) {
 			int foundIndex = 0;
 			for (int i = position; i < items.size(); i++) {
@@ -775,7 +776,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				int finalHeight = shrunk && (gridHeight - padding) / rowHeight == 0 ? gridHeight + rowHeight : gridHeight;
 				SozaiAdapter adapter = new SozaiAdapter(this, list, columnWidth, rowHeight);
 				sozaiGrid.setAdapter(adapter);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, finalHeight);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, finalHeight);
 				sozaiGrid.setLayoutParams(params);
 				sozaiGrid.setBackgroundResource(R.color.sozai_background);
 				sozaiGrid.setPadding(5, 0, 5, 0);
@@ -1244,7 +1245,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		// preferences.
 		if (tag.startsWith("menu_pen") && TextUtils.isEmpty(tutorialState)) {
 			tutorialState = "end";
-			SharedPreferences.Editor editor = getSharedPreferences("token", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("token", Context.MODE_PRIVATE).edit();
 			editor.putString("tuto002", tutorialState);
 			editor.commit();
 			tutorialMenu = new TutorialPopupMenu(view);
@@ -1343,10 +1344,10 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					menuLists.add(subMenus);
 					HorizontalScrollView scrollView = new HorizontalScrollView(this);
 					scrollView.setBackgroundResource(R.drawable.menu_background);
-					scrollView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+					scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					scrollView.setHorizontalScrollBarEnabled(false);
 					LinearLayout row = new LinearLayout(this);
-					row.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+					row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					addMenuPadding(row, subMenus.size());
 					for (DecoMenu item : subMenus) {
 						row.addView(item.createView(cellWidth, cellHeight));
@@ -1852,7 +1853,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 
 		RelativeLayout trimContainer = (RelativeLayout) getLayoutInflater().inflate(R.layout.trim_layout, null);
 
-		RelativeLayout.LayoutParams trimViewParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams trimViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		this.trim = new TrimView(getApplicationContext());
 
@@ -1860,7 +1861,11 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 
 		trimContainer.addView(this.trim, 0);
 
-		WindowManager.LayoutParams trimLayoutParams = new WindowManager.LayoutParams(-1, -1, 2010, 65832, -3);
+		WindowManager.LayoutParams trimLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+				WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+				PixelFormat.TRANSLUCENT);
 
 		windowManager.addView(trimContainer, trimLayoutParams);
 
@@ -1977,7 +1982,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	}
 
 	final void undo() {
-		PhotoItem actionInfo = this.historyManager.undo();
+		ActionInfo actionInfo = this.historyManager.undo();
 		if (actionInfo != null) {
 			saveEditState();
 			// Views are recreated on restore, so the view is looked up again by the id stored in
@@ -1992,8 +1997,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				}
 			} else if (actionInfo.action == ActionType.SET_BACKGROUND) {
 				Log.d("DecoPage.java", "背景undo");
-				if (PageHelper.setBackgroundImage(getApplicationContext(), backgroundView, actionInfo.date)) {
-					backgroundPath = actionInfo.date;
+				if (PageHelper.setBackgroundImage(getApplicationContext(), backgroundView, actionInfo.path)) {
+					backgroundPath = actionInfo.path;
 				} else {
 					this.showOutOfMemory();
 				}
@@ -2009,8 +2014,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				// and the entries that restore the item come before it.
 				if (PageHelper.isImageStampType(actionInfo.type)) {
 					final int listSize = this.items.size();
-					PhotoItem filterInfo = null;
-					PhotoItem trimInfo = null;
+					ActionInfo filterInfo = null;
+					ActionInfo trimInfo = null;
 					PageTarget item = null;
 
 					if (actionInfo.type == ItemType.PHOTO) {
@@ -2026,24 +2031,24 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 						}
 						if (filterInfo != null) {
 							final ImageView imageView = createPhotoView();
-							item = this.addItem(actionInfo.type, imageView, actionInfo.date);
+							item = this.addItem(actionInfo.type, imageView, actionInfo.path);
 						} else if (trimInfo != null) {
 							final ImageView imageView = createPhotoView();
 							// A trimmed bitmap kept in history may have been recycled since; it is
-							// rebuilt with loadBitmap from the path in date.
+							// rebuilt with loadBitmap from its path.
 							if (((Bitmap) trimInfo.tag).isRecycled()) {
-								trimInfo.tag = loadBitmap(trimInfo.date);
+								trimInfo.tag = loadBitmap(trimInfo.path);
 							}
 							imageView.setImageBitmap((Bitmap) trimInfo.tag);
-							item = this.createItem(actionInfo.type, imageView, actionInfo.date);
+							item = this.createItem(actionInfo.type, imageView, actionInfo.path);
 							if (item != null) {
 								this.items.add(item);
 							}
 						} else {
-							item = this.addItem(actionInfo.type, this.createPhotoView(), actionInfo.date);
+							item = this.addItem(actionInfo.type, this.createPhotoView(), actionInfo.path);
 						}
 					} else {
-						item = this.addItem(actionInfo.type, this.createDecoView(), actionInfo.date);
+						item = this.addItem(actionInfo.type, this.createDecoView(), actionInfo.path);
 					}
 					// A size change means addItem succeeded. When it returned null, nothing else
 					// is restored.
@@ -2074,7 +2079,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					// found.
 					final int listSize = this.items.size();
 					final ImageView imageView = this.createDecoView();
-					PhotoItem previousDrawing2;
+					ActionInfo previousDrawing2;
 					if (actionInfo.type == ItemType.PEN) {
 						previousDrawing2 = this.editHistory.findPreviousEntry(this.historyManager.actionIndex + 1, actionInfo.position,
 								ActionType.PEN.toString(), true);
@@ -2088,7 +2093,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 							imageView.setImageBitmap((Bitmap) previousDrawing2.payload);
 						}
 					}
-					final PageTarget item = this.addItem(actionInfo.type, imageView, actionInfo.date);
+					final PageTarget item = this.addItem(actionInfo.type, imageView, actionInfo.path);
 					if (listSize != this.items.size()) {
 						final int updatedImageViewId = item.view.getId();
 						item.view.setImageMatrix((Matrix) actionInfo.tag);
@@ -2131,7 +2136,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				this.korokoroView.invalidate();
 			} else if (actionInfo.action == ActionType.TRIMMING) {
 				Log.d("DecoPage.java", "切り取りundo");
-				actionInfo.imageView.setImageBitmap(loadBitmap(actionInfo.date));
+				actionInfo.imageView.setImageBitmap(loadBitmap(actionInfo.path));
 				actionInfo.imageView.invalidate();
 			} else if (actionInfo.action == ActionType.CHANGE_ORDER) {
 				actionInfo.imageView.bringToFront();
@@ -2139,8 +2144,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				// constructor argument is only an initial capacity.
 				final HashSet<Integer> beforeIds = new HashSet<Integer>(this.historyManager.actionIndex);
 				StringBuffer buff = new StringBuffer();
-				final List<PhotoItem> entries = this.editHistory.getAllEntries();
-				for (final PhotoItem ai : entries) {
+				final List<ActionInfo> entries = this.editHistory.getAllEntries();
+				for (final ActionInfo ai : entries) {
 					buff.append(ai.id);
 					buff.append(":");
 					buff.append(ai.position);
@@ -2149,7 +2154,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					buff.append(",");
 				}
 				Log.d("DecoPage.java", buff.toString() + " order");
-				PhotoItem previousChangeOrder = this.editHistory.findPreviousEntry(this.historyManager.actionIndex, actionInfo.position,
+				ActionInfo previousChangeOrder = this.editHistory.findPreviousEntry(this.historyManager.actionIndex, actionInfo.position,
 						ActionType.CHANGE_ORDER.toString(), false);
 				// The target's slot before its previous order change; status is read as a list
 				// slot here.
@@ -2158,7 +2163,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				for (int i = this.historyManager.actionIndex; i >= 0; i--) {
 					// entries is read by action index, so getAllEntries must return the rows in
 					// action order, starting at 0.
-					PhotoItem ai = entries.get(i);
+					ActionInfo ai = entries.get(i);
 					if (actionInfo.position == ai.position) {
 						if (previousChangeOrder.id.equals(ai.id)) {
 							break;
@@ -2175,7 +2180,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					// entry whose slot was at or below the target's old slot. Bringing such a view
 					// to the front moved the target down by one.
 					for (int j = i; j >= 0; j--) {
-						final PhotoItem ai2 = entries.get(j);
+						final ActionInfo ai2 = entries.get(j);
 						if (previousChangeOrder.id.equals(ai2.id)) {
 							Log.d("DecoPage.java", "undo() change_order[break]:" + ai2.id + "=" + ai2.position);
 							break;
@@ -2197,7 +2202,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 					// re-inserted at targetOrder, so items keeps the same order as the z order.
 					int foundIndex = sortViewsAbove(targetOrder, actionInfo);
 					this.items.remove(foundIndex);
-					this.items.add(targetOrder, this.createItem(actionInfo.type, actionInfo.imageView, actionInfo.date));
+					this.items.add(targetOrder, this.createItem(actionInfo.type, actionInfo.imageView, actionInfo.path));
 				}
 				actionInfo.imageView.invalidate();
 			}
@@ -2206,7 +2211,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 	}
 
 	final void redo() {
-		PhotoItem info = this.historyManager.redo();
+		ActionInfo info = this.historyManager.redo();
 		if (info != null) {
 			saveEditState();
 			if (PageHelper.hasChildWithId(drawLayer, info.position)) {
@@ -2218,16 +2223,16 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				if (this.findItem(info.imageView) == null) {
 					info.imageView.setId(this.nextViewId + 1000);
 					this.nextViewId++;
-					PageTarget item = this.createItem(info.type, info.imageView, info.date);
+					PageTarget item = this.createItem(info.type, info.imageView, info.path);
 					this.items.add(item);
 				}
 			} else if (info.action == ActionType.ADD_PHOTO) {
 				try {
 					PageTarget item;
 					if (info.type == ItemType.PHOTO) {
-						item = addItem(info.type, this.createPhotoView(), info.date);
+						item = addItem(info.type, this.createPhotoView(), info.path);
 					} else {
-						item = addItem(info.type, this.createDecoView(), info.date);
+						item = addItem(info.type, this.createDecoView(), info.path);
 					}
 					fitImageMatrix(item.view);
 					final int updatedImageViewId = item.view.getId();
@@ -2243,7 +2248,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				} else {
 					final ImageView view = this.createDecoView();
 					view.setImageBitmap((Bitmap) info.payload);
-					PageTarget item = this.addItem(info.type, view, info.date);
+					PageTarget item = this.addItem(info.type, view, info.path);
 					item.view.setImageMatrix((Matrix) info.tag);
 					final int updatedImageViewId = item.view.getId();
 					info.imageView = item.view;
@@ -2256,7 +2261,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				} else {
 					final ImageView view = this.createDecoView();
 					view.setImageBitmap((Bitmap) info.payload);
-					PageTarget item = this.addItem(info.type, view, info.date);
+					PageTarget item = this.addItem(info.type, view, info.path);
 					item.view.setImageMatrix((Matrix) info.tag);
 					final int updatedImageViewId = item.view.getId();
 					info.imageView = item.view;
@@ -2265,15 +2270,15 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				}
 			} else if (info.action == ActionType.SET_BACKGROUND) {
 				Log.d("DecoPage.java", "背景redo");
-				if (PageHelper.setBackgroundImage(getApplicationContext(), backgroundView, info.date)) {
-					backgroundPath = info.date;
+				if (PageHelper.setBackgroundImage(getApplicationContext(), backgroundView, info.path)) {
+					backgroundPath = info.path;
 				} else {
 					this.showOutOfMemory();
 				}
 			} else if (info.action == ActionType.SET_FRAME) {
 				Log.d("DecoPage.java", "フレームredo");
-				if (info.date != null)
-					framePath = info.date;
+				if (info.path != null)
+					framePath = info.path;
 			} else if (info.action == ActionType.SET_FILTER) {
 				Log.d("DecoPage.java", "フィルターredo");
 				this.applyFilterTo((String) info.tag, "", "", info.imageView);
@@ -2336,10 +2341,10 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 							}
 						}
 					}
-					// As a last resort the bitmap is decoded again from the path in date and
+					// As a last resort the bitmap is decoded again from its path and
 					// stored back into tag.
 					if (replacementBitmap.isRecycled()) {
-						replacementBitmap = loadBitmap(info.date);
+						replacementBitmap = loadBitmap(info.path);
 						info.tag = replacementBitmap;
 					}
 					info.imageView.setImageBitmap(null);
@@ -2912,7 +2917,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 			tutorialScreen.setVisibility(View.GONE);
 		}
 
-		SharedPreferences prefs = getSharedPreferences("token", 0);
+		SharedPreferences prefs = getSharedPreferences("token", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean("first_tutorial", false);
 
@@ -3204,7 +3209,7 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 		Log.d("DownloadManagerSample", "Start Download download Id = " + kavalerDownloadId);
 		Log.d("DownloadManagerSample", "Start Download download Id = " + snellDownloadId);
 
-		SharedPreferences prefs = this.getSharedPreferences("token", 0);
+		SharedPreferences prefs = this.getSharedPreferences("token", Context.MODE_PRIVATE);
 
 		this.tutorialState = prefs.getString("tuto002", "");
 

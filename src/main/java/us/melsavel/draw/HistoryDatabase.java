@@ -20,10 +20,10 @@ import us.melsavel.ActionType;
 import us.melsavel.DecoHelper;
 import us.melsavel.ItemType;
 import us.melsavel.DecoMenu;
-import us.melsavel.PhotoItem;
+import us.melsavel.ActionInfo;
 
 /**
- * Owns three tables: history_table holds PhotoItem history in insertion (id) order, while
+ * Owns three tables: history_table holds ActionInfo history in insertion (id) order, while
  * deco_menu_table and deco_sozai_table hold menu and asset rows.
  */
 public final class HistoryDatabase extends SQLiteOpenHelper {
@@ -147,7 +147,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 		return builder;
 	}
 
-	public long insertHistory(PhotoItem item) throws IOException {
+	public long insertHistory(ActionInfo item) throws IOException {
 		Log.d("DrawPageManager", "add start");
 		if (item == null) {
 			return -1;
@@ -155,7 +155,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 		database = getWritableDatabase();
 		// Binding starts at position 2 and the id stays unbound, so it is null and SQLite assigns
 		// the autoincrement id. Positions follow the column order in onCreate, not the field
-		// names: position becomes IMAGEVIEW_ID, date becomes PATH, status becomes ORDER, tag
+		// names: position becomes IMAGEVIEW_ID, path becomes PATH, status becomes ORDER, tag
 		// becomes INFO_1, payload becomes INFO_2.
 		SQLiteStatement statement = database.compileStatement("insert into "
 				+ "history_table values (?,?,?,?,?,?,?,?);");
@@ -168,11 +168,11 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 			statement.bindString(2, item.type.toString());
 		}
 		statement.bindLong(3, item.position);
-		// An empty date is stored as null, so it reads back as null rather than "".
-		if (TextUtils.isEmpty(item.date)) {
+		// An empty path is stored as null, so it reads back as null rather than "".
+		if (TextUtils.isEmpty(item.path)) {
 			statement.bindNull(4);
 		} else {
-			statement.bindString(4, item.date);
+			statement.bindString(4, item.path);
 		}
 		if (item.action == null) {
 			statement.bindString(5, "NONE");
@@ -201,9 +201,9 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 	 * Ordering by id returns entries in the order they were inserted. An empty table gives an
 	 * empty list, not null.
 	 */
-	public List<PhotoItem> getAllEntries() {
+	public List<ActionInfo> getAllEntries() {
 		Log.d("DrawPageManager", "getAll start");
-		List<PhotoItem> list = new ArrayList<PhotoItem>();
+		List<ActionInfo> list = new ArrayList<ActionInfo>();
 		database = getReadableDatabase();
 		StringBuilder builder = buildHistorySelect();
 		builder.append(" order by ").append(SozaiColumn.ID.columnName).append(";");
@@ -268,9 +268,9 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 	 * fourth entry. Zero or a negative value returns the first row, and an index past the end
 	 * returns null.
 	 */
-	public PhotoItem getEntry(int callPosition) {
+	public ActionInfo getEntry(int callPosition) {
 		Log.d("DrawPageManager", "get start actionCount:" + callPosition);
-		PhotoItem item = null;
+		ActionInfo item = null;
 		database = getReadableDatabase();
 		StringBuilder builder = buildHistorySelect();
 		builder.append(" order by ");
@@ -296,18 +296,18 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * 指定された番目より前の、同じImageViewのPhotoItemを取得する
+	 * 指定された番目より前の、同じImageViewのActionInfoを取得する
 	 */
-	public PhotoItem findPreviousEntry(int callPosition, int targetImageViewId, String actionType, boolean enableSozai) {
+	public ActionInfo findPreviousEntry(int callPosition, int targetImageViewId, String actionType, boolean enableSozai) {
 		Log.d("DrawPageManager", "get start actionCount:" + callPosition);
-		PhotoItem item = null;
-		PhotoItem targetPhotoItem = getEntry(callPosition);
-		if (targetPhotoItem != null) {
+		ActionInfo item = null;
+		ActionInfo targetInfo = getEntry(callPosition);
+		if (targetInfo != null) {
 			database = getReadableDatabase();
 			StringBuilder builder = buildHistorySelect();
 			builder.append(" where ");
 			// Compares ids rather than positions, so gaps left by deleted rows do not matter.
-			builder.append(SozaiColumn.ID.columnName).append("<").append(targetPhotoItem.id);
+			builder.append(SozaiColumn.ID.columnName).append("<").append(targetInfo.id);
 			builder.append(" and ");
 			builder.append(SozaiColumn.ACTION_NAME.columnName).append("=?");
 			builder.append(" and ");
@@ -331,7 +331,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 				// a filter, trim or order change carries neither.
 				builder = buildHistorySelect();
 				builder.append(" where ");
-				builder.append(SozaiColumn.ID.columnName).append("<").append(targetPhotoItem.id);
+				builder.append(SozaiColumn.ID.columnName).append("<").append(targetInfo.id);
 				builder.append(" and ");
 				builder.append(SozaiColumn.IMAGEVIEW_ID.columnName).append("=").append(targetImageViewId);
 				builder.append(" and ");
@@ -352,7 +352,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 					cursor.close();
 				}
 				if (item == null) {
-					item = targetPhotoItem;
+					item = targetInfo;
 				}
 			}
 			Log.d("DrawPageManager", "get end");
@@ -751,8 +751,8 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 	 * Column indexes 0 to 7 follow the select list in buildHistorySelect. An unknown type or
 	 * action text leaves that field null.
 	 */
-	private static PhotoItem readEntry(Cursor cursor) {
-		PhotoItem item = new PhotoItem();
+	private static ActionInfo readEntry(Cursor cursor) {
+		ActionInfo item = new ActionInfo();
 		item.id = cursor.getLong(0);
 		String buf = cursor.getString(1);
 		if (!TextUtils.isEmpty(buf)) {
@@ -764,7 +764,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 			}
 		}
 		item.position = cursor.getInt(2);
-		item.date = cursor.getString(3);
+		item.path = cursor.getString(3);
 		buf = cursor.getString(4);
 		if (!TextUtils.isEmpty(buf)) {
 			for (ActionType type : ActionType.values()) {

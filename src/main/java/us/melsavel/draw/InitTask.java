@@ -39,7 +39,7 @@ final class InitTask extends AsyncTask<Object, Object, Object> implements Dialog
     protected final void onPostExecute(Object e) {
         super.onPostExecute((Boolean)e);
 
-        activity.photoPath = activity.editHistory.getEntry(0).date;
+        activity.photoPath = activity.editHistory.getEntry(0).path;
 
         // 順番にページを組み立てます
         for (int i = activity.historyManager.actionIndex; i < pageCount; i++) {

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 
 import us.melsavel.ActionType;
-import us.melsavel.PhotoItem;
+import us.melsavel.ActionInfo;
 
 final class TouchSaveTask extends AsyncTask<Object, Object, Object> implements DialogInterface.OnCancelListener {
     final DrawPageActivity activity;
@@ -30,7 +30,7 @@ final class TouchSaveTask extends AsyncTask<Object, Object, Object> implements D
         }
         // The last TOUCH entry for the selected view is the baseline; without one the current
         // matrix is always recorded.
-        PhotoItem oldItem = activity.editHistory.findPreviousEntry(activity.historyManager.actionIndex, activity.selectedView.getId(), ActionType.TOUCH.toString(), false);
+        ActionInfo oldItem = activity.editHistory.findPreviousEntry(activity.historyManager.actionIndex, activity.selectedView.getId(), ActionType.TOUCH.toString(), false);
         PageTarget target = DrawPageActivity.itemOf(activity, activity.selectedView);
         if ( activity.selectedView != null && oldItem != null ) {
             float[] oldValues = new float[9];

@@ -32,7 +32,7 @@ import us.melsavel.ActionType;
 import us.melsavel.CropView;
 import us.melsavel.Host;
 import us.melsavel.PageHelper;
-import us.melsavel.PhotoItem;
+import us.melsavel.ActionInfo;
 import us.melsavel.R;
 import us.melsavel.TextPopupMenu;
 
@@ -55,7 +55,7 @@ public class EditingTest extends Host {
 	}
 
 	private ActionType lastAction() {
-		List<PhotoItem> entries = editor.editHistory.getAllEntries();
+		List<ActionInfo> entries = editor.editHistory.getAllEntries();
 		return entries.get(editor.historyManager.actionIndex).action;
 	}
 

@@ -5,10 +5,10 @@ import android.widget.ImageView;
 /**
  * Plain mutable record. All fields are public and unchecked.
  */
-public final class PhotoItem {
+public final class ActionInfo {
 	public Long id;
 	public ImageView imageView;
-	public String date;
+	public String path;
 	public ItemType type;
 	public ActionType action;
 	public int status;
