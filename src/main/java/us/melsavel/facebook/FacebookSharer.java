@@ -36,7 +36,7 @@ public abstract class FacebookSharer
 		this.context =context;
 		// Same keys that saveFBToken writes. With nothing saved, the token is null and the expiry
 		// is 0.
-		SharedPreferences prefs = context.getSharedPreferences(AppConstants.facebookService,0);
+		SharedPreferences prefs = context.getSharedPreferences(AppConstants.facebookService, Context.MODE_PRIVATE);
 		facebook.setAccessToken(prefs.getString("access_token",null));
 		facebook.setAccessExpires(prefs.getLong("access_expires",0));
 		getAlbumInFacebook( albumName);

@@ -89,7 +89,7 @@ public class AddFriends extends TabActivity implements AdapterView.OnItemClickLi
         super.onCreate(savedInstanceState);
 		tracker = GoogleAnalyticsTracker.getInstance();
 		tracker.startNewSession("UA-XXXXXXXX-X", this);
-		prefs = getSharedPreferences(AppConstants.windowSizeKey, 0);
+		prefs = getSharedPreferences(AppConstants.windowSizeKey, MODE_PRIVATE);
 		density = prefs.getString(AppConstants.windowSizeConstant, null);
 		// requestWindowFeature must come before setContentView, or the platform throws.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);       

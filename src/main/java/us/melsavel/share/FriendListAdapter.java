@@ -29,7 +29,7 @@ public final class FriendListAdapter extends ArrayAdapter<String>
 		// Resource id 0 is passed because getView inflates its own layout.
 		super(context, 0, pictureList);
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	SharedPreferences settings = context.getSharedPreferences(AppConstants.windowSizeKey, 0);
+    	SharedPreferences settings = context.getSharedPreferences(AppConstants.windowSizeKey, Context.MODE_PRIVATE);
 		final String density = settings.getString(AppConstants.windowSizeConstant, null);
 		// XHDPI and XXHDPI use the x_ row layout, and every other value uses the default one.
 		if (density.equals("XHDPI") || density.equals("XXHDPI")) {

@@ -81,7 +81,7 @@ public class Register extends Activity implements View.OnClickListener
 		    super.onCreate(savedInstanceState);
 		    tracker = GoogleAnalyticsTracker.getInstance();
 			tracker.startNewSession("UA-XXXXXXXX-X", this);
-			prefs = getSharedPreferences(AppConstants.windowSizeKey, 0);
+			prefs = getSharedPreferences(AppConstants.windowSizeKey, MODE_PRIVATE);
 			density = prefs.getString(AppConstants.windowSizeConstant, null);
 			// Must precede setContentView, or the platform throws.
 			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
