@@ -129,7 +129,7 @@ public class AlbumMenuActivity extends Activity implements
 		HeaderShadow.attachShadow(this);
 
 		// token preference
-		tokenPrefs = getSharedPreferences(AppConstants.facebookService, 0);
+		tokenPrefs = getSharedPreferences(AppConstants.facebookService, Context.MODE_PRIVATE);
 		facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 
 
