@@ -21,8 +21,8 @@ final class AdDownloadTask  extends AsyncTask
 	final AdLoader loader;
 	private String shownIds = "";
 	
-    public AdDownloadTask(AdLoader param, String idList) {
-		this.loader = param;
+    public AdDownloadTask(AdLoader loader, String idList) {
+		this.loader = loader;
 		shownIds = idList;
 	}
     
