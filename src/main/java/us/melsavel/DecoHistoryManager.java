@@ -351,9 +351,11 @@ public final class DecoHistoryManager {
 		 					}
 		 					
 		 					bm = BitmapFactory.decodeStream(is);
-		 					try {
-		 						is.close();
-		 					} catch (Exception e) {
+		 					if (is != null) {
+		 						try {
+		 							is.close();
+		 						} catch (IOException e) {
+		 						}
 		 					}
 		 					DrawPageActivity.frameView.setImageBitmap(bm);
 		 					
