@@ -79,7 +79,8 @@ public final class TextPopupMenu extends AnchoredPopup {
         if (!DrawPageActivity.screenClass.equals("HDPI")) {
         	DrawPageActivity.screenClass.equals("SHARP");
         }
-        // Inflated with no parent, so the root has no layout params until showBesideAnchor sets them.
+        // Inflated with no parent, so the root has no layout params until showBesideAnchor sets
+        // them.
         contentView = inflater.inflate(R.layout.decomenu_text, null);        
         setContentView(contentView);
         

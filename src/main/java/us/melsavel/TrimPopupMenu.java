@@ -167,8 +167,8 @@ public final class TrimPopupMenu extends AnchoredPopup {
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
         
         boolean onTop = true;
-        // Same placement rules as TextPopupMenu.showBesideAnchor: right-align on overflow, centre under a
-        // wider anchor, and go above only when there is strictly more room there.
+        // Same placement rules as TextPopupMenu.showBesideAnchor: right-align on overflow, centre
+        // under a wider anchor, and go above only when there is strictly more room there.
         if((anchorRect.left + rootWidth) > screenWidth) {
         	xPos = anchorRect.left - (rootWidth - anchor.getWidth());
         } else {

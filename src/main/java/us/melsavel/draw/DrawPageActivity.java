@@ -71,18 +71,18 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
+import us.melsavel.ActionInfo;
 import us.melsavel.ActionType;
 import us.melsavel.AppConstants;
 import us.melsavel.DecoHelper;
 import us.melsavel.DecoHistoryManager;
+import us.melsavel.DecoMenu;
 import us.melsavel.DecoMenuFile;
 import us.melsavel.DecoPagePrevCompActivity;
 import us.melsavel.FilterPopup;
 import us.melsavel.ItemType;
-import us.melsavel.DecoMenu;
 import us.melsavel.MenuReader;
 import us.melsavel.PageHelper;
-import us.melsavel.ActionInfo;
 import us.melsavel.PhotoPopup;
 import us.melsavel.PressHighlightListener;
 import us.melsavel.R;
@@ -2010,8 +2010,8 @@ public class DrawPageActivity extends SherlockFragmentActivity implements View.O
 				Log.d("DecoPage.java", "フィルターundo");
 				this.applyFilterTo((String) actionInfo.payload, "", "", actionInfo.imageView);
 			} else if (actionInfo.action == ActionType.DECO_DELETE) {
-				// historyManager.undo has already stepped back, so the deletion's own entry is at actionIndex + 1,
-				// and the entries that restore the item come before it.
+				// historyManager.undo has already stepped back, so the deletion's own entry is at
+				// actionIndex + 1, and the entries that restore the item come before it.
 				if (PageHelper.isImageStampType(actionInfo.type)) {
 					final int listSize = this.items.size();
 					ActionInfo filterInfo = null;

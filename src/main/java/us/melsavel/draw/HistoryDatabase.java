@@ -16,11 +16,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import us.melsavel.ActionInfo;
 import us.melsavel.ActionType;
 import us.melsavel.DecoHelper;
-import us.melsavel.ItemType;
 import us.melsavel.DecoMenu;
-import us.melsavel.ActionInfo;
+import us.melsavel.ItemType;
 
 /**
  * Owns three tables: history_table holds ActionInfo history in insertion (id) order, while

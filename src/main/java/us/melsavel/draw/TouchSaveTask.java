@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 
-import us.melsavel.ActionType;
 import us.melsavel.ActionInfo;
+import us.melsavel.ActionType;
 
 final class TouchSaveTask extends AsyncTask<Object, Object, Object> implements DialogInterface.OnCancelListener {
     final DrawPageActivity activity;

@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import us.melsavel.DecoHelper;
-import us.melsavel.DecoMenuFile;
 import us.melsavel.DecoMenu;
+import us.melsavel.DecoMenuFile;
 import us.melsavel.MenuReader;
 import us.melsavel.R;
 import us.melsavel.draw.DrawPageActivity;

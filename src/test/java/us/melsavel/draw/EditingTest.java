@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -26,13 +27,15 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import us.melsavel.ActionInfo;
 import us.melsavel.ActionType;
 import us.melsavel.CropView;
 import us.melsavel.Host;
 import us.melsavel.PageHelper;
-import us.melsavel.ActionInfo;
 import us.melsavel.R;
 import us.melsavel.TextPopupMenu;
 
@@ -374,13 +377,17 @@ public class EditingTest extends Host {
 
 	/** A trim view of the screen's size showing the photo turned by rotation, drawn once. */
 	private static TrimView trimOf(Bitmap photo, int rotation, int mode) {
-		TrimView trim = new TrimView(org.robolectric.RuntimeEnvironment.getApplication());
+		TrimView trim = new TrimView(RuntimeEnvironment.getApplication());
 		trim.layout(0, 0, 540, 960);
-		org.robolectric.util.ReflectionHelpers.setField(trim, "rotation", rotation);
+		ReflectionHelpers.setField(trim, "rotation", rotation);
 		trim.mode = mode;
 		trim.setImageBitmap(photo);
-		trim.draw(new android.graphics.Canvas(Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888)));
+		drawOnce(trim);
 		return trim;
+	}
+
+	private static void drawOnce(TrimView trim) {
+		trim.draw(new Canvas(Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Where the whole photo stands on the trim view. */
@@ -411,12 +418,12 @@ public class EditingTest extends Host {
 			touch(trim, MotionEvent.ACTION_MOVE, x, 480);
 		}
 		touch(trim, MotionEvent.ACTION_UP, 170, 480);
-		RectF frame = org.robolectric.util.ReflectionHelpers.getField(trim, "cropRect");
+		RectF frame = ReflectionHelpers.getField(trim, "cropRect");
 		RectF over = shown(trim, wide);
 		assertTrue(over + " over " + frame, over.left <= frame.left + 1 && over.right >= frame.right - 1);
 		// a new photo is fitted afresh
 		trim.setImageBitmap(tall);
-		trim.draw(new android.graphics.Canvas(Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888)));
+		drawOnce(trim);
 		assertShown(0, 120, 540, 840, shown(trim, tall));
 
 		// when the first of two fingers lifts, the photo follows the one that stays
